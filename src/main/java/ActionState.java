@@ -10,7 +10,7 @@ public final class ActionState {
     public Image background;
     public Image[] frames;
     public MainCanvas game;
-    public int nextScene;
+    public int choice;
 
     private void loadData() {
         // phaseStates is indexed by phase. Value 1 means the phase's script is running and 2 means
@@ -25,7 +25,7 @@ public final class ActionState {
     public ActionState(MainCanvas game) {
         this.step = 0;
         this.counters = new int[2];      // 2个计数器
-        this.nextScene = -1;
+        this.choice = -1;
         new AssetLoader();
         int[] maps={0,1,2,3,4,5,6,7,8,10,11,12,13,14,15,16,
                 17,18,19,20};
@@ -40,7 +40,7 @@ public final class ActionState {
         this.phase = 0;
         this.step = 0;
         this.blinkOn = false;
-        this.nextScene = -1;
+        this.choice = -1;
     }
 
     public final void init() {
@@ -81,15 +81,15 @@ public final class ActionState {
         this.counters[0] = 0;
         switch (index) {
             case 0:
-                game.world.fighters[71][0].stats[8] = 16;
-                game.world.fighters[71][0].stats[2] = 1;
-                game.world.fighters[71][0].stats[1] = 0;
+                game.spriteController.sprites[71][0].stats[8] = 16;
+                game.spriteController.sprites[71][0].stats[2] = 1;
+                game.spriteController.sprites[71][0].stats[1] = 0;
                 // Fighter 0 stays paused until the script's last position sets paused back to
                 // false.
-                game.world.fighters[0][0].paused = true;
-                game.world.fighters[0][0].stats[8] = 32;
-                game.world.fighters[0][0].stats[47] = 32;
-                game.world.fighters[0][0].homeX = 32;
+                game.spriteController.sprites[0][0].paused = true;
+                game.spriteController.sprites[0][0].stats[8] = 32;
+                game.spriteController.sprites[0][0].stats[47] = 32;
+                game.spriteController.sprites[0][0].homeX = 32;
                 return;
             case 1:
                 this.phase = 1;
@@ -109,8 +109,8 @@ public final class ActionState {
                 if (this.phaseStates[this.phase] == 1) {
                     this.game.graphics.setColor(0);
                     this.game.graphics.fillRect(0, 0, 240, 320);
-                    this.game.handler.drawWrappedText(this.game.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 120, 100, 160, 0, 5, 16777215, 33);
-                    this.game.handler.drawWrappedText(this.game.graphics, "按0键继续", 120, 310, 120, 0, 5, 16777215, 33);
+                    this.game.actionHandler.drawWrappedText(this.game.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 120, 100, 160, 0, 5, 16777215, 33);
+                    this.game.actionHandler.drawWrappedText(this.game.graphics, "按0键继续", 120, 310, 120, 0, 5, 16777215, 33);
                     return;
                 }
                 break;
@@ -123,7 +123,7 @@ public final class ActionState {
                         case 2:
                             // The icon uses fighter 71's stats[8]/stats[9] minus the camera
                             // offset, so it stays with the fighter as the camera moves.
-                            this.game.drawImage(this.game.handler.icons[93], this.game.world.fighters[71][0].stats[8] - 2 - this.game.camera.offsetX, this.game.world.fighters[71][0].stats[9] - 50 - this.game.camera.offsetY, 0, 0, 0);
+                            this.game.drawSprite(this.game.actionHandler.icons[93], this.game.spriteController.sprites[71][0].stats[8] - 2 - this.game.scrollCamera.cameraX, this.game.spriteController.sprites[71][0].stats[9] - 50 - this.game.scrollCamera.cameraY, 0, 0, 0);
                             return;
                         case 3:
                         case 5:
@@ -133,7 +133,7 @@ public final class ActionState {
                             return;
                         case 4:
                         case 7:
-                            this.game.drawImage(this.game.handler.icons[92], this.game.world.fighters[71][0].stats[8] - 10 - this.game.camera.offsetX, this.game.world.fighters[71][0].stats[9] - 50 - this.game.camera.offsetY, 0, 0, 0);
+                            this.game.drawSprite(this.game.actionHandler.icons[92], this.game.spriteController.sprites[71][0].stats[8] - 10 - this.game.scrollCamera.cameraX, this.game.spriteController.sprites[71][0].stats[9] - 50 - this.game.scrollCamera.cameraY, 0, 0, 0);
                             return;
                         case 9:
                             this.game.graphics.setColor(0);
@@ -147,7 +147,7 @@ public final class ActionState {
                         case 10:
                             this.game.graphics.setColor(0);
                             this.game.graphics.fillRect(0, 0, 240, 320);
-                            this.game.handler.drawWrappedText(this.game.graphics, "提米睡了整整一天。第二天下午．．．", 120, 100, 160, 0, 5, 16777215, 33);
+                            this.game.actionHandler.drawWrappedText(this.game.graphics, "提米睡了整整一天。第二天下午．．．", 120, 100, 160, 0, 5, 16777215, 33);
                             return;
                         case 11:
                             this.game.graphics.setColor(0);
@@ -165,7 +165,7 @@ public final class ActionState {
         }
     }
 
-    public final void renderFade(Graphics graphics) {
+    public final void paintStory(Graphics graphics) {
         if (this.step == 0) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 16 * this.counters[1]);
@@ -178,10 +178,10 @@ public final class ActionState {
             // Step 1 shows plain black. Steps 2 and 3 show frames[0] and the first text, and step
             // 4 onward shows the second text.
             if (this.step >= 2 && this.step < 4) {
-                this.game.drawImage(this.frames[0], 5, 5, 0, 0, 0);
-                this.game.handler.drawWrappedText(graphics, "提米拯救了这个神秘的村庄。在夕阳的余辉下，整个村庄都洋溢着快乐的笑声。让我们等待他们的下一次冒险。", 120, 154, 160, 0, 50, 16777215, 33);
+                this.game.drawSprite(this.frames[0], 5, 5, 0, 0, 0);
+                this.game.actionHandler.drawWrappedText(graphics, "提米拯救了这个神秘的村庄。在夕阳的余辉下，整个村庄都洋溢着快乐的笑声。让我们等待他们的下一次冒险。", 120, 154, 160, 0, 50, 16777215, 33);
             } else if (this.step >= 4) {
-                this.game.handler.drawWrappedText(graphics, "游戏已通关，通关后您仍然可以继续游戏。感谢您支持星河互动—野人岛3。", 120, 100, 160, 0, 50, 16777215, 33);
+                this.game.actionHandler.drawWrappedText(graphics, "游戏已通关，通关后您仍然可以继续游戏。感谢您支持星河互动—野人岛3。", 120, 100, 160, 0, 50, 16777215, 33);
             }
         }
 
@@ -191,20 +191,20 @@ public final class ActionState {
         // Stage 26 shows the background and hint at every step. Stages 15 and 20 show them only
         // before step 5, when their fade takes over.
         if (this.game.stage == 26 || this.step < 5) {
-            this.game.drawImage(this.background, 120, 80, 33, 0, 0);
+            this.game.drawSprite(this.background, 120, 80, 33, 0, 0);
             if (this.blinkOn) {
-                this.game.handler.drawText(graphics, "按0键跳过", 120, 310, 33);
+                this.game.actionHandler.drawText(graphics, "按0键跳过", 120, 310, 33);
             }
 
             switch (this.game.stage) {
                 case 15:
-                    this.game.handler.drawText(graphics, "蚯蚓怪打法演示", 120, 110, 33);
+                    this.game.actionHandler.drawText(graphics, "蚯蚓怪打法演示", 120, 110, 33);
                     break;
                 case 20:
-                    this.game.handler.drawText(graphics, "猴子王打法演示", 120, 110, 33);
+                    this.game.actionHandler.drawText(graphics, "猴子王打法演示", 120, 110, 33);
                     break;
                 case 26:
-                    this.game.handler.drawText(graphics, "按7键躲避矿灯鱼的巡逻", 120, 110, 33);
+                    this.game.actionHandler.drawText(graphics, "按7键躲避矿灯鱼的巡逻", 120, 110, 33);
             }
         }
 
@@ -246,61 +246,61 @@ public final class ActionState {
                     case 0:
                         // Step 0 moves on only when fighter 23 has exactly stats[1]=18 and
                         // stats[30]=9; any other pair leaves the step unchanged.
-                        if (this.game.world.fighters[23][0].stats[1] != 18 || this.game.world.fighters[23][0].stats[30] != 9) {
+                        if (this.game.spriteController.sprites[23][0].stats[1] != 18 || this.game.spriteController.sprites[23][0].stats[30] != 9) {
                             return;
                         }
 
-                        this.game.world.fighters[23][0].stats[2] = 0;
-                        this.game.world.fighters[23][0].stats[8] = this.game.world.fighters[23][0].homeX;
+                        this.game.spriteController.sprites[23][0].stats[2] = 0;
+                        this.game.spriteController.sprites[23][0].stats[8] = this.game.spriteController.sprites[23][0].homeX;
                         this.step = 1;
                         return;
                     case 1:
                         // Both checks test fighter 23's stats[30]. From 9 to 18 fighter 0 is
                         // driven with stats[26]=5; above 18 it stops and the step advances. The
                         // two ranges do not overlap.
-                        if (this.game.world.fighters[23][0].stats[1] == 8 && this.game.world.fighters[23][0].stats[30] >= 9 && this.game.world.fighters[23][0].stats[30] <= 18) {
-                            this.game.world.fighters[0][0].stats[26] = 5;
-                            this.game.world.fighters[0][0].stats[2] = 0;
-                            this.game.world.fighters[0][0].stats[1] = 3;
+                        if (this.game.spriteController.sprites[23][0].stats[1] == 8 && this.game.spriteController.sprites[23][0].stats[30] >= 9 && this.game.spriteController.sprites[23][0].stats[30] <= 18) {
+                            this.game.spriteController.sprites[0][0].stats[26] = 5;
+                            this.game.spriteController.sprites[0][0].stats[2] = 0;
+                            this.game.spriteController.sprites[0][0].stats[1] = 3;
                         }
 
-                        if (this.game.world.fighters[23][0].stats[1] == 8 && this.game.world.fighters[23][0].stats[30] > 18) {
-                            this.game.world.fighters[0][0].stats[26] = 0;
-                            this.game.world.fighters[0][0].stats[1] = 0;
-                            this.game.world.fighters[0][0].stats[2] = 1;
+                        if (this.game.spriteController.sprites[23][0].stats[1] == 8 && this.game.spriteController.sprites[23][0].stats[30] > 18) {
+                            this.game.spriteController.sprites[0][0].stats[26] = 0;
+                            this.game.spriteController.sprites[0][0].stats[1] = 0;
+                            this.game.spriteController.sprites[0][0].stats[2] = 1;
                             this.step = 2;
                             return;
                         }
                         break;
                     case 2:
-                        if (this.game.world.fighters[23][0].stats[1] == 2 && this.game.world.fighters[23][0].stats[30] >= 30) {
-                            this.game.world.setAnim(9, 2);
-                            if (this.game.world.fighters[23][0].stats[30] > 32) {
+                        if (this.game.spriteController.sprites[23][0].stats[1] == 2 && this.game.spriteController.sprites[23][0].stats[30] >= 30) {
+                            this.game.spriteController.applyAction(9, 2);
+                            if (this.game.spriteController.sprites[23][0].stats[30] > 32) {
                                 this.step = 3;
                                 return;
                             }
                         }
                         break;
                     case 3:
-                        if (this.game.world.fighters[23][0].stats[1] == 11) {
-                            if (this.game.world.fighters[0][0].stats[8] < this.game.world.fighters[23][0].stats[8] - 37) {
-                                this.game.world.fighters[0][0].stats[26] = 4;
-                                this.game.world.fighters[0][0].stats[1] = 3;
+                        if (this.game.spriteController.sprites[23][0].stats[1] == 11) {
+                            if (this.game.spriteController.sprites[0][0].stats[8] < this.game.spriteController.sprites[23][0].stats[8] - 37) {
+                                this.game.spriteController.sprites[0][0].stats[26] = 4;
+                                this.game.spriteController.sprites[0][0].stats[1] = 3;
                                 return;
                             }
 
-                            this.game.world.setAnim(5, 2);
+                            this.game.spriteController.applyAction(5, 2);
                             // When fighter 0 is no more than 37 below fighter 23 in stats[8], it
                             // stops approaching. setAnim(5, 2) then runs every tick and setAnim(0,
                             // 2) on every third tick.
                             if (this.updateCounter(this.counters, 1, 3)) {
-                                this.game.world.setAnim(0, 2);
+                                this.game.spriteController.applyAction(0, 2);
                                 return;
                             }
                             break;
                         }
 
-                        if (this.game.world.fighters[23][0].stats[1] == 12) {
+                        if (this.game.spriteController.sprites[23][0].stats[1] == 12) {
                             // Step 4 can begin with counters[1] at 1 or 2 left from the three-tick
                             // count above, so its 10-tick wait can run fewer ticks.
                             this.step = 4;
@@ -324,18 +324,18 @@ public final class ActionState {
                             // This runs at the end of step 6, while renderScene fills the screen
                             // black, so the fighters jump back to their start values behind the
                             // black frame.
-                            this.game.world.fighters[23][0].stats[30] = 0;
-                            this.game.world.fighters[23][0].stats[1] = 18;
-                            this.game.world.fighters[23][0].stats[3] = this.game.world.fighters[23][0].stats[7];
-                            this.game.world.fighters[0][0].stats[8] = this.game.world.fighters[0][0].homeX;
-                            this.game.camera.flipped = false;
+                            this.game.spriteController.sprites[23][0].stats[30] = 0;
+                            this.game.spriteController.sprites[23][0].stats[1] = 18;
+                            this.game.spriteController.sprites[23][0].stats[3] = this.game.spriteController.sprites[23][0].stats[7];
+                            this.game.spriteController.sprites[0][0].stats[8] = this.game.spriteController.sprites[0][0].homeX;
+                            this.game.scrollCamera.animating = false;
                             this.step = 7;
                             return;
                         }
                         break;
                     case 7:
                         // Fighter 23's stats[30] is held at 0 on every tick of the opening fade.
-                        this.game.world.fighters[23][0].stats[30] = 0;
+                        this.game.spriteController.sprites[23][0].stats[30] = 0;
                         if (this.updateCounter(this.counters, 1, 10)) {
                             // Steps 8 and 9 are never set; step 7 goes straight to 10.
                             this.step = 10;
@@ -347,13 +347,13 @@ public final class ActionState {
                     default:
                         return;
                     case 10:
-                        this.game.world.fighters[0][0].paused = false;
+                        this.game.spriteController.sprites[0][0].paused = false;
                         this.game.screenState = 3;
 
                         // A failed tip or save is only printed. screenState is already 3, and step
                         // is still reset to 0 below.
                         try {
-                            this.game.handler.advanceTip();
+                            this.game.actionHandler.advanceTip();
                             this.game.writeSaveData();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -367,56 +367,56 @@ public final class ActionState {
                     case 0:
                         // Fighter 0 moves while fighter 20's stats[1] is neither 1 nor 28, and the
                         // 15-tick count advances only on those ticks.
-                        if (this.game.world.fighters[20][0].stats[1] != 1 && this.game.world.fighters[20][0].stats[1] != 28) {
-                            this.game.world.fighters[0][0].stats[26] = 4;
-                            this.game.world.fighters[0][0].stats[1] = 3;
+                        if (this.game.spriteController.sprites[20][0].stats[1] != 1 && this.game.spriteController.sprites[20][0].stats[1] != 28) {
+                            this.game.spriteController.sprites[0][0].stats[26] = 4;
+                            this.game.spriteController.sprites[0][0].stats[1] = 3;
                             if (this.updateCounter(this.counters, 1, 15)) {
                                 this.step = 1;
-                                this.game.world.fighters[0][0].stats[26] = 0;
-                                this.game.world.fighters[0][0].stats[1] = 0;
+                                this.game.spriteController.sprites[0][0].stats[26] = 0;
+                                this.game.spriteController.sprites[0][0].stats[1] = 0;
                                 return;
                             }
                         }
                         break;
                     case 1:
-                        if (this.game.world.fighters[20][0].stats[1] == 10 && this.game.world.fighters[20][0].stats[30] >= 16 && this.game.world.fighters[20][0].stats[30] <= 18) {
-                            this.game.world.setAnim(9, 2);
+                        if (this.game.spriteController.sprites[20][0].stats[1] == 10 && this.game.spriteController.sprites[20][0].stats[30] >= 16 && this.game.spriteController.sprites[20][0].stats[30] <= 18) {
+                            this.game.spriteController.applyAction(9, 2);
                         }
 
-                        if (this.game.world.fighters[20][0].stats[1] == 17) {
+                        if (this.game.spriteController.sprites[20][0].stats[1] == 17) {
                             this.step = 2;
                             return;
                         }
                         break;
                     case 2:
-                        this.game.world.fighters[0][0].stats[26] = 4;
-                        this.game.world.fighters[0][0].stats[1] = 3;
-                        this.game.world.fighters[0][0].stats[2] = 0;
+                        this.game.spriteController.sprites[0][0].stats[26] = 4;
+                        this.game.spriteController.sprites[0][0].stats[1] = 3;
+                        this.game.spriteController.sprites[0][0].stats[2] = 0;
                         if (this.updateCounter(this.counters, 1, 10)) {
-                            this.game.world.fighters[0][0].stats[26] = 0;
-                            this.game.world.fighters[0][0].stats[1] = 0;
-                            this.game.world.fighters[0][0].stats[2] = 1;
+                            this.game.spriteController.sprites[0][0].stats[26] = 0;
+                            this.game.spriteController.sprites[0][0].stats[1] = 0;
+                            this.game.spriteController.sprites[0][0].stats[2] = 1;
                             this.step = 3;
                             return;
                         }
                         break;
                     case 3:
-                        if (this.game.world.fighters[20][0].stats[1] == 2) {
-                            if (this.game.world.fighters[0][0].stats[8] < this.game.world.fighters[20][0].stats[8] - 37) {
-                                this.game.world.fighters[0][0].stats[26] = 4;
-                                this.game.world.fighters[0][0].stats[1] = 3;
+                        if (this.game.spriteController.sprites[20][0].stats[1] == 2) {
+                            if (this.game.spriteController.sprites[0][0].stats[8] < this.game.spriteController.sprites[20][0].stats[8] - 37) {
+                                this.game.spriteController.sprites[0][0].stats[26] = 4;
+                                this.game.spriteController.sprites[0][0].stats[1] = 3;
                                 return;
                             }
 
-                            this.game.world.setAnim(5, 2);
+                            this.game.spriteController.applyAction(5, 2);
                             if (this.updateCounter(this.counters, 1, 3)) {
-                                this.game.world.setAnim(0, 2);
+                                this.game.spriteController.applyAction(0, 2);
                                 return;
                             }
                             break;
                         }
 
-                        if (this.game.world.fighters[20][0].stats[1] == 11) {
+                        if (this.game.spriteController.sprites[20][0].stats[1] == 11) {
                             this.step = 4;
                             return;
                         }
@@ -435,20 +435,20 @@ public final class ActionState {
                         break;
                     case 6:
                         if (this.updateCounter(this.counters, 1, 15)) {
-                            this.game.world.fighters[20][0].stats[30] = 0;
-                            this.game.world.fighters[20][0].stats[1] = 1;
+                            this.game.spriteController.sprites[20][0].stats[30] = 0;
+                            this.game.spriteController.sprites[20][0].stats[1] = 1;
                             // Fighter 20's stats[9] also goes back to homeY here, which stage 15
                             // does not do for fighter 23.
-                            this.game.world.fighters[20][0].stats[3] = this.game.world.fighters[20][0].stats[7];
-                            this.game.world.fighters[20][0].stats[9] = this.game.world.fighters[20][0].homeY;
-                            this.game.world.fighters[0][0].stats[8] = this.game.world.fighters[0][0].homeX;
-                            this.game.camera.flipped = false;
+                            this.game.spriteController.sprites[20][0].stats[3] = this.game.spriteController.sprites[20][0].stats[7];
+                            this.game.spriteController.sprites[20][0].stats[9] = this.game.spriteController.sprites[20][0].homeY;
+                            this.game.spriteController.sprites[0][0].stats[8] = this.game.spriteController.sprites[0][0].homeX;
+                            this.game.scrollCamera.animating = false;
                             this.step = 7;
                             return;
                         }
                         break;
                     case 7:
-                        this.game.world.fighters[20][0].stats[30] = 0;
+                        this.game.spriteController.sprites[20][0].stats[30] = 0;
                         if (this.updateCounter(this.counters, 1, 10)) {
                             this.step = 10;
                             return;
@@ -459,11 +459,11 @@ public final class ActionState {
                     default:
                         return;
                     case 10:
-                        this.game.world.fighters[0][0].paused = false;
+                        this.game.spriteController.sprites[0][0].paused = false;
                         this.game.screenState = 3;
 
                         try {
-                            this.game.handler.advanceTip();
+                            this.game.actionHandler.advanceTip();
                             this.game.writeSaveData();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -477,8 +477,8 @@ public final class ActionState {
                 // 16, then finish at step 10.
                 switch (this.step) {
                     case 0:
-                        this.game.world.fighters[0][0].stats[26] = 4;
-                        this.game.world.fighters[0][0].stats[1] = 3;
+                        this.game.spriteController.sprites[0][0].stats[26] = 4;
+                        this.game.spriteController.sprites[0][0].stats[1] = 3;
                         if (this.updateCounter(this.counters, 1, 15)) {
                             this.step = 1;
                             return;
@@ -488,53 +488,53 @@ public final class ActionState {
                         // While fighter 0 still has stats[1] == 3 it is stopped and the method
                         // returns before counting. The 190-tick hold starts only once stats[1]
                         // changes.
-                        if (this.game.world.fighters[0][0].stats[1] == 3) {
-                            this.game.world.fighters[0][0].stats[26] = 0;
-                            this.game.world.setAnim(17, 2);
+                        if (this.game.spriteController.sprites[0][0].stats[1] == 3) {
+                            this.game.spriteController.sprites[0][0].stats[26] = 0;
+                            this.game.spriteController.applyAction(17, 2);
                             return;
                         }
 
                         if (this.updateCounter(this.counters, 1, 190)) {
-                            this.game.world.setAnim(17, 2);
+                            this.game.spriteController.applyAction(17, 2);
                             this.step = 2;
                             return;
                         }
                         break;
                     case 2:
                         if (this.updateCounter(this.counters, 1, 10)) {
-                            this.game.world.fighters[0][0].stats[26] = 4;
-                            this.game.world.fighters[0][0].stats[1] = 3;
+                            this.game.spriteController.sprites[0][0].stats[26] = 4;
+                            this.game.spriteController.sprites[0][0].stats[1] = 3;
                             this.step = 3;
                             return;
                         }
                         break;
                     case 3:
                         if (this.updateCounter(this.counters, 1, 16)) {
-                            this.game.world.fighters[0][0].stats[26] = 0;
-                            this.game.world.setAnim(17, 2);
+                            this.game.spriteController.sprites[0][0].stats[26] = 0;
+                            this.game.spriteController.applyAction(17, 2);
                             this.step = 4;
                             return;
                         }
                         break;
                     case 4:
                         if (this.updateCounter(this.counters, 1, 110)) {
-                            this.game.world.setAnim(17, 2);
+                            this.game.spriteController.applyAction(17, 2);
                             this.step = 5;
                             return;
                         }
                         break;
                     case 5:
                         if (this.updateCounter(this.counters, 1, 10)) {
-                            this.game.world.fighters[0][0].stats[26] = 4;
-                            this.game.world.fighters[0][0].stats[1] = 3;
+                            this.game.spriteController.sprites[0][0].stats[26] = 4;
+                            this.game.spriteController.sprites[0][0].stats[1] = 3;
                             this.step = 6;
                             return;
                         }
                         break;
                     case 6:
                         if (this.updateCounter(this.counters, 1, 16)) {
-                            this.game.world.fighters[0][0].stats[26] = 4;
-                            this.game.world.fighters[0][0].stats[1] = 3;
+                            this.game.spriteController.sprites[0][0].stats[26] = 4;
+                            this.game.spriteController.sprites[0][0].stats[1] = 3;
                             this.step = 10;
                             return;
                         }
@@ -548,12 +548,12 @@ public final class ActionState {
                         // The shared timer is cleared here, as handleSkip also does for stage 26.
                         this.counters[1] = 0;
                         this.game.screenState = 5;
-                        this.game.world.fighters[0][0].paused = false;
+                        this.game.spriteController.sprites[0][0].paused = false;
                         this.game.fadingOut = false;
                         this.step = 0;
 
                         try {
-                            this.game.handler.advanceTip();
+                            this.game.actionHandler.advanceTip();
                             this.game.writeSaveData();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -573,17 +573,17 @@ public final class ActionState {
                 if (this.phaseStates[this.phase] == 1) {
                     switch (this.counters[0]) {
                         case 0:
-                            this.game.camera.drawSprite(this.game.world.fighters[0][0], 12, this.game.camera.spriteSet, this.game.display);
-                            this.game.world.fighters[0][0].stats[1] = 3;
-                            this.game.world.fighters[0][0].stats[26] = 4;
-                            this.game.world.fighters[71][0].stats[1] = 3;
+                            this.game.scrollCamera.updateCamera(this.game.spriteController.sprites[0][0], 12, this.game.scrollCamera.recoverTimer, this.game.level);
+                            this.game.spriteController.sprites[0][0].stats[1] = 3;
+                            this.game.spriteController.sprites[0][0].stats[26] = 4;
+                            this.game.spriteController.sprites[71][0].stats[1] = 3;
                             // The test is >= rather than ==, so a walk that passes 60 in one
                             // update is set back to exactly 60 before scene 0 starts.
-                            if (this.game.world.fighters[0][0].stats[8] >= 60) {
-                                this.game.world.fighters[0][0].stats[8] = 60;
-                                this.game.world.fighters[0][0].stats[1] = 0;
-                                this.game.world.fighters[0][0].stats[26] = 0;
-                                this.game.world.fighters[71][0].stats[1] = 0;
+                            if (this.game.spriteController.sprites[0][0].stats[8] >= 60) {
+                                this.game.spriteController.sprites[0][0].stats[8] = 60;
+                                this.game.spriteController.sprites[0][0].stats[1] = 0;
+                                this.game.spriteController.sprites[0][0].stats[26] = 0;
+                                this.game.spriteController.sprites[71][0].stats[1] = 0;
                                 this.startScene(0);
                                 this.counters[0] = 1;
                                 return;
@@ -594,7 +594,7 @@ public final class ActionState {
                         case 6:
                         case 8:
                         case 12:
-                            if (this.game.handler.counter == 2) {
+                            if (this.game.actionHandler.counter == 2) {
                                 ++this.counters[0];
                                 return;
                             }
@@ -613,15 +613,15 @@ public final class ActionState {
                             }
                             break;
                         case 5:
-                            this.game.camera.drawSprite(this.game.world.fighters[0][0], 12, this.game.camera.spriteSet, this.game.display);
-                            this.game.world.fighters[0][0].stats[1] = 3;
-                            this.game.world.fighters[0][0].stats[26] = 4;
-                            this.game.world.fighters[71][0].stats[1] = 3;
-                            if (this.game.world.fighters[0][0].stats[8] >= 120) {
-                                this.game.world.fighters[0][0].stats[8] = 120;
-                                this.game.world.fighters[0][0].stats[1] = 0;
-                                this.game.world.fighters[0][0].stats[26] = 0;
-                                this.game.world.fighters[71][0].stats[1] = 0;
+                            this.game.scrollCamera.updateCamera(this.game.spriteController.sprites[0][0], 12, this.game.scrollCamera.recoverTimer, this.game.level);
+                            this.game.spriteController.sprites[0][0].stats[1] = 3;
+                            this.game.spriteController.sprites[0][0].stats[26] = 4;
+                            this.game.spriteController.sprites[71][0].stats[1] = 3;
+                            if (this.game.spriteController.sprites[0][0].stats[8] >= 120) {
+                                this.game.spriteController.sprites[0][0].stats[8] = 120;
+                                this.game.spriteController.sprites[0][0].stats[1] = 0;
+                                this.game.spriteController.sprites[0][0].stats[26] = 0;
+                                this.game.spriteController.sprites[71][0].stats[1] = 0;
                                 this.startScene(2);
                                 this.counters[0] = 6;
                                 return;
@@ -645,7 +645,7 @@ public final class ActionState {
                                 this.counters[0] = 11;
                                 // Fighter 71's stats[8] goes back to homeX at the end of position
                                 // 10, while drawPhaseTransition shows the black text screen.
-                                this.game.world.fighters[71][0].stats[8] = this.game.world.fighters[71][0].homeX;
+                                this.game.spriteController.sprites[71][0].stats[8] = this.game.spriteController.sprites[71][0].homeX;
                                 return;
                             }
                             break;
@@ -657,13 +657,13 @@ public final class ActionState {
                             }
                             break;
                         case 13:
-                            this.game.world.fighters[0][0].paused = false;
+                            this.game.spriteController.sprites[0][0].paused = false;
                             // State 2 makes every phaseStates == 1 check fail, so this script does
                             // not run again until reset() and init().
                             this.phaseStates[this.phase] = 2;
                             this.game.screenState = 2;
-                            this.game.handler.state = 0;
-                            this.game.handler.bannerSprite = this.game.handler.infoPanel;
+                            this.game.actionHandler.state = 0;
+                            this.game.actionHandler.bannerSprite = this.game.actionHandler.infoPanel;
                     }
                     break;
                 } else {
@@ -681,8 +681,8 @@ public final class ActionState {
                 if (this.phaseStates[this.phase] == 1) {
                     switch (this.counters[0]) {
                         case 0:
-                            this.game.world.fighters[0][0].stats[1] = 0;
-                            this.game.world.fighters[0][0].stats[26] = 0;
+                            this.game.spriteController.sprites[0][0].stats[1] = 0;
+                            this.game.spriteController.sprites[0][0].stats[26] = 0;
                             this.counters[0] = 1;
                             return;
                         case 1:
@@ -702,23 +702,23 @@ public final class ActionState {
                             }
                             break;
                         case 2:
-                            if (this.game.handler.counter == 2) {
+                            if (this.game.actionHandler.counter == 2) {
                                 if (this.phase == 7) {
-                                    this.game.world.eventFlag = 1;
-                                    this.game.world.fighters[25][0].stats[2] = this.game.world.fighters[0][0].stats[2];
+                                    this.game.spriteController.stage = 1;
+                                    this.game.spriteController.sprites[25][0].stats[2] = this.game.spriteController.sprites[0][0].stats[2];
                                     // The offset depends on fighter 0's stats[2]. With stats[2]=0
                                     // fighter 25 is placed at stats[8]-38; with stats[2]=1 it is
                                     // placed at stats[8]+10.
-                                    this.game.world.fighters[25][0].stats[8] = this.game.world.fighters[0][0].stats[8] - 38 + this.game.world.fighters[0][0].stats[2] * 48;
-                                    this.game.world.fighters[25][0].stats[9] = this.game.world.fighters[0][0].stats[9] - 50;
+                                    this.game.spriteController.sprites[25][0].stats[8] = this.game.spriteController.sprites[0][0].stats[8] - 38 + this.game.spriteController.sprites[0][0].stats[2] * 48;
+                                    this.game.spriteController.sprites[25][0].stats[9] = this.game.spriteController.sprites[0][0].stats[9] - 50;
                                 }
 
-                                this.game.world.fighters[0][0].paused = false;
+                                this.game.spriteController.sprites[0][0].paused = false;
                                 this.phaseStates[this.phase] = 2;
-                                this.game.handler.introTimer = 10;
+                                this.game.actionHandler.introTimer = 10;
                                 this.game.screenState = 2;
-                                this.game.handler.state = 0;
-                                this.game.handler.bannerSprite = this.game.handler.infoPanel;
+                                this.game.actionHandler.state = 0;
+                                this.game.actionHandler.bannerSprite = this.game.actionHandler.infoPanel;
                             }
                     }
                     break;
@@ -729,8 +729,8 @@ public final class ActionState {
                 if (this.phaseStates[this.phase] == 1) {
                     switch (this.counters[0]) {
                         case 0:
-                            this.game.world.fighters[0][0].stats[1] = 0;
-                            this.game.world.fighters[0][0].stats[26] = 0;
+                            this.game.spriteController.sprites[0][0].stats[1] = 0;
+                            this.game.spriteController.sprites[0][0].stats[26] = 0;
                             this.counters[0] = 1;
                             return;
                         case 1:
@@ -744,61 +744,61 @@ public final class ActionState {
                         case 4:
                             // Unlike phase 1 there is no return here; the position advances and
                             // the call reaches the break below.
-                            if (this.game.handler.counter == 2) {
+                            if (this.game.actionHandler.counter == 2) {
                                 ++this.counters[0];
                             }
                             break;
                         case 3:
-                            this.game.camera.drawSprite(this.game.world.fighters[0][0], 12, this.game.camera.spriteSet, this.game.display);
-                            this.game.world.fighters[0][0].stats[1] = 3;
-                            this.game.world.fighters[0][0].stats[26] = 4;
-                            this.game.world.fighters[0][0].stats[2] = 0;
+                            this.game.scrollCamera.updateCamera(this.game.spriteController.sprites[0][0], 12, this.game.scrollCamera.recoverTimer, this.game.level);
+                            this.game.spriteController.sprites[0][0].stats[1] = 3;
+                            this.game.spriteController.sprites[0][0].stats[26] = 4;
+                            this.game.spriteController.sprites[0][0].stats[2] = 0;
                             // The stop test here is <= 416, so stats[8] has to fall to 416 or
                             // lower. The overshoot is set back to 416.
-                            if (this.game.world.fighters[0][0].stats[8] <= 416) {
-                                this.game.world.fighters[0][0].stats[8] = 416;
-                                this.game.world.fighters[0][0].stats[1] = 0;
-                                this.game.world.fighters[0][0].stats[26] = 0;
+                            if (this.game.spriteController.sprites[0][0].stats[8] <= 416) {
+                                this.game.spriteController.sprites[0][0].stats[8] = 416;
+                                this.game.spriteController.sprites[0][0].stats[1] = 0;
+                                this.game.spriteController.sprites[0][0].stats[26] = 0;
                                 this.startScene(13);
                                 this.counters[0] = 4;
                                 return;
                             }
                             break;
                         case 5:
-                            this.game.world.fighters[0][0].paused = false;
+                            this.game.spriteController.sprites[0][0].paused = false;
                             this.phaseStates[this.phase] = 2;
                             // This makes itemCount at least 1 before the labels below are
                             // coloured.
-                            if (this.game.handler.itemCount == 0) {
-                                this.game.handler.itemCount = 1;
-                                this.game.handler.animCode = 25;
+                            if (this.game.actionHandler.taskCount == 0) {
+                                this.game.actionHandler.taskCount = 1;
+                                this.game.actionHandler.stageTimer = 25;
                             }
 
                             this.game.screenState = 3;
-                            this.game.handler.state = 28;
+                            this.game.actionHandler.state = 28;
                             // The exit screen is built on first use and reused after that;
                             // badgeSprite in finishIntro works the same way.
-                            if (this.game.handler.btnExit == null) {
-                                this.game.handler.btnExit = this.game.handler.createScreen(this.game.handler.uiNames[22]);
+                            if (this.game.actionHandler.btnExit == null) {
+                                this.game.actionHandler.btnExit = this.game.actionHandler.createScreen(this.game.actionHandler.uiNames[22]);
                             }
 
-                            this.game.handler.bannerSprite = this.game.handler.btnExit;
+                            this.game.actionHandler.bannerSprite = this.game.actionHandler.btnExit;
 
                             // labels for reached entries are black, the rest grey
                             for(int i = 0; i < 5; ++i) {
                                 // Each page has five labels. For example, with errorCode 1 the
                                 // labels take gtStrings[6..10], and label i counts as reached when
                                 // 5+i < itemCount.
-                                if (this.game.handler.errorCode * 5 + i < this.game.handler.itemCount) {
-                                    ActionHandler.setLabel(this.game.handler.bannerSprite, "label2" + i, this.game.handler.gtStrings[this.game.handler.errorCode * 5 + 1 + i], 0);
+                                if (this.game.actionHandler.gtIndex * 5 + i < this.game.actionHandler.taskCount) {
+                                    ActionHandler.setLabel(this.game.actionHandler.bannerSprite, "label2" + i, this.game.actionHandler.gtStrings[this.game.actionHandler.gtIndex * 5 + 1 + i], 0);
                                 } else {
-                                    ActionHandler.setLabel(this.game.handler.bannerSprite, "label2" + i, this.game.handler.gtStrings[this.game.handler.errorCode * 5 + 1 + i], 7368816);
+                                    ActionHandler.setLabel(this.game.actionHandler.bannerSprite, "label2" + i, this.game.actionHandler.gtStrings[this.game.actionHandler.gtIndex * 5 + 1 + i], 7368816);
                                 }
                             }
 
-                            ActionHandler.setLabel(this.game.handler.bannerSprite, "label25", this.game.handler.mapNames[this.game.handler.errorCode], 0);
-                            this.game.handler.bannerSprite.refresh();
-                            this.game.handler.bannerSprite.state = 0;
+                            ActionHandler.setLabel(this.game.actionHandler.bannerSprite, "label25", this.game.actionHandler.mapNames[this.game.actionHandler.gtIndex], 0);
+                            this.game.actionHandler.bannerSprite.refresh();
+                            this.game.actionHandler.bannerSprite.state = 0;
                     }
                     break;
                 } else {
@@ -808,8 +808,8 @@ public final class ActionState {
                 if (this.phaseStates[this.phase] == 1) {
                     switch (this.counters[0]) {
                         case 0:
-                            this.game.world.fighters[0][0].stats[1] = 0;
-                            this.game.world.fighters[0][0].stats[26] = 0;
+                            this.game.spriteController.sprites[0][0].stats[1] = 0;
+                            this.game.spriteController.sprites[0][0].stats[26] = 0;
                             this.counters[0] = 1;
                             return;
                         case 1:
@@ -820,20 +820,20 @@ public final class ActionState {
                             }
                             break;
                         case 2:
-                            if (this.game.handler.counter == 2) {
+                            if (this.game.actionHandler.counter == 2) {
                                 ++this.counters[0];
                                 return;
                             }
                             break;
                         case 3:
-                            this.game.camera.drawSprite(this.game.world.fighters[0][0], 12, this.game.camera.spriteSet, this.game.display);
-                            this.game.world.fighters[0][0].stats[1] = 3;
-                            this.game.world.fighters[0][0].stats[26] = 4;
-                            this.game.world.fighters[0][0].stats[2] = 0;
-                            if (this.game.world.fighters[0][0].stats[8] <= 416) {
-                                this.game.world.fighters[0][0].stats[8] = 416;
-                                this.game.world.fighters[0][0].stats[1] = 0;
-                                this.game.world.fighters[0][0].stats[26] = 0;
+                            this.game.scrollCamera.updateCamera(this.game.spriteController.sprites[0][0], 12, this.game.scrollCamera.recoverTimer, this.game.level);
+                            this.game.spriteController.sprites[0][0].stats[1] = 3;
+                            this.game.spriteController.sprites[0][0].stats[26] = 4;
+                            this.game.spriteController.sprites[0][0].stats[2] = 0;
+                            if (this.game.spriteController.sprites[0][0].stats[8] <= 416) {
+                                this.game.spriteController.sprites[0][0].stats[8] = 416;
+                                this.game.spriteController.sprites[0][0].stats[1] = 0;
+                                this.game.spriteController.sprites[0][0].stats[26] = 0;
                                 this.counters[0] = 4;
                                 return;
                             }
@@ -847,7 +847,7 @@ public final class ActionState {
                             }
                             break;
                         case 5:
-                            this.game.world.fighters[0][0].paused = false;
+                            this.game.spriteController.sprites[0][0].paused = false;
                             this.phaseStates[this.phase] = 2;
                             this.game.screenState = 8;
                     }
@@ -923,7 +923,7 @@ public final class ActionState {
                                     this.game.screenState = 5;
                                     this.game.fadingOut = true;
                                     this.game.subState = 0;
-                                    this.game.handler.bannerSprite = this.game.handler.infoPanel;
+                                    this.game.actionHandler.bannerSprite = this.game.actionHandler.infoPanel;
                                     this.phaseStates[this.phase] = 2;
                                     return;
                                 }
@@ -947,13 +947,13 @@ public final class ActionState {
                 // reset before the save, and a failed save is only printed.
                 if (KeyState.wasPressed(1)) {
                     this.game.screenState = 3;
-                    this.game.handler.state = -1;
-                    if (this.game.handler.badgeSprite == null) {
-                        this.game.handler.badgeSprite = this.game.handler.createScreen(this.game.handler.uiNames[23]);
+                    this.game.actionHandler.state = -1;
+                    if (this.game.actionHandler.badgeSprite == null) {
+                        this.game.actionHandler.badgeSprite = this.game.actionHandler.createScreen(this.game.actionHandler.uiNames[23]);
                     }
 
-                    this.game.handler.bannerSprite = this.game.handler.badgeSprite;
-                    this.nextScene = -1;
+                    this.game.actionHandler.bannerSprite = this.game.actionHandler.badgeSprite;
+                    this.choice = -1;
                     this.step = 0;
 
                     try {
@@ -967,11 +967,11 @@ public final class ActionState {
     }
 
     private void startScene(int scene) {
-        this.game.handler.state = 3;
+        this.game.actionHandler.state = 3;
         // The scene number is passed on as dialogType. The callers in updatePhase then wait for
         // handler.counter == 2 before moving on.
-        this.game.handler.dialogType = scene;
-        this.game.handler.resetDialog();
+        this.game.actionHandler.dialogType = scene;
+        this.game.actionHandler.resetDialog();
     }
 
     public final void handleSkip() {
@@ -981,12 +981,12 @@ public final class ActionState {
                     // Skipping works only before step 5; once the fade starts, key 1 has no effect
                     // here. Fighter 23's stats[1] becomes 18, the same value step 6 writes.
                     if (this.step < 5) {
-                        this.game.world.fighters[37][0].stats[1] = 14;
-                        this.game.world.fighters[37][1].stats[1] = 14;
-                        this.game.world.fighters[37][2].stats[1] = 14;
-                        this.game.world.fighters[37][3].stats[1] = 14;
-                        this.game.world.fighters[23][0].stats[1] = 18;
-                        this.game.world.fighters[0][0].stats[1] = 0;
+                        this.game.spriteController.sprites[37][0].stats[1] = 14;
+                        this.game.spriteController.sprites[37][1].stats[1] = 14;
+                        this.game.spriteController.sprites[37][2].stats[1] = 14;
+                        this.game.spriteController.sprites[37][3].stats[1] = 14;
+                        this.game.spriteController.sprites[23][0].stats[1] = 18;
+                        this.game.spriteController.sprites[0][0].stats[1] = 0;
                         this.step = 5;
                         return;
                     }
@@ -994,12 +994,12 @@ public final class ActionState {
                 case 20:
                     if (this.step < 5) {
                         // Fighter 20's stats[1] becomes 1, the same value step 6 writes.
-                        this.game.world.fighters[20][0].stats[1] = 1;
-                        this.game.world.fighters[39][0].stats[1] = 14;
-                        this.game.world.fighters[39][1].stats[1] = 14;
-                        this.game.world.fighters[39][2].stats[1] = 14;
-                        this.game.world.fighters[39][3].stats[1] = 14;
-                        this.game.world.fighters[0][0].stats[1] = 0;
+                        this.game.spriteController.sprites[20][0].stats[1] = 1;
+                        this.game.spriteController.sprites[39][0].stats[1] = 14;
+                        this.game.spriteController.sprites[39][1].stats[1] = 14;
+                        this.game.spriteController.sprites[39][2].stats[1] = 14;
+                        this.game.spriteController.sprites[39][3].stats[1] = 14;
+                        this.game.spriteController.sprites[0][0].stats[1] = 0;
                         this.step = 5;
                         return;
                     }
@@ -1010,11 +1010,11 @@ public final class ActionState {
                     this.game.screenState = 5;
                     this.game.fadingOut = false;
                     this.counters[1] = 0;
-                    this.game.world.fighters[0][0].paused = false;
+                    this.game.spriteController.sprites[0][0].paused = false;
                     this.step = 0;
 
                     try {
-                        this.game.handler.advanceTip();
+                        this.game.actionHandler.advanceTip();
                         this.game.writeSaveData();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1033,27 +1033,27 @@ public final class ActionState {
                 }
                 break;
             case 1:
-                this.game.world.fighters[0][0].stats[26] = 4;
-                this.game.world.fighters[0][0].stats[1] = 3;
+                this.game.spriteController.sprites[0][0].stats[26] = 4;
+                this.game.spriteController.sprites[0][0].stats[1] = 3;
                 // Fighter 0 walks until its stats[8] reaches fighter 11's plus 10. The value is
                 // clamped and stored as homeX, so code that restores stats[8] from homeX brings it
                 // back here.
-                if (this.game.world.fighters[0][0].stats[8] >= this.game.world.fighters[11][0].stats[8] + 10) {
-                    this.game.world.fighters[0][0].stats[1] = 0;
-                    this.game.world.fighters[0][0].stats[26] = 0;
-                    this.game.world.fighters[0][0].stats[8] = this.game.world.fighters[11][0].stats[8] + 10;
-                    this.game.world.fighters[0][0].homeX = this.game.world.fighters[0][0].stats[8];
+                if (this.game.spriteController.sprites[0][0].stats[8] >= this.game.spriteController.sprites[11][0].stats[8] + 10) {
+                    this.game.spriteController.sprites[0][0].stats[1] = 0;
+                    this.game.spriteController.sprites[0][0].stats[26] = 0;
+                    this.game.spriteController.sprites[0][0].stats[8] = this.game.spriteController.sprites[11][0].stats[8] + 10;
+                    this.game.spriteController.sprites[0][0].homeX = this.game.spriteController.sprites[0][0].stats[8];
                     this.step = 2;
                     return;
                 }
                 break;
             case 2:
-                this.game.world.fighters[0][0].paused = false;
-                this.game.camera.mode = 1;
-                this.game.world.debugFlag = true;
+                this.game.spriteController.sprites[0][0].paused = false;
+                this.game.scrollCamera.state = 1;
+                this.game.spriteController.inCombat = true;
                 this.game.screenState = 2;
-                this.game.handler.state = 0;
-                this.game.handler.bannerSprite = this.game.handler.infoPanel;
+                this.game.actionHandler.state = 0;
+                this.game.actionHandler.bannerSprite = this.game.actionHandler.infoPanel;
                 this.step = 0;
         }
 

@@ -49,12 +49,12 @@ public final class EventHandler {
     public final void checkRules(SpriteController spm, MainCanvas scn, ActionHandler ai, ActionState as2) {
         // One-time hint: triggerFlags[0] keeps it from firing again, and returning skips the rule
         // check this call.
-        if (ai.progressFlags[1] == 24 && triggerFlags[0] == 0 && spm.sprites[0][0].stats[9] <= 112
+        if (ai.levelExp[1] == 24 && triggerFlags[0] == 0 && spm.sprites[0][0].stats[9] <= 112
                 && spm.sprites[0][0].stats[1] < 22 && !spm.sprites[0][0].attacking) {
             scn.screenState = 3;
             ai.state = 14;
-            ai.subState = 6;
-            ai.hintText = "按5键将气槽蓄力到红色部分，释放大火球消灭火焰怪。";
+            ai.gtIndex = 6;
+            ai.messageText = "按5键将气槽蓄力到红色部分，释放大火球消灭火焰怪。";
             triggerFlags[0] = 1;
             return;
         } else if (scn.stage == 26 && triggerFlags[1] == 0) {
@@ -64,25 +64,25 @@ public final class EventHandler {
             return;
         }
         //检查当前事件及下一个事件
-        for (int j = as2.currentEvent; j < as2.currentEvent + 2 && j < ruleState.length; j++) {
+        for (int j = as2.phase; j < as2.phase + 2 && j < ruleState.length; j++) {
             //匹配事件和状态
             if (matchesRule(j, spm, scn, as2)) {
                 // Only the current event and the next one are tested, never past the 13 rule
                 // slots.
-                as2.playerFlags[0] = 0;
+                as2.counters[0] = 0;
                 //获取事件
-                as2.currentEvent = ruleOrder[j];
+                as2.phase = ruleOrder[j];
                 //设置画面类型
                 scn.screenState = 4;
                 //设置状态
-                as2.eventStates[as2.currentEvent] = 1;
+                as2.phaseStates[as2.phase] = 1;
                 //开始事件
-                as2.startEvent(eventRules[j][2]);
+                as2.enterPhase(eventRules[j][2]);
             }
             //如果状态为2则设为3
-            if (as2.eventStates[j] == 2) {
+            if (as2.phaseStates[j] == 2) {
                 // State 2 becomes 3, the finished value later rules wait for.
-                as2.eventStates[j] = 3;
+                as2.phaseStates[j] = 3;
             }
         }
     }
@@ -97,13 +97,13 @@ public final class EventHandler {
         if (scn.stage != eventRules[ruleIndex][4]) {
             return false;
         }
-        if (eventRules[ruleIndex][1] != -1 && scn.taskTable.tasks[eventRules[ruleIndex][1]].status != eventRules[ruleIndex][5]) {
+        if (eventRules[ruleIndex][1] != -1 && scn.techTree.cells[eventRules[ruleIndex][1]].status != eventRules[ruleIndex][5]) {
             return false;
         }
-        if (eventRules[ruleIndex][3] != -1 && as2.eventStates[eventRules[ruleIndex][3]] != 3) {
+        if (eventRules[ruleIndex][3] != -1 && as2.phaseStates[eventRules[ruleIndex][3]] != 3) {
             return false;
         }
-        if (eventRules[ruleIndex][2] != -1 && as2.eventStates[eventRules[ruleIndex][2]] != 0) {
+        if (eventRules[ruleIndex][2] != -1 && as2.phaseStates[eventRules[ruleIndex][2]] != 0) {
             return false;
         }
         // The area test is skipped when there is no player sprite row.
@@ -141,11 +141,11 @@ public final class EventHandler {
         for (int m = 0; m < triggerStages.length; m++) {
             if (scn.stage == triggerStages[m]) {
                 // The last 10 actors are left unchanged.
-                for (int i = 0; i < scn.actorManager.actors.length - 10; i++) {
+                for (int i = 0; i < scn.inventory.monsters.length - 10; i++) {
                     //动作设为4
-                    scn.actorManager.actors[i].action = 4;
+                    scn.inventory.monsters[i].state = 4;
                     //设置动作
-                    scn.actorManager.applyAction(i);
+                    scn.inventory.assignRandomDelay(i);
                 }
                 return;
             }

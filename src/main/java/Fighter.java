@@ -26,12 +26,12 @@ public final class Fighter {
   public boolean unusedFlag;
   public int[][] frameData;
   public int[][][] hitboxData;
-  public int[][][] slopeData;
+  public int[][][] frameRects;
   public int[] spawnData;
   public int[] bounceData;
   public boolean debugFlag = false;
   public boolean facingRight = true;
-  public boolean reversed = false;
+  public boolean chasing = false;
   public int[][] tileData;
   public int hitCounter;
   /**
@@ -47,11 +47,11 @@ public final class Fighter {
   public int[][][] hitboxes;
   public boolean wasHit = false;
   public int stateTimer = 0;
-  public boolean spareFlag = false;
+  public boolean locked = false;
   public boolean attacking = false;
   public boolean inSpecial = false;
   public boolean airborne = false;
-  public int idleFrames = 0;
+  public int moveState = 0;
   public int pauseFrames;
   public int pauseState;
   public boolean stoodOnSolid = false;
@@ -89,7 +89,7 @@ public final class Fighter {
 
   public final void setTables(int[][] frameData, int[][][] slopeData, int[][][] hitboxData, int[] spawnData, int[][][] hitboxes, int[] bounceData) {
     this.frameData = frameData;
-    this.slopeData = slopeData;
+    this.frameRects = frameRects;
     this.hitboxData = hitboxData;
     this.spawnData = spawnData;
     this.hitboxes = hitboxes;
@@ -242,14 +242,14 @@ public final class Fighter {
     // idleFrames counts up to 10 while airborne. On the ground it resets together with pauseState
     // and pauseFrames.
     if (airborne) {
-      if (idleFrames < 10) {
-        ++idleFrames;
+      if (moveState < 10) {
+        ++moveState;
       }
 
       moveHorizontal();
       applyScroll();
     } else {
-      idleFrames = 0;
+      moveState = 0;
       pauseState = 0;
       pauseFrames = 0;
     }
@@ -1128,10 +1128,10 @@ public final class Fighter {
               if (stats[9] > homeY) {
                 stats[27] = -3;
                 accelY = 0;
-              } else if (stats[0] == 22 && stats[9] < game.camera.y + 114) {
+              } else if (stats[0] == 22 && stats[9] < game.scrollCamera.cameraY + 114) {
                 stats[27] = 3;
                 accelY = 0;
-              } else if (stats[0] == 24 && stats[9] < game.camera.y + 150) {
+              } else if (stats[0] == 24 && stats[9] < game.scrollCamera.cameraY + 150) {
                 stats[27] = 3;
                 accelY = 0;
               }
@@ -1403,7 +1403,7 @@ public final class Fighter {
               // moves against its facing.
               if (velocityX >= 0) {
                 subPixelX += velocityX;
-              } else if (reversed) {
+              } else if (chasing) {
                 subPixelX += velocityX;
               } else {
                 subPixelX -= velocityX;
@@ -3208,13 +3208,13 @@ public final class Fighter {
     // Types 0, 21, 22 and 24 are held within the camera limits. For 21, 22 and 24, pushing into
     // the edge they face returns true so callers turn them around.
     if (stats[0] == 0 || stats[0] == 21 || stats[0] == 22 || stats[0] == 24) {
-      if (stats[8] < game.camera.minX) {
-        stats[8] = game.camera.minX;
+      if (stats[8] < game.scrollCamera.minX) {
+        stats[8] = game.scrollCamera.minX;
         if (stats[0] != 0 && stats[2] == 0) {
           return true;
         }
-      } else if (stats[8] + stats[10] > this.level.width * 16 - game.camera.rightMargin) {
-        stats[8] = this.level.width * 16 - game.camera.rightMargin - stats[10];
+      } else if (stats[8] + stats[10] > this.level.width * 16 - game.scrollCamera.marginRight) {
+        stats[8] = this.level.width * 16 - game.scrollCamera.marginRight - stats[10];
         if (stats[0] != 0 && stats[2] == 1) {
           return true;
         }
@@ -3240,7 +3240,7 @@ public final class Fighter {
 
   public final boolean resolveFighterContact(Fighter other, int collisionMode) {
     // With playerPassThrough set, the player counts as standing in mode 3 with no position change.
-    if (other.stats[0] == 0 && game.world.playerPassThrough && collisionMode == 3) {
+    if (other.stats[0] == 0 && game.spriteController.inCombat && collisionMode == 3) {
       return true;
     } else {
       // The modes match resolveWallCollision: 2 is the head, 3 the feet, 0 moving to smaller x and

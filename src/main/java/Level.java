@@ -30,14 +30,14 @@ public final class Level {
      *  [x][y][3] = unused
      *  [x][y][4] = unused
      */
-    public short[][][] tileGrid;
+    public short[][][] tiles;
 
     /**
      * Overlay grid filled from layer 4 entries (2 slots per cell):
      *  [x][y][0] = overlay id
      *  [x][y][1] = half index (0 left, 1 right)
      */
-    public short[][][] overlayGrid;
+    public short[][][] overlay;
 
     /** Object entries per layer: [layer][entry][x, y, id, transform, extra, hidden, anchor, ...]. */
     public short[][][] objectLayers;
@@ -73,16 +73,16 @@ public final class Level {
     public int[] waterHeights = {29, 28, 198, 18};
 
     /** Map width/height in tiles. */
-    public int mapWidth, mapHeight;
+    public int width, height;
 
     /** Selects the animated-variant drawing of layers 3 and 4. */
-    public boolean nightMode;
+    public boolean drawFront;
 
     /** Vertical offset applied to the visited tile rows of layer 3 when {@link #nightMode} is set. */
     public int overlayOffset;
 
     /** Level configuration: [levelIndex] -> per-layer mapping to frame set (levelLayout[map][layer]). */
-    public int[][] levelLayout = {{0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0},
+    public int[][] stageInfo = {{0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0},
             {0, 0, 0, 0, 0}, {1, 0, 1, 1, 0}, {1, 0, 1, 1, 0}, {1, 0, 1, 1, 0}, {1, 0, 1, 1, 0}, {1, 0, 1, 1, 0},
             {2, 0, 2, 2, 0}, {2, 0, 2, 2, 0}, {2, 0, 2, 2, 0}, {2, 0, 2, 2, 0}, {2, 0, 2, 2, 0}, {3, 0, 3, 3, 0},
             {3, 0, 3, 3, 0}, {3, 0, 3, 3, 0}, {3, 0, 3, 3, 0}, {3, 0, 3, 3, 0}, {4, 0, 4, 4, 0}, {4, 0, 4, 4, 0},
@@ -147,23 +147,23 @@ public final class Level {
                 for (int layer = 0; layer < frameSizes.length; layer++) {
                     // The set comes from levelLayout, so id must be 0..26. For example, id 6 maps
                     // to sets {1,0,1,1,0}, giving sizes 4, 7, 10, 9 and 33.
-                    frameSizes[layer] = new short[frameCounts[levelLayout[id][layer]][layer]][2];
+                    frameSizes[layer] = new short[frameCounts[stageInfo[id][layer]][layer]][2];
                 }
 
                 // Read header: map width/height in pixels, converted to tiles
-                mapWidth = datainputstream.readShort() / 16;
-                mapHeight = datainputstream.readShort() / 16;
+                width = datainputstream.readShort() / 16;
+                height = datainputstream.readShort() / 16;
                 // Skip an unused header value
                 datainputstream.readInt();
                 short layerCount = datainputstream.readShort();
                 // Allocate grids: tilemap uses 5 slots per cell; overlay uses 2 slots per cell
-                tileGrid = new short[mapWidth][mapHeight][5];
-                overlayGrid = new short[mapWidth][mapHeight][2];
-                for (int column = 0; column < mapWidth; column++) {
-                    for (int row = 0; row < mapHeight; row++) {
+                tiles = new short[width][height][5];
+                overlay = new short[width][height][2];
+                for (int column = 0; column < width; column++) {
+                    for (int row = 0; row < height; row++) {
                         // -1 marks an empty cell, because the array default 0 is a valid id.
-                        tileGrid[column][row][0] = -1;
-                        overlayGrid[column][row][0] = -1;
+                        tiles[column][row][0] = -1;
+                        overlay[column][row][0] = -1;
                     }
                 }
 
@@ -246,15 +246,15 @@ public final class Level {
                                 objectLayers[layer][entry][4] = (short) extra;
                                 objectLayers[layer][entry][5] = 0;
                                 // Mirror into the tile cell one row above (row-1)
-                                if (objectLayers[3][entry][1] / 16 - 1 < mapHeight
+                                if (objectLayers[3][entry][1] / 16 - 1 < height
                                         && objectLayers[3][entry][1] / 16 - 1 >= 0) {
                                     // Because y is the bottom edge, the tile goes in the cell one
                                     // row above it: y=160 gives row 9. Only the row is
                                     // range-checked, so x/16 must lie below mapWidth. A later
                                     // entry in the same cell overwrites an earlier one.
-                                    tileGrid[objectLayers[3][entry][0] / 16][objectLayers[3][entry][1] / 16 - 1][0] = objectLayers[layer][entry][2];
-                                    tileGrid[objectLayers[3][entry][0] / 16][objectLayers[3][entry][1] / 16 - 1][1] = objectLayers[layer][entry][3];
-                                    tileGrid[objectLayers[3][entry][0] / 16][objectLayers[3][entry][1] / 16 - 1][2] = objectLayers[layer][entry][5];
+                                    tiles[objectLayers[3][entry][0] / 16][objectLayers[3][entry][1] / 16 - 1][0] = objectLayers[layer][entry][2];
+                                    tiles[objectLayers[3][entry][0] / 16][objectLayers[3][entry][1] / 16 - 1][1] = objectLayers[layer][entry][3];
+                                    tiles[objectLayers[3][entry][0] / 16][objectLayers[3][entry][1] / 16 - 1][2] = objectLayers[layer][entry][5];
                                 }
                             }
                             if (layer == 4) {
@@ -269,19 +269,19 @@ public final class Level {
                                 // Ids 20..26 occupy two cells side by side, marked half 0 and half
                                 // 1. For example, x=48, y=160 fills (3,9) and (4,9). This requires
                                 // x/16+1 < mapWidth.
-                                if (actorEntries[entry][2] >= 20 && actorEntries[entry][2] <= 26 && actorEntries[entry][1] / 16 - 1 < mapHeight && actorEntries[entry][1] / 16 - 1 >= 0) {
-                                    overlayGrid[actorEntries[entry][0] / 16][actorEntries[entry][1] / 16 - 1][0] = (short) actorEntries[entry][2];
-                                    overlayGrid[actorEntries[entry][0] / 16][actorEntries[entry][1] / 16 - 1][1] = 0;
-                                    overlayGrid[actorEntries[entry][0] / 16 + 1][actorEntries[entry][1] / 16 - 1][0] = (short) actorEntries[entry][2];
-                                    overlayGrid[actorEntries[entry][0] / 16 + 1][actorEntries[entry][1] / 16 - 1][1] = 1;
+                                if (actorEntries[entry][2] >= 20 && actorEntries[entry][2] <= 26 && actorEntries[entry][1] / 16 - 1 < height && actorEntries[entry][1] / 16 - 1 >= 0) {
+                                    overlay[actorEntries[entry][0] / 16][actorEntries[entry][1] / 16 - 1][0] = (short) actorEntries[entry][2];
+                                    overlay[actorEntries[entry][0] / 16][actorEntries[entry][1] / 16 - 1][1] = 0;
+                                    overlay[actorEntries[entry][0] / 16 + 1][actorEntries[entry][1] / 16 - 1][0] = (short) actorEntries[entry][2];
+                                    overlay[actorEntries[entry][0] / 16 + 1][actorEntries[entry][1] / 16 - 1][1] = 1;
                                     // Id 26 also puts id 27 in the two cells one row higher, at
                                     // y/16-2. That row is not range-checked, so y/16 must be at
                                     // least 2.
                                     if (objectId == 26) {
-                                        overlayGrid[actorEntries[entry][0] / 16][actorEntries[entry][1] / 16 - 2][0] = 27;
-                                        overlayGrid[actorEntries[entry][0] / 16][actorEntries[entry][1] / 16 - 2][1] = 0;
-                                        overlayGrid[actorEntries[entry][0] / 16 + 1][actorEntries[entry][1] / 16 - 2][0] = 27;
-                                        overlayGrid[actorEntries[entry][0] / 16 + 1][actorEntries[entry][1] / 16 - 2][1] = 1;
+                                        overlay[actorEntries[entry][0] / 16][actorEntries[entry][1] / 16 - 2][0] = 27;
+                                        overlay[actorEntries[entry][0] / 16][actorEntries[entry][1] / 16 - 2][1] = 0;
+                                        overlay[actorEntries[entry][0] / 16 + 1][actorEntries[entry][1] / 16 - 2][0] = 27;
+                                        overlay[actorEntries[entry][0] / 16 + 1][actorEntries[entry][1] / 16 - 2][1] = 1;
                                     }
                                 }
                             }
@@ -343,11 +343,11 @@ public final class Level {
             frameImages = new Image[8][];
             // length - 3 limits loading to layers 0..4; layers 5..7 stay null.
             for (int layer = 0; layer < frameImages.length - 3; layer++) {
-                frameImages[layer] = new Image[frameCounts[levelLayout[index][layer]][layer]];
+                frameImages[layer] = new Image[frameCounts[stageInfo[index][layer]][layer]];
                 // Every set in frameCounts has at least 3 frames, so all five layers load.
                 if (frameImages[layer].length > 1) {
                     // For example, layer 2 with set 1 loads "/f21/f21.bin".
-                    canvas.loadImages(frameImages[layer], "/f" + layer + levelLayout[index][layer] + "/f" + layer + levelLayout[index][layer] + ".bin", 0);
+                    canvas.loadImages(frameImages[layer], "/f" + layer + stageInfo[index][layer] + "/f" + layer + stageInfo[index][layer] + ".bin", 0);
                     for (int frame = 0; frame < frameImages[layer].length; frame++) {
                         // This requires every image in the set to be filled. frameSizes[layer] has
                         // the same length only when loadMapData used the same level id.
@@ -372,7 +372,7 @@ public final class Level {
      * @param currMap current map id (selects per-layer frame set for backgrounds)
      * @param layerID layer to render
      */
-    public final void render(Graphics g, ScrollCamera camera, int currMap, int layerID) {
+    public final void drawLayer(Graphics g, ScrollCamera camera, int currMap, int layerID) {
         // The timers advance only when layer 0 is rendered, so their cadence follows how often
         // that call is made.
         if (layerID == 0) {
@@ -395,10 +395,10 @@ public final class Level {
 
             }
             // Themes 3 and 4 get no fill, so their layer-0 objects must cover the screen.
-            if (levelLayout[currMap][0] < 3) {
+            if (stageInfo[currMap][0] < 3) {
                 // Draw opaque background color for themes 0..2
                 g.setClip(0, 0, 240, 320);
-                g.setColor(backgroundColors[levelLayout[currMap][0]]);
+                g.setColor(backgroundColors[stageInfo[currMap][0]]);
                 g.fillRect(0, 0, 240, 320);
                 // Maps 11..14 are the only ones for which loadMapData sets waterLevel. Water is
                 // filled once its top is above screen y 325. For example, waterLevel 464 with
@@ -413,7 +413,7 @@ public final class Level {
             // Layer-0 objects are not culled; every entry with hidden flag 0 is drawn.
             for (int index = 0; index < objectLayers[0].length; index++) {
                 if (objectLayers[0][index][5] == 0) {
-                    if (levelLayout[currMap][0] == 0) {
+                    if (stageInfo[currMap][0] == 0) {
                         // Theme 0: wrap-around scroll and a drifting strip for id 1
                         if (objectLayers[0][index][3] != 0) {
                             canvas.drawRegion(frameImages[0][objectLayers[0][index][2]],
@@ -453,7 +453,7 @@ public final class Level {
                                         objectLayers[0][index][0] - camera.cameraX % 256 + 256, objectLayers[0][index][1], 36, 0, 0);
                             }
                         }
-                    } else if (levelLayout[currMap][0] == 3) {
+                    } else if (stageInfo[currMap][0] == 3) {
                         // Theme 3: scrolls with the camera only for stages 18..19
                         if (objectLayers[0][index][3] != 0) {
                             // Only stages 18..19 shift theme-3 layer-0 objects by the camera. In
@@ -549,7 +549,7 @@ public final class Level {
                 } else if (objectLayers[2][index][0] > camera.cameraX + camera.viewWidth) {
                 } else if (objectLayers[2][index][1] - frameSizes[2][objectLayers[2][index][2]][1] <= camera.cameraY + camera.viewHeight && objectLayers[2][index][1] >= camera.cameraY) {
                     // Only set 0 of layer 2 animates, and only ids 10..15.
-                    if (levelLayout[currMap][2] == 0 && objectLayers[2][index][2] >= 10 && objectLayers[2][index][2] <= 15) {
+                    if (stageInfo[currMap][2] == 0 && objectLayers[2][index][2] >= 10 && objectLayers[2][index][2] <= 15) {
                         // Alternate between two frames on the animation timer
                         animFrame %= 2;
                         if (objectLayers[2][index][3] != 0) {
@@ -595,14 +595,14 @@ public final class Level {
                 {
                     // Id 12 with a non-zero group in slot 4 is drawn only while stateIds[1] is
                     // 21..24. Any other state leaves it undrawn.
-                    switch (canvas.gameState.stateIds[1]) {
+                    switch (canvas.actionHandler.levelExp[1]) {
                         default:
                             break;
 
                         case 21:
                         case 22:
                             // States 21 and 22 show groups 1 and 2 respectively.
-                            if (objectLayers[4][index][4] != canvas.gameState.stateIds[1] - 20
+                            if (objectLayers[4][index][4] != canvas.actionHandler.levelExp[1] - 20
                                     || objectLayers[4][index][0] + frameSizes[4][objectLayers[4][index][2]][0] < camera.cameraX
                                     || objectLayers[4][index][0] > camera.cameraX + camera.viewWidth
                                     || objectLayers[4][index][1] - frameSizes[4][objectLayers[4][index][2]][1] > camera.cameraY + camera.viewHeight
@@ -673,10 +673,10 @@ public final class Level {
                 } // Visible objects
                 else if (objectLayers[4][index][0] + frameSizes[4][objectLayers[4][index][2]][0] >= camera.cameraX && objectLayers[4][index][0] <= camera.cameraX + camera.viewWidth
                         && (objectLayers[4][index][1] - frameSizes[4][objectLayers[4][index][2]][1] <= camera.cameraY + camera.viewHeight && objectLayers[4][index][1] >= camera.cameraY
-                        || nightMode && offsetY != 0)) {
+                        || drawFront && offsetY != 0)) {
                     // Outside nightMode only ids below 27 are drawn. In nightMode only ids 27 and
                     // up are drawn, animated below.
-                    if (!nightMode) {
+                    if (!drawFront) {
                         // Draw objects with id below 27
                         if (objectLayers[4][index][2] < 27) {
                             if (objectLayers[4][index][3] != 0) {
@@ -718,7 +718,7 @@ public final class Level {
         if (layerID == 3) {
             // In nightMode the visited rows shift by offsetY, matching the offset added when
             // drawing.
-            if (nightMode) {
+            if (drawFront) {
                 overlayOffset = offsetY;
             } else {
                 overlayOffset = 0;
@@ -730,52 +730,52 @@ public final class Level {
                 for (int row = (camera.cameraY + camera.viewHeight - overlayOffset) / 16; row >= (camera.cameraY - overlayOffset) / 16; row--) {
                     // A tile is skipped when it is out of map range, when its hidden flag is
                     // non-zero, or when its cell is empty (-1).
-                    if (column < 0 || column >= mapWidth || row < 0 || row >= mapHeight || tileGrid[column][row][2] != 0 || tileGrid[column][row][0] == -1) {
+                    if (column < 0 || column >= width || row < 0 || row >= height || tiles[column][row][2] != 0 || tiles[column][row][0] == -1) {
                         continue;
                     }
-                    if (!nightMode) {
+                    if (!drawFront) {
                         // In theme 2, ids 11..22 are drawn only in nightMode. In theme 3, ids 0..8
                         // are drawn 3 pixels higher, in the branch below.
-                        if (!(levelLayout[currMap][3] == 2 && tileGrid[column][row][0] >= 11 && tileGrid[column][row][0] <= 22)) {
-                            if (!(levelLayout[currMap][3] == 3 && tileGrid[column][row][0] <= 8)) {
-                                if (tileGrid[column][row][1] != 0) {
+                        if (!(stageInfo[currMap][3] == 2 && tiles[column][row][0] >= 11 && tiles[column][row][0] <= 22)) {
+                            if (!(stageInfo[currMap][3] == 3 && tiles[column][row][0] <= 8)) {
+                                if (tiles[column][row][1] != 0) {
                                     // Anchor 0 draws from the tile's top-left corner at column*16,
                                     // row*16.
-                                    canvas.drawRegion(frameImages[3][tileGrid[column][row][0]],
-                                            0, 0, frameSizes[3][tileGrid[column][row][0]][0],
-                                            frameSizes[3][tileGrid[column][row][0]][1],
-                                            column * 16, row * 16, 0, tileGrid[column][row][1],
+                                    canvas.drawRegion(frameImages[3][tiles[column][row][0]],
+                                            0, 0, frameSizes[3][tiles[column][row][0]][0],
+                                            frameSizes[3][tiles[column][row][0]][1],
+                                            column * 16, row * 16, 0, tiles[column][row][1],
                                             -camera.cameraX, -camera.cameraY + tileYOffset);
                                 } else {
-                                    drawImage(g, frameImages[3][tileGrid[column][row][0]],
+                                    drawImage(g, frameImages[3][tiles[column][row][0]],
                                             column * 16, row * 16, 0, -camera.cameraX, -camera.cameraY + tileYOffset);
 
                                 }
-							} else if (tileGrid[column][row][1] != 0) {
-                                canvas.drawRegion(frameImages[3][tileGrid[column][row][0]],
-                                        0, 0, frameSizes[3][tileGrid[column][row][0]][0],
-                                        frameSizes[3][tileGrid[column][row][0]][1],
-                                        column * 16, row * 16 - 3, 0, tileGrid[column][row][1],
+							} else if (tiles[column][row][1] != 0) {
+                                canvas.drawRegion(frameImages[3][tiles[column][row][0]],
+                                        0, 0, frameSizes[3][tiles[column][row][0]][0],
+                                        frameSizes[3][tiles[column][row][0]][1],
+                                        column * 16, row * 16 - 3, 0, tiles[column][row][1],
                                         -camera.cameraX, -camera.cameraY + tileYOffset);
                             } else {
-                                drawImage(g, frameImages[3][tileGrid[column][row][0]],
+                                drawImage(g, frameImages[3][tiles[column][row][0]],
                                         column * 16, row * 16 - 3, 0, -camera.cameraX, -camera.cameraY + tileYOffset);
 
 
                             }
                         }
-                    } else if (levelLayout[currMap][3] == 2 && tileGrid[column][row][0] >= 11 && tileGrid[column][row][0] <= 22) {
+                    } else if (stageInfo[currMap][3] == 2 && tiles[column][row][0] >= 11 && tiles[column][row][0] <= 22) {
                         // Cycle these tiles through three frames
                         cycleCounter %= 3;
-                        if (tileGrid[column][row][1] != 0) {
-                            canvas.drawRegion(frameImages[3][tileGrid[column][row][0] + cycleCounter],
-                                    0, 0, frameSizes[3][tileGrid[column][row][0] + cycleCounter][0],
-                                    frameSizes[3][tileGrid[column][row][0] + cycleCounter][1],
-                                    column * 16, row * 16, 0, tileGrid[column][row][1],
+                        if (tiles[column][row][1] != 0) {
+                            canvas.drawRegion(frameImages[3][tiles[column][row][0] + cycleCounter],
+                                    0, 0, frameSizes[3][tiles[column][row][0] + cycleCounter][0],
+                                    frameSizes[3][tiles[column][row][0] + cycleCounter][1],
+                                    column * 16, row * 16, 0, tiles[column][row][1],
                                     -camera.cameraX, -camera.cameraY + offsetY + tileYOffset);
 
                         } else {
-                            drawImage(g, frameImages[3][tileGrid[column][row][0] + cycleCounter],
+                            drawImage(g, frameImages[3][tiles[column][row][0] + cycleCounter],
                                     column * 16, row * 16, 0, -camera.cameraX, -camera.cameraY + offsetY + tileYOffset);
 
                         }
@@ -806,15 +806,15 @@ public final class Level {
     }
 
     /** Releases all large frame/grid allocations by nulling the references. */
-    public final void unload() {
+    public final void reset() {
         // Nulling objectLayers and frameImages re-arms the null guards in loadMapData and
         // loadImages, so the next loadLevel reads the map and images again. render dereferences
         // these arrays, so it may only run between loadLevel and unload. mapWidth, waterLevel,
         // nightMode and the timers are not reset here.
         frameImages = null;   // Release frame images
         itemEntries = null;  // Clear layer 7 entries
-        tileGrid = null;         // Release tilemap base layer
-        overlayGrid = null;     // Release overlay layer
+        tiles = null;         // Release tilemap base layer
+        overlay = null;     // Release overlay layer
         triggerEntries = null;     // Release trigger table
         frameImages = null;  // Clear image refs
         objectLayers = null;   // Clear object layers table

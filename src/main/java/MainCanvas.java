@@ -34,7 +34,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public Level level;
     public ScrollCamera scrollCamera;
     public ActionState actionState;
-    public Inventory inventory;
+    public SpawnManager inventory;
     public Graphics graphics;
     public DirectGraphics directGraphics;
     public MusicPlayer musicPlayer;
@@ -65,7 +65,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         this.level = new Level(this);
         this.spriteController = new SpriteController(this, this.scrollCamera, this.level);
         this.actionState = new ActionState(this);
-        this.inventory = new Inventory(this);
+        this.inventory = new SpawnManager(this);
         this.musicPlayer = new MusicPlayer();
         this.techTree = new TechTree();
         // The save must be read before saveVersion is taken from slot 0. The game thread starts
@@ -97,7 +97,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 // loaded and only stage resources are released.
                 if (this.sessionMode == 1) {
                     this.spriteController.release();
-                    this.inventory.reset();
+                    this.inventory.clearMonsters();
                     this.level.reset();
                     this.musicPlayer.stop();
                     this.actionState.reset();
@@ -106,10 +106,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     this.techTree.clear();
                 } else {
                     this.spriteController.releaseStage();
-                    this.inventory.load();
+                    this.inventory.clearAll();
                     this.level.reset();
                     this.musicPlayer.stop();
-                    ActionState.releaseResources();
+                    ActionState.collectGarbage();
                     this.actionHandler.update();
                 }
                 System.gc();
@@ -117,11 +117,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             case 6: {
                 this.clearStage();
-                this.inventory.tick();
+                this.inventory.loadImages();
                 break;
             }
             case 12: {
-                this.level.loadStage(this.stage);
+                this.level.loadLevel(this.stage);
                 break;
             }
             case 46: {
@@ -130,8 +130,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             case 48: {
                 this.actionHandler.prepare();
-                this.actionState.prepare();
-                this.inventory.applyIndex(this.level.exitIndex);
+                this.actionState.init();
+                this.inventory.spawnNpcs(this.level.actorEntries);
                 this.scrollCamera.resetOffsets();
                 break;
             }
@@ -143,7 +143,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 // The tech tree is only initialized in sessionMode 1. Case 55 then sets
                 // sessionMode to 0, so later loads take the lighter branch.
                 if (this.sessionMode == 1) {
-                    this.techTree.initialize();
+                    this.techTree.init();
                     break;
                 }
                 break;
@@ -153,7 +153,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 // This applies saved fields only when loadRequest is 1, and then clears
                 // loadRequest.
                 this.applyLoadedState();
-                this.inventory.applyLevel(this.level.entryIndex);
+                this.inventory.spawnMonsters(this.level.itemEntries);
                 this.scrollCamera.initCamera(this.spriteController.sprites[0][0], this.level);
                 if (this.stage == 0) {
                     this.scrollCamera.marginRight = 256;
@@ -168,13 +168,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         System.gc();
         // This runs after every step, whatever subState is.
-        this.spriteController.setFrameType(this.level.frameIndex);
+        this.spriteController.onStageChange(this.level.triggerEntries);
     }
 
     private void updateScreen() {
         // Rules and map triggers do not run in screen states 3 and 5 or in action mode 3. run()
         // also skips this in state 7.
-        if (this.screenState != 3 && this.actionHandler.mode != 3 && this.screenState != 5) {
+        if (this.screenState != 3 && this.actionHandler.state != 3 && this.screenState != 5) {
             this.eventHandler.checkRules(this.spriteController, this, this.actionHandler, this.actionState);
             this.eventHandler.applyMapTrigger(this, this.spriteController, this.scrollCamera, this.actionHandler);
         }
@@ -183,10 +183,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private void handleInput() {
         // Key state is latched once per frame on the game thread. While input is disabled by
         // hideNotify, it is cleared so keys pressed meanwhile are dropped.
-        if (!keys.enabled) {
-            keys.clear();
+        if (!KeyState.enabled) {
+            KeyState.clear();
         } else {
-            keys.latch();
+            KeyState.latch();
         }
         switch (this.screenState) {
             case 2: {
@@ -203,9 +203,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 // Stages 9, 10, 24 and 25 skip normal stage input, and tick() runs
                 // updateSpecialStage for them.
                 if (this.stage != 9 && this.stage != 10 && this.stage != 24 && this.stage != 25) {
-                    this.actionState.handleStageInput();
+                    this.actionState.checkStart();
                 }
-                if (this.actionHandler.mode != 3) break;
+                if (this.actionHandler.state != 3) break;
                 this.actionHandler.attach(this.midlet);
                 break;
             }
@@ -213,11 +213,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 7: {
-                this.actionState.handleEventInput();
+                this.actionState.handleSkip();
                 break;
             }
             case 8: {
-                this.actionState.handleStoryInput();
+                this.actionState.finishIntro();
             }
         }
     }
@@ -225,7 +225,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private void tick() {
         switch (this.screenState) {
             case 8: {
-                this.actionState.updateStory();
+                this.actionState.advanceTimer();
                 break;
             }
             case 3: {
@@ -249,7 +249,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 this.inventory.update(this.spriteController, this.actionHandler, this.level);
                 this.spriteController.updateFrame();
                 this.scrollCamera.updateCamera(this.spriteController.sprites[0][0], 12, this.scrollCamera.recoverTimer, this.level);
-                this.actionState.updateEvent();
+                this.actionState.updateEvents();
                 break;
             }
             case 5: {
@@ -257,7 +257,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 4: {
-                if (this.actionHandler.mode == 3) {
+                if (this.actionHandler.state == 3) {
                     this.actionHandler.attachSprites(this.spriteController);
                 }
                 if (this.stage != 9 && this.stage != 10 && this.stage != 24 && this.stage != 25) {
@@ -267,9 +267,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         this.scrollCamera.state = 2;
                     }
                 } else {
-                    this.actionState.updateSpecialStage();
+                    this.actionState.updateIntro();
                 }
-                this.actionState.updateStage();
+                this.actionState.updatePhase();
                 this.inventory.update(this.spriteController, this.actionHandler, this.level);
                 this.spriteController.updateFrame();
                 break;
@@ -278,11 +278,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int code) {
-        keys.press(code);
+        KeyState.press(code);
     }
 
     public final void keyReleased(int code) {
-        keys.release(code);
+        KeyState.release(code);
     }
 
     public final void run() {
@@ -337,10 +337,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     this.level.drawLayer(g, this.scrollCamera, this.stage, 4);
                 }
                 this.spriteController.render(this.spriteController.fixedIds);
-                if (this.actionHandler.mode == 3) {
+                if (this.actionHandler.state == 3) {
                     this.actionHandler.paintOverlay(g, this.directGraphics);
                 }
-                this.actionState.paintStageOverlay();
+                this.actionState.drawPhaseTransition();
                 break;
             }
 
@@ -357,11 +357,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 this.inventory.paint(g);
                 this.inventory.paintExtras();
                 this.spriteController.render(this.spriteController.remapTable);
-                this.actionState.paintEvent(g);
+                this.actionState.renderScene(g);
                 break;
             }
             case 3: {
-                switch (this.actionHandler.mode) {
+                switch (this.actionHandler.state) {
                     // In these action modes only the overlay is drawn, with no level or sprites.
                     case -1: 
                     case -2: 
@@ -412,7 +412,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 this.spriteController.render(this.spriteController.fixedIds);
                 System.currentTimeMillis();
-                if (this.actionHandler.mode == 0) {
+                if (this.actionHandler.state == 0) {
                     this.actionHandler.paintOverlay(g, this.directGraphics);
                 }
                 System.currentTimeMillis();
@@ -432,7 +432,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         this.level.drawLayer(g, this.scrollCamera, this.stage, 4);
                     }
                     this.spriteController.render(this.spriteController.fixedIds);
-                } else if (this.actionState.mode == 0) {
+                } else if (this.actionState.step == 0) {
                     this.spriteController.render(this.spriteController.remapTable);
                     this.spriteController.render(this.spriteController.fixedIds);
                 } else {
@@ -446,7 +446,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
             case 8: {
                 this.actionState.paintStory(g);
-                if (this.actionState.mode == 5) {
+                if (this.actionState.step == 5) {
                     // Anchor 33 is HCENTER (1) plus BOTTOM (32), which places the text's bottom
                     // center at x = 120 and y = 320, the screen's bottom edge.
                     g.drawString("\u63090\u952e\u8df3\u8fc7", 120, 320, 33);
@@ -466,7 +466,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         this.graphics.drawRegion(image, x_src, y_src, width, height, transform, x_dest + offsetX, y_dest + offsetY, anchor);
     }
 
-    public final void drawImageAt(Image image, int x, int y, int anchor, int offsetX, int offsetY) {
+    public final void drawSprite(Image image, int x, int y, int anchor, int offsetX, int offsetY) {
         if (null == image) {
             return;
         }
@@ -496,7 +496,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             this.stage = this.lastStage;
                         }
                         this.screenState = 3;
-                        this.actionHandler.mode = 13;
+                        this.actionHandler.state = 13;
                         break;
                     }
                     this.screenState = 8;
@@ -507,7 +507,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     this.stage = 0;
                     this.lastStage = 0;
                     this.screenState = 3;
-                    this.actionHandler.mode = 13;
+                    this.actionHandler.state = 13;
                     break;
                 }
                 // Any other result code returns early, so resultCode is kept and not reset below.
@@ -530,8 +530,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 } else {
                     this.screenState = 7;
                 }
-                this.actionHandler.mode = 25;
-                this.actionHandler.cursor = this.actionHandler.lastIndex;
+                this.actionHandler.state = 25;
+                this.actionHandler.bannerSprite = this.actionHandler.lastIndex;
                 this.actionHandler.startAction(this.actionHandler.pendingIndex, this.stage);
                 this.actionHandler.reloaded = true;
             } else {
@@ -581,14 +581,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             this.saveData[88 + i] = (short)this.actionHandler.counters[i];
         }
         for (int i = 0; i < 14; ++i) {
-            this.saveData[90 + i] = (short)this.actionState.slotValues[i];
+            this.saveData[90 + i] = (short)this.actionState.phaseStates[i];
         }
-        this.saveData[104] = (short)this.actionState.slotIndex;
+        this.saveData[104] = (short)this.actionState.phase;
         for (int i = 0; i < 71; ++i) {
-            this.saveData[105 + i] = (short)this.techTree.cells[i].value;
+            this.saveData[105 + i] = (short)this.techTree.cells[i].status;
         }
         for (int i = 0; i < 20; ++i) {
-            this.saveData[176 + i] = (short)this.inventory.counts[i];
+            this.saveData[176 + i] = (short)this.inventory.gotItemFlags[i];
             this.saveData[196 + i] = (short)this.inventory.costs[i];
         }
         // Companion sprites are saved only when their row exists; otherwise slots 216 to 222 and
@@ -623,13 +623,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 2; ++i) {
             this.saveData[265 + i] = (short)this.techTree.lastUnlock[i];
         }
-        this.saveData[267] = (short)this.spriteController.stageIndex;
-        this.saveData[268] = (short)this.spriteController.stageHalf;
+        this.saveData[267] = (short)this.spriteController.stage;
+        this.saveData[268] = (short)this.spriteController.petIndex;
         for (int i = 0; i < 6; ++i) {
             this.saveData[269 + i] = (short)this.techTree.counts[i];
         }
         for (int i = 0; i < 5; ++i) {
-            this.saveData[275 + i] = (short)this.inventory.counts[20 + i];
+            this.saveData[275 + i] = (short)this.inventory.gotItemFlags[20 + i];
             this.saveData[280 + i] = (short)this.inventory.costs[20 + i];
         }
         for (int i = 0; i < 3; ++i) {
@@ -638,7 +638,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         this.saveData[299] = (short)this.actionHandler.stateFlag;
         for (int i = 0; i < 100; ++i) {
-            this.saveData[300 + i] = this.spriteController.tileFlags[i];
+            this.saveData[300 + i] = this.spriteController.openedChests[i];
         }
         this.saveData[400] = (short)this.actionHandler.score;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -736,14 +736,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 this.actionHandler.counters[i] = this.saveData[88 + i];
             }
             for (i = 0; i < 14; ++i) {
-                this.actionState.slotValues[i] = this.saveData[90 + i];
+                this.actionState.phaseStates[i] = this.saveData[90 + i];
             }
-            this.actionState.slotIndex = this.saveData[104];
+            this.actionState.phase = this.saveData[104];
             for (i = 0; i < 71; ++i) {
-                this.techTree.cells[i].value = this.saveData[105 + i];
+                this.techTree.cells[i].status = this.saveData[105 + i];
             }
             for (i = 0; i < 20; ++i) {
-                this.inventory.counts[i] = this.saveData[176 + i];
+                this.inventory.gotItemFlags[i] = this.saveData[176 + i];
                 this.inventory.costs[i] = this.saveData[196 + i];
             }
             if (this.spriteController.sprites[25] != null) {
@@ -773,15 +773,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             this.actionState.choice = this.saveData[264];
             for (i = 0; i < 2; ++i) {
-                this.techTree.lastUnlock[i] = this.saveData[265 + i];
+                this.techTree.lastUnlock[i] = (byte) this.saveData[265 + i];
             }
-            this.spriteController.stageIndex = this.saveData[267];
-            this.spriteController.stageHalf = this.saveData[268];
+            this.spriteController.stage = this.saveData[267];
+            this.spriteController.petIndex = this.saveData[268];
             for (i = 0; i < 6; ++i) {
                 this.techTree.counts[i] = this.saveData[269 + i];
             }
             for (i = 0; i < 5; ++i) {
-                this.inventory.counts[20 + i] = this.saveData[275 + i];
+                this.inventory.gotItemFlags[20 + i] = this.saveData[275 + i];
                 this.inventory.costs[20 + i] = this.saveData[280 + i];
             }
             for (i = 0; i < 3; ++i) {
@@ -790,7 +790,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             this.actionHandler.stateFlag = this.saveData[299];
             for (i = 0; i < 100; ++i) {
-                this.spriteController.tileFlags[i] = this.saveData[300 + i];
+                this.spriteController.openedChests[i] = this.saveData[300 + i];
             }
             this.actionHandler.score = this.saveData[400];
             this.actionHandler.loadRequest = 0;
@@ -850,21 +850,21 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * reused on later pauses.
      */
     private void pauseGame() {
-        keys.enabled = false;
+        KeyState.enabled = false;
         this.musicPlayer.stop();
         this.pauseState = 0;
         if (this.screenState == 2) {
             this.screenState = 3;
-            this.actionHandler.mode = 11;
+            this.actionHandler.state = 11;
             if (this.actionHandler.cachedEntry == null) {
-                this.actionHandler.cachedEntry = this.actionHandler.loadEntry(this.actionHandler.entries[4]);
+                this.actionHandler.cachedEntry = this.actionHandler.createScreen(this.actionHandler.uiNames[4]);
             }
-            this.actionHandler.cursor = this.actionHandler.cachedEntry;
+            this.actionHandler.bannerSprite = this.actionHandler.cachedEntry;
         }
     }
 
     private void resumeGame() {
-        keys.enabled = true;
+        KeyState.enabled = true;
         this.pauseState = 1;
         // Music restarts only after 5 frames, about 400 ms at the 80 ms frame rate.
         this.pauseTimer = 5;
@@ -877,13 +877,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 --this.pauseTimer;
             }
             if (this.pauseTimer == 0) {
-                if (this.screenState == 2 || this.screenState == 7 || this.screenState == 4 || this.actionHandler.mode == 5 || this.actionHandler.mode == 11) {
+                if (this.screenState == 2 || this.screenState == 7 || this.screenState == 4 || this.actionHandler.state == 5 || this.actionHandler.state == 11) {
                     if (this.actionHandler.soundId != 0) {
                         this.musicPlayer.shouldPlay = true;
                         // Music restarts only when no player exists. Mode 5 keeps its loaded track
                         // instead of loading the stage track.
                         if (this.musicPlayer.player == null) {
-							if (this.actionHandler.mode != 5){
+							if (this.actionHandler.state != 5){
 								this.musicPlayer.playTrack(this.stage, -1);
 								this.musicPlayer.volumeLevel = this.actionHandler.soundId;
 								this.musicPlayer.play();

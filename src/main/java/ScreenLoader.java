@@ -106,7 +106,7 @@ public final class ScreenLoader {
         Widget list = null;
         try {
             //得到输入流
-            DataInputStream is = new DataInputStream(slk.getClass().getResourceAsStream(slk));
+            DataInputStream is = new DataInputStream(ScreenLoader.class.getResourceAsStream(slk));
             //读取界面
             list = readScreen(is);
 

@@ -19,7 +19,7 @@ public final class SpawnManager
     public Unit[] monsters;
     public int[][] spriteSizes;
     public int[] gotItemFlags;
-    public int[] usedItemFlags;
+    public int[] costs;
     public Image[] qt;
     public Image[] npcImgs;
     public Unit[] npcs;
@@ -48,7 +48,7 @@ public final class SpawnManager
         short[][] levelPairs = {{1, 2}, {1, 4}, {2, 11}, {3, 15}, {0, 0}, {3, 14}, {4, 22}, {3, 16}, {4, 19}, {0, 0}, {5, 29},
                 {6, 31}, {0, 0}, {1, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 31}, {0, 0}};
         gotItemFlags = new int[25];
-        usedItemFlags = new int[25];
+        costs = new int[25];
         // Each row supplies the four region values of effectImage passed to drawRegion, in this
         // order.
         effectFrames = new int[][]{{29, 11, 4, 5}, {0, 0, 13, 13}, {13, 0, 15, 15}, {28, 0, 11, 11}};
@@ -227,7 +227,7 @@ public final class SpawnManager
                     }
                     // In world 0, the first two entries are replaced by codes 16 and 15, and every
                     // entry starts hidden (state 0). In other worlds, entries start on the map.
-                    if(game.worldIndex==0)
+                    if(game.stage==0)
                     {
                         if(i==0)
                         {
@@ -244,7 +244,7 @@ public final class SpawnManager
                         monsters[i].state = 1;
                     }
                     //代表吃过9号或13号道具
-                    if((monsters[i].code==9&&usedItemFlags[game.worldIndex]==1)||(monsters[i].code==13&&gotItemFlags[game.worldIndex]==1))
+                    if((monsters[i].code==9&&costs[game.stage]==1)||(monsters[i].code==13&&gotItemFlags[game.stage]==1))
                     {
                         // Codes 9 and 13 stay hidden once taken in this world. updateMonstersAlt
                         // sets these flags and only clearMonsters resets them. Both arrays hold 25
@@ -315,7 +315,7 @@ public final class SpawnManager
                             npcs[j].code = 1; //代表npc
                             npcs[j].pos[0] = en[i][0];
                             npcs[j].pos[1] = en[i][1];
-                            if(game.worldIndex==0)
+                            if(game.stage==0)
                             {
                                 // In world 0 only, the mission mark sits 18 px right of the NPC.
                                 // ref must be below 7, and slots must already exist.
@@ -356,7 +356,7 @@ public final class SpawnManager
             for(int i=0 ; i<gotItemFlags.length ; i++)
             {
                 gotItemFlags[i]=0;
-                usedItemFlags[i]=0;
+                costs[i]=0;
             }
         }
         monsters = null;
@@ -397,7 +397,7 @@ public final class SpawnManager
         }
         handleTriggers(sc,ac);
         updateFloatingTexts2();
-        if(game.worldIndex==0)
+        if(game.stage==0)
         {
             computeSlots();
         }
@@ -469,10 +469,10 @@ public final class SpawnManager
                             // In the second half, this turns on the respawn of state-4 map items.
                             // With sessionMode set, every hidden map item is shown once, and
                             // sessionMode is then cleared so this happens only a single time.
-                            if(sc.stageHalf==1&&sc.sprites[26][0].stats[5]>0&&sc.sprites[26][0].frameTimers[9]==1)
+                            if(sc.petIndex==1&&sc.sprites[26][0].stats[5]>0&&sc.sprites[26][0].frameTimers[9]==1)
                             {
                                 spawnEnabled=true;
-                                if(game.session.sessionMode)
+                                if(game.eventHandler.loaded)
                                 {
                                     for(int k=0 ; k<monsters.length-10 ; k++)
                                     {
@@ -481,10 +481,10 @@ public final class SpawnManager
                                             monsters[k].state = 1;
                                         }
                                     }
-                                    game.session.sessionMode=false;
+                                    game.eventHandler.loaded=false;
                                 }
                             }
-                            else if(sc.stageHalf==0&&sc.stageIndex>0&&
+                            else if(sc.petIndex==0&&sc.stage>0&&
                                     sc.sprites[25][0].stats[5]>0&&sc.sprites[25][0].frameTimers[3]==1)
                             {
                                 // In the first half, from stage 1 on, respawning stops and two
@@ -524,7 +524,7 @@ public final class SpawnManager
                                                     sc.sprites[66][0].unusedFlag=false;
                                                 }
                                             }
-                                            else if(sc.sprites[i][j].stats[8]>game.c.baseX+game.c.viewWidth-sc.sprites[i][j].stats[10]-60)
+                                            else if(sc.sprites[i][j].stats[8]>game.scrollCamera.cameraX+game.scrollCamera.viewWidth-sc.sprites[i][j].stats[10]-60)
                                             {
                                                 monsters[m].pos[0] = sc.sprites[i][j].stats[8]-50-20*k;
                                                 if(sc.sprites[66][0].stats[1]==14)
@@ -585,7 +585,7 @@ public final class SpawnManager
                                 // worldIndex 3 with j 2 gives (3-1-0)*5+2 = 12; worldIndex 6 with
                                 // j 0 gives (6-1-1)*5 = 20. A j above 4 reaches the next world's
                                 // entries.
-                                sc.tileFlags[(game.worldIndex-1-game.worldIndex/5)*5+j] = 1;
+                                sc.openedChests[(game.stage-1-game.stage/5)*5+j] = 1;
                                 spriteSizes[k][0] = props[monsters[k].code].getWidth();
                                 spriteSizes[k][1] = props[monsters[k].code].getHeight();
                             }
@@ -659,10 +659,10 @@ public final class SpawnManager
                 }
                 continue;
             }
-            if((monsters[i].pos[0]+spriteSizes[i][0]-game.c.viewX)>=0
-                    &&monsters[i].pos[0]<=(game.c.viewX+game.c.viewWidth)
-                    &&(monsters[i].pos[1]+spriteSizes[i][1])>=game.c.viewY
-                    &&monsters[i].pos[1]<=(game.c.viewY+game.c.viewHeight)
+            if((monsters[i].pos[0]+spriteSizes[i][0]-game.scrollCamera.cameraX)>=0
+                    &&monsters[i].pos[0]<=(game.scrollCamera.cameraX+game.scrollCamera.viewWidth)
+                    &&(monsters[i].pos[1]+spriteSizes[i][1])>=game.scrollCamera.cameraY
+                    &&monsters[i].pos[1]<=(game.scrollCamera.cameraY+game.scrollCamera.viewHeight)
                     &&hitTest(i, f, monsters, 0, 0, spriteSizes))
             {
                 monsters[i].state = 2;
@@ -678,7 +678,7 @@ public final class SpawnManager
                     game.actionHandler.blinking=true;
                     // The cursor is the player's y less 160, in screen coordinates, clamped at 0.
                     // Example: y 300 with viewY 100 gives 40.
-                    game.actionHandler.cursor=game.spriteController.sprites[0][0].stats[9]-40-120-game.c.viewY;
+                    game.actionHandler.cursor=game.spriteController.sprites[0][0].stats[9]-40-120-game.scrollCamera.cameraY;
                     if(game.actionHandler.cursor<0)
                     {
                         game.actionHandler.cursor=0;
@@ -721,10 +721,10 @@ public final class SpawnManager
             // in state 1; the rise of a collected item continues even off screen.
             for(int i=0 ; i<monsters.length-10 ; i++)
             {
-                if((monsters[i].pos[0]+spriteSizes[i][0]-game.c.viewX)>=0
-                        &&monsters[i].pos[0]<=(game.c.viewX+game.c.viewWidth)
-                        &&(monsters[i].pos[1]+spriteSizes[i][1])>=game.c.viewY
-                        &&monsters[i].pos[1]<=(game.c.viewY+game.c.viewHeight))
+                if((monsters[i].pos[0]+spriteSizes[i][0]-game.scrollCamera.cameraX)>=0
+                        &&monsters[i].pos[0]<=(game.scrollCamera.cameraX+game.scrollCamera.viewWidth)
+                        &&(monsters[i].pos[1]+spriteSizes[i][1])>=game.scrollCamera.cameraY
+                        &&monsters[i].pos[1]<=(game.scrollCamera.cameraY+game.scrollCamera.viewHeight))
                 {
                     if(monsters[i].state==1&&hitTest(i, f, monsters, 0, 0, spriteSizes))
                     {
@@ -739,7 +739,7 @@ public final class SpawnManager
                         if(game.spriteController.sprites[0][0].tileRules[monsters[i].code]<=0)
                         {
                             game.actionHandler.blinking = true;
-                            game.actionHandler.cursor=game.spriteController.sprites[0][0].stats[9]-120-40-game.c.viewY;
+                            game.actionHandler.cursor=game.spriteController.sprites[0][0].stats[9]-120-40-game.scrollCamera.cameraY;
                             if(game.actionHandler.cursor<0)
                             {
                                 game.actionHandler.cursor=0;
@@ -750,11 +750,11 @@ public final class SpawnManager
                         // items hidden when the world is rebuilt.
                         if(monsters[i].code==9)
                         {
-                            usedItemFlags[game.worldIndex]=1;
+                            costs[game.stage]=1;
                         }
                         if(monsters[i].code==13)
                         {
-                            gotItemFlags[game.worldIndex]=1;
+                            gotItemFlags[game.stage]=1;
                         }
                         spawnFloatingText(monsters[i].code);
                     }
@@ -833,7 +833,7 @@ public final class SpawnManager
      * Drawing order is sparkle effects, then drops, then map items, then floating numbers, then
      * marks, with captions last and on top.
      */
-    public final void render(Graphics g)
+    public final void paint(Graphics g)
     {
         // Despite its name, this only draws the sparkle effects; their timing lives in
         // updateFloatingTexts2.
@@ -841,7 +841,7 @@ public final class SpawnManager
         drawPickups();
         drawEffects();
         drawCoinDrops(g);
-        if(game.worldIndex==0)
+        if(game.stage==0)
         {
             drawSlotMarks();
         }
@@ -857,10 +857,10 @@ public final class SpawnManager
         {
             for(int i=0 ; i<monsters.length-10 ; i++)
             {
-                if((monsters[i].pos[0]+spriteSizes[i][0])>=game.c.viewX &&
-                monsters[i].pos[0]<=game.c.viewX+game.c.viewWidth &&
-                (monsters[i].pos[1]+spriteSizes[i][1])>=game.c.viewY &&
-                monsters[i].pos[1]<=game.c.viewY+game.c.viewHeight)
+                if((monsters[i].pos[0]+spriteSizes[i][0])>=game.scrollCamera.cameraX &&
+                monsters[i].pos[0]<=game.scrollCamera.cameraX+game.scrollCamera.viewWidth &&
+                (monsters[i].pos[1]+spriteSizes[i][1])>=game.scrollCamera.cameraY &&
+                monsters[i].pos[1]<=game.scrollCamera.cameraY+game.scrollCamera.viewHeight)
                 {
                     // Only items lying on the map (state 1) or rising after collection (state 2)
                     // are drawn.
@@ -870,7 +870,7 @@ public final class SpawnManager
                     }
                     game.drawSprite(
                     props[monsters[i].code],
-                    monsters[i].pos[0],monsters[i].pos[1],Graphics.BOTTOM | Graphics.LEFT, -game.c.viewX, -game.c.viewY);
+                    monsters[i].pos[0],monsters[i].pos[1],Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
                 }
             }
         }
@@ -885,10 +885,10 @@ public final class SpawnManager
         {
             for(int i=monsters.length-9 ; i<monsters.length ; i++)
             {
-                if((monsters[i].pos[0]+spriteSizes[i][0])>=game.c.viewX &&
-                monsters[i].pos[0]<=game.c.viewX+game.c.viewWidth &&
-                (monsters[i].pos[1]+spriteSizes[i][1])>=game.c.viewY &&
-                monsters[i].pos[1]<=game.c.viewY+game.c.viewHeight)
+                if((monsters[i].pos[0]+spriteSizes[i][0])>=game.scrollCamera.cameraX &&
+                monsters[i].pos[0]<=game.scrollCamera.cameraX+game.scrollCamera.viewWidth &&
+                (monsters[i].pos[1]+spriteSizes[i][1])>=game.scrollCamera.cameraY &&
+                monsters[i].pos[1]<=game.scrollCamera.cameraY+game.scrollCamera.viewHeight)
                 {
                     if(monsters[i].state!=1&&monsters[i].state!=2)
                     {
@@ -898,13 +898,13 @@ public final class SpawnManager
                         {
                             game.drawSprite(
                             props[monsters[i].code],
-                            monsters[i].pos[0],monsters[i].pos[1],Graphics.BOTTOM | Graphics.LEFT, -game.c.viewX, -game.c.viewY);
+                            monsters[i].pos[0],monsters[i].pos[1],Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
                         }
                         continue;
                     }
                     game.drawSprite(
                     props[monsters[i].code],
-                    monsters[i].pos[0],monsters[i].pos[1],Graphics.BOTTOM | Graphics.LEFT, -game.c.viewX, -game.c.viewY);
+                    monsters[i].pos[0],monsters[i].pos[1],Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
                 }
             }
         }
@@ -931,11 +931,11 @@ public final class SpawnManager
      * eight NPCs must exist, and names show for those in state 1 that are not paused. levelExp[1]
      * values 21 to 24 add NPCs up to index 13, so case 24 needs 14 entries.
      */
-    public final void updateNpcs()
+    public final void paintExtras()
     {
         if(npcs!=null)
         {
-            if(game.worldIndex!=0)
+            if(game.stage!=0)
             {
                 for(int i=0 ; i<npcs.length ; i++)
                 {
@@ -957,25 +957,25 @@ public final class SpawnManager
                     drawNpc(npcs[8].pos[0],npcs[8].pos[1],8);
                     // Cases 21 to 24 set fadeLevel and return; any other value sets fadeLevel to
                     // 256.
-                    game.c.fadeLevel = 176;
+                    game.scrollCamera.marginRight = 176;
                     return;
                 case 22:
                     drawNpc(npcs[9].pos[0],npcs[9].pos[1],9);
-                    game.c.fadeLevel = 0;
+                    game.scrollCamera.marginRight = 0;
                     return;
                 case 23:
                     drawNpc(npcs[10].pos[0],npcs[10].pos[1],10);
                     drawNpc(npcs[11].pos[0],npcs[11].pos[1],11);
-                    game.c.fadeLevel = 0;
+                    game.scrollCamera.marginRight = 0;
                     return;
                 case 24:
                     drawNpc(npcs[10].pos[0],npcs[10].pos[1],10);
                     drawNpc(npcs[12].pos[0],npcs[12].pos[1],12);
                     drawNpc(npcs[13].pos[0],npcs[13].pos[1],13);
-                    game.c.fadeLevel = 0;
+                    game.scrollCamera.marginRight = 0;
                     return;
                 default:
-                    game.c.fadeLevel = 256;
+                    game.scrollCamera.marginRight = 256;
                     break;
             }
         }
@@ -984,19 +984,19 @@ public final class SpawnManager
     private void drawNpc(int posX,int posY,int plus)
     {
         game.drawSprite(qt[npcs[plus].frameIndex],
-        posX,posY,Graphics.BOTTOM | Graphics.LEFT, -game.c.viewX, -game.c.viewY);
+        posX,posY,Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
         // The number shifts down one pixel when frameIndex is 1.
         game.drawSprite(menuNumbersImg[npcs[plus].variant],
-        posX+6,posY-6+npcs[plus].frameIndex,Graphics.BOTTOM | Graphics.LEFT, -game.c.viewX, -game.c.viewY);
+        posX+6,posY-6+npcs[plus].frameIndex,Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
     }
 
     private void drawNpcName(int posX,int posY,int plus)
     {
         game.drawSprite(npcImgs[7],
-        posX,posY,Graphics.BOTTOM | Graphics.LEFT, -game.c.viewX, -game.c.viewY);
+        posX,posY,Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
         // npcImgs[7] is the backdrop; ref indexes npcImgs for the name, so it must be 0..7.
         game.drawSprite(npcImgs[npcs[plus].ref],
-        posX+25,posY-12,Graphics.BOTTOM | Graphics.HCENTER, -game.c.viewX, -game.c.viewY);
+        posX+25,posY-12,Graphics.BOTTOM | Graphics.HCENTER, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
     }
 
     /**
@@ -1006,7 +1006,7 @@ public final class SpawnManager
      */
     private void handleTriggers(SpriteController sc, ActionHandler ac)
     {
-        if(game.worldIndex==0)
+        if(game.stage==0)
         {
             // In world 0 the trigger is a fixed x range, 370 to 422 inclusive.
             if((sc.sprites[0][0].stats[8]>=370 && sc.sprites[0][0].stats[8]<=422)
@@ -1098,7 +1098,7 @@ public final class SpawnManager
                                             break;
                                     }
                                 }
-                                else if(game.inventory.itemCounts[2]==0&&i!=80)
+                                else if(game.actionState.phaseStates[2]==0&&i!=80)
                                 {
                                     // Hints are tried in order and the first match wins. Spot 80
                                     // skips the first, third and fourth hints, and spot 79 skips
@@ -1109,8 +1109,8 @@ public final class SpawnManager
                                     ac.gtIndex=6;
                                     ac.messageText="快去大钟广场找村长吧。";
                                 }
-                                else if(game.inventory.itemCounts[2]==3&&
-                                        game.inventory.itemCounts[7]==0&&i!=79)
+                                else if(game.actionState.phaseStates[2]==3&&
+                                        game.actionState.phaseStates[7]==0&&i!=79)
                                 {
                                     ac.category = i-75;
                                     game.screenState = 3;
@@ -1118,8 +1118,8 @@ public final class SpawnManager
                                     ac.gtIndex=6;
                                     ac.messageText="快去村庄东边找训练师卡兰吧。";
                                 }
-                                else if(game.inventory.itemCounts[7]==3&&
-                                        game.inventory.itemCounts[9]==0&&i!=80)
+                                else if(game.actionState.phaseStates[7]==3&&
+                                        game.actionState.phaseStates[9]==0&&i!=80)
                                 {
                                     ac.category = i-75;
                                     game.screenState = 3;
@@ -1127,7 +1127,7 @@ public final class SpawnManager
                                     ac.gtIndex=6;
                                     ac.messageText="快去大钟广场找村长吧。";
                                 }
-                                else if(game.inventory.itemCounts[9]==3&&game.missions.entries[0].state<=2&&i!=80)
+                                else if(game.actionState.phaseStates[9]==3&&game.techTree.cells[0].status<=2&&i!=80)
                                 {
                                     ac.category = i-75;
                                     game.screenState = 3;
@@ -1135,7 +1135,7 @@ public final class SpawnManager
                                     ac.gtIndex=6;
                                     ac.messageText="先把村长交给你的任务完成吧。";
                                 }
-                                else if(game.missions.entries[0].state==3&&game.missions.entries[1].state==-1&&i==80)
+                                else if(game.techTree.cells[0].status==3&&game.techTree.cells[1].status==-1&&i==80)
                                 {
                                     ac.category = i-75;
                                     game.screenState = 3;
@@ -1190,7 +1190,7 @@ public final class SpawnManager
                                         switch(i)
                                         {
                                             case 79:
-                                                if(game.missions.entries[24].state==3)
+                                                if(game.techTree.cells[24].status==3)
                                                 {
                                                     if(ac.bagPanel==null)
                                                     {
@@ -1247,7 +1247,7 @@ public final class SpawnManager
                 switch( npcs[i].code )
                 {
                     case 1:
-                        if(game.worldIndex==0)
+                        if(game.stage==0)
                         {
                             if(npcs[i].paused==0)
                             {
@@ -1260,7 +1260,7 @@ public final class SpawnManager
                                     {
                                         if(!dialogPending&&!ac.isMuted)
                                         {
-                                            if(game.inventory.itemCounts[2]==0)
+                                            if(game.actionState.phaseStates[2]==0)
                                             {
                                                 ac.category = i-75;
                                                 game.screenState = 3;
@@ -1268,8 +1268,8 @@ public final class SpawnManager
                                                 ac.gtIndex=6;
                                                 ac.messageText="快去大钟广场找村长吧。";
                                             }
-                                            else if(game.inventory.itemCounts[2]==3&&
-                                                    game.inventory.itemCounts[7]==0)
+                                            else if(game.actionState.phaseStates[2]==3&&
+                                                    game.actionState.phaseStates[7]==0)
                                             {
                                                 ac.category = i-75;
                                                 game.screenState = 3;
@@ -1277,7 +1277,7 @@ public final class SpawnManager
                                                 ac.gtIndex=6;
                                                 ac.messageText="快去村庄东边找训练师卡兰吧。";
                                             }
-                                            else if(game.inventory.itemCounts[7]==3&&game.inventory.itemCounts[9]==0)
+                                            else if(game.actionState.phaseStates[7]==3&&game.actionState.phaseStates[9]==0)
                                             {
                                                 ac.category = i-75;
                                                 game.screenState = 3;
@@ -1285,7 +1285,7 @@ public final class SpawnManager
                                                 ac.gtIndex=6;
                                                 ac.messageText="快去大钟广场找村长吧。";
                                             }
-                                            else if(game.inventory.itemCounts[9]==3&&game.missions.entries[0].state<=2)
+                                            else if(game.actionState.phaseStates[9]==3&&game.techTree.cells[0].status<=2)
                                             {
                                                 ac.category = i-75;
                                                 game.screenState = 3;
@@ -1418,8 +1418,8 @@ public final class SpawnManager
             for(int i=0;i<coinDrops.length;i++)
             {
                 // The visibility check allows about 20 px outside the view.
-                if( coinDrops[i].pos[0]+20>=game.c.viewX-20 && coinDrops[i].pos[0]<=game.c.viewX+game.c.viewWidth &&
-                coinDrops[i].pos[1]+10>=game.c.viewY-20 && coinDrops[i].pos[1]<=game.c.viewY+game.c.viewHeight+20)
+                if( coinDrops[i].pos[0]+20>=game.scrollCamera.cameraX-20 && coinDrops[i].pos[0]<=game.scrollCamera.cameraX+game.scrollCamera.viewWidth &&
+                coinDrops[i].pos[1]+10>=game.scrollCamera.cameraY-20 && coinDrops[i].pos[1]<=game.scrollCamera.cameraY+game.scrollCamera.viewHeight+20)
                 {
                     if(coinDrops[i].state!=0)
                     {
@@ -1429,13 +1429,13 @@ public final class SpawnManager
                         {
                             game.drawSprite(
                             icon7Image,
-                            coinDrops[i].pos[0]-11,coinDrops[i].pos[1]+24,Graphics.BOTTOM | Graphics.LEFT, -game.c.viewX, -game.c.viewY);
+                            coinDrops[i].pos[0]-11,coinDrops[i].pos[1]+24,Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
                             game.actionHandler.drawNumber(g, coinDrops[i].counter,
-                            coinDrops[i].pos[0]-game.c.viewX, coinDrops[i].pos[1]-game.c.viewY,
+                            coinDrops[i].pos[0]-game.scrollCamera.cameraX, coinDrops[i].pos[1]-game.scrollCamera.cameraY,
                              9, 9,numbersImg[0]);
                         }else{
                             game.actionHandler.drawNumber(g, coinDrops[i].counter,
-                            coinDrops[i].pos[0]-game.c.viewX, coinDrops[i].pos[1]-game.c.viewY,
+                            coinDrops[i].pos[0]-game.scrollCamera.cameraX, coinDrops[i].pos[1]-game.scrollCamera.cameraY,
                              9, 9,numbersImg[coinDrops[i].frameIndex]);
                         }
                     }
@@ -1458,7 +1458,7 @@ public final class SpawnManager
                 effectFrames[ effTable[pickups[i].frame][0] ][2],
                 effectFrames[ effTable[pickups[i].frame][0] ][3],
                 pickups[i].pos[0]+effTable[pickups[i].frame][2]+10, pickups[i].pos[1]+effTable[pickups[i].frame][3],
-                Graphics.BOTTOM | Graphics.LEFT, 0, -game.c.viewX, -game.c.viewY);
+                Graphics.BOTTOM | Graphics.LEFT, 0, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
             }
         }
     }
@@ -1498,25 +1498,25 @@ public final class SpawnManager
                 slotStates[i] = 0;
             }
 
-            for (int i = 0; i < game.missions.entries.length; i++) {
-                if (game.missions.entries[i].state != -1 && game.missions.entries[i].state != 3) {
+            for (int i = 0; i < game.techTree.cells.length; i++) {
+                if (game.techTree.cells[i].status != -1 && game.techTree.cells[i].status != 3) {
                     //还没接
-                    if (game.missions.entries[i].state == 0) {
-                        if (slots[game.missions.entries[i].index].state == 1 && slotStates[game.missions.entries[i].index] == 0) {
-                            slotStates[game.missions.entries[i].index] = 1;
+                    if (game.techTree.cells[i].status == 0) {
+                        if (slots[game.techTree.cells[i].kind].state == 1 && slotStates[game.techTree.cells[i].kind] == 0) {
+                            slotStates[game.techTree.cells[i].kind] = 1;
                         }
                     } else if (game.actionHandler.checkRequirements(i)) {
                         //已接且完成
-                        if (game.missions.entries[i].state == 2 && slots[game.missions.entries[i].index].state == 1) {
+                        if (game.techTree.cells[i].status == 2 && slots[game.techTree.cells[i].kind].state == 1) {
                             // checkRequirements runs for every mission in state 1 or 2. A state-1
                             // mission that passes it gets no mark, since the state-1 branch below
                             // is then skipped.
-                            slotStates[game.missions.entries[i].index] = 3;
+                            slotStates[game.techTree.cells[i].kind] = 3;
                         }
-                    } else if (game.missions.entries[i].state == 1) {
+                    } else if (game.techTree.cells[i].status == 1) {
                         //已接未完成
-                        if (slots[game.missions.entries[i].index].state == 1 && (slotStates[game.missions.entries[i].index] == 0 || slotStates[game.missions.entries[i].index] == 1)) {
-                            slotStates[game.missions.entries[i].index] = 2;
+                        if (slots[game.techTree.cells[i].kind].state == 1 && (slotStates[game.techTree.cells[i].kind] == 0 || slotStates[game.techTree.cells[i].kind] == 1)) {
+                            slotStates[game.techTree.cells[i].kind] = 2;
                         }
                     }
                 }
@@ -1530,8 +1530,8 @@ public final class SpawnManager
             // Marks 1..3 draw icons[91..93], 8 px left of and 30 px above the slot.
             if (slots[i].state == 1 && slotStates[i] > 0 && slotStates[i] < 4) {
                 game.drawSprite(game.actionHandler.icons[90 + slotStates[i]],
-                              slots[i].pos[0] - game.c.viewX - 8,
-                              slots[i].pos[1] - game.c.viewY - 30,
+                              slots[i].pos[0] - game.scrollCamera.cameraX - 8,
+                              slots[i].pos[1] - game.scrollCamera.cameraY - 30,
                               0, 0, 0);
             }
         }
@@ -1638,9 +1638,9 @@ public final class SpawnManager
                 // Every caption is anchored to the player's horizontal centre and top, so captions
                 // move with the player and share the same spot.
                 game.actionHandler.drawText(g, "获得"+floatingTexts[i].text,
-                game.spriteController.sprites[0][0].stats[8]-game.c.viewX+game.spriteController.sprites[0][0].stats[10]/2,
+                game.spriteController.sprites[0][0].stats[8]-game.scrollCamera.cameraX+game.spriteController.sprites[0][0].stats[10]/2,
                 game.spriteController.sprites[0][0].stats[9]-floatingTexts[i].ref
-                -game.spriteController.sprites[0][0].stats[11]-game.c.viewY,Graphics.TOP | Graphics.HCENTER);
+                -game.spriteController.sprites[0][0].stats[11]-game.scrollCamera.cameraY,Graphics.TOP | Graphics.HCENTER);
             }
         }
     }

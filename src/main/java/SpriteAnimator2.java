@@ -59,7 +59,7 @@ public final class SpriteAnimator2 {
      * 3 for 10 ticks, a 13-tick cycle. A hold of 0 acts as 1, because the count is already 1 when
      * it is compared.
      */
-    public final void advanceSequence(int seq) {
+    public final void tickIcon(int seq) {
         int[] temp = this.frameTicks;
         temp[seq] = temp[seq] + 1;
         if (this.frameTicks[seq] >= this.sequenceTable[seq][this.sequenceIndex[seq]][0]) {

@@ -24,7 +24,7 @@ public final class SpriteController {
 	public int pendingCount = 0;
 	public Fighter[][] sprites;
 	public AssetLoader assets;
-	public Stage effects;
+	public StageRules effects;
 	public Level mover;
 	public ScrollCamera player;
 	public Random random;
@@ -49,8 +49,8 @@ public final class SpriteController {
 	public int targetCooldown;
 	public boolean inCombat = false;
 	public int cooldownTimer = 0;
-	public int[] legacyNpcIds = {68};
-	public int[] replacedSpriteNum = {0, 69, 66, 73, 74, 11, 29, 2, 4, 5, 6, 8, 67, 9, 12, 13, 15, 16, 17, 19, 20, 21, 18, 22, 23, 24, 7, 28, 30, 31, 32, 35, 37, 38, 39, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 10, 53, 54, 55, 56, 57, 58, 60, 62, 59, 63, 64, 65, 70, 71, 72, 75, 76, 77, 78, 79, 80, 81, 33, 34, 36, 40, 41, 25, 26, 0, 1, 3, 27, 14, 61};
+	public int[] fixedIds = {68};
+	public int[] remapTable = {0, 69, 66, 73, 74, 11, 29, 2, 4, 5, 6, 8, 67, 9, 12, 13, 15, 16, 17, 19, 20, 21, 18, 22, 23, 24, 7, 28, 30, 31, 32, 35, 37, 38, 39, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 10, 53, 54, 55, 56, 57, 58, 60, 62, 59, 63, 64, 65, 70, 71, 72, 75, 76, 77, 78, 79, 80, 81, 33, 34, 36, 40, 41, 25, 26, 0, 1, 3, 27, 14, 61};
 	public int[][] spriteRanges;
 	public SpriteAnimator[] effectSprites;
 	public SpriteLoader spriteLoader;
@@ -110,7 +110,7 @@ public final class SpriteController {
 				// stats[46] keeps the unscaled stats[3] before the difficulty boost below.
 				sprites[positions[i][0]][slots[positions[i][0]]].stats[46] = sprites[positions[i][0]][slots[positions[i][0]]].stats[3];
 				if ((positions[i][0] == 8 || positions[i][0] >= 12 && positions[i][0] <= 14 || positions[i][0] >= 2 && positions[i][0] <= 6)
-						&& game.settings[1] > 5) {
+						&& game.actionHandler.levelExp[1] > 5) {
 					// Multiplication runs before the halving, e.g. stats[3] 40 on stage 12: 40 *
 					// (12/5) / 2 = 40, giving 80. Below stage 5, stage/5 is 0 and nothing changes.
 					// stats[7] then takes the boosted value, so later half and third checks of
@@ -122,11 +122,11 @@ public final class SpriteController {
 				// The player sprite always starts with direction 1, whatever the entry says.
 				sprites[0][0].stats[2] = 1;
 				sprites[0][0].placeAt(positions[i][2], positions[i][3], true);
-				if (game.stage == 0 && game.entryMode == 0) {
+				if (game.stage == 0 && game.sessionMode == 0) {
 					sprites[0][0].stats[8] = 330;
 					sprites[0][0].stats[47] = 330;
 					sprites[0][0].homeX = 330;
-					game.actions.hintEnabled = false;
+					game.actionHandler.hintEnabled = false;
 				}
 				// stats[41], stats[42] and stats[43] are raised to at least 1. Jumps need
 				// stats[42] > 0, and dashes need stats[43] > 0 and pick their state from its
@@ -755,10 +755,10 @@ public final class SpriteController {
 			spriteLoader.loadSpriteData(highQueue, qHigh, sprites.length, 1);
 			return;
 		case 24:
-			spriteLoader.loadImageData(spawnList, spawnCount, sprites.length);
+			spriteLoader.loadEnemyAi(spawnList, spawnCount, sprites.length);
 			return;
 		case 26:
-			spriteLoader.loadImages(pendingIds, pendingCount);
+			spriteLoader.loadImageSprites(pendingIds, pendingCount);
 			return;
 		case 28:
 			// Decoding is spread over sub-states 28, 30, 32 and 34 by type range. Each raw byte
@@ -871,7 +871,7 @@ public final class SpriteController {
 					for (int j3 = 0; j3 < sprites[i].length; j3++) {
 						// Runs for every slot, retained sprites included, since the loader tables
 						// were rebuilt for this stage.
-						sprites[i][j3].setTables(spriteLoader.boundaries[i], spriteLoader.animTimes[i], spriteLoader.frameDurations[i], spriteLoader.moveBoxes[i], spriteLoader.attackBoxes[i], spriteLoader.collisionMasks[i]);
+						sprites[i][j3].setTables(spriteLoader.spriteFrames[i], spriteLoader.partOffsets[i], spriteLoader.frameDurations[i], spriteLoader.boundaries[i], spriteLoader.attackBoxes[i], spriteLoader.collisionMasks[i]);
 					}
 				}
 			}
@@ -879,11 +879,11 @@ public final class SpriteController {
 				overlay = new SpriteAnimator2(game, player);
 			}
 			if (sprites[0] != null) {
-				effects = new Stage(sprites[0][0], sprites, assets, random);
-				effects.setEvents(spriteLoader.actionData[0], spriteLoader.moveData[0], spriteLoader.effectData[0]);
+				effects = new StageRules(sprites[0][0], sprites, assets, random);
+				effects.setEvents(spriteLoader.actionData[0], spriteLoader.triggers[0], spriteLoader.effects[0]);
 				effects.setRules(spriteLoader.anchorTable[0], spriteLoader.offsetTable[0]);
 				// The player's table comes from the Stage object, not from actionTable.
-				sprites[0][0].actionTable = effects.levelRanges;
+				sprites[0][0].tileData = effects.levelRanges;
 			}
 			return;
 		case 42:
@@ -907,24 +907,24 @@ public final class SpriteController {
 							sprites[i][j4].setFighters(sprites);
 							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
 							sprites[i][j4].ai.setAnchors(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.moveData[i];
+							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
 							break;
 						case 2:
 						case 5:
 						case 37:
 							sprites[i][j4].setFighters(sprites);
 							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.moveData[i];
+							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
 							sprites[i][j4].ai.setAnchors(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
-							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effectData[i];
+							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effects[i];
 							break;
 						case 3:
 						case 20:
 							sprites[i][j4].setFighters(sprites);
 							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.animTime = spriteLoader.animData[i];
+							sprites[i][j4].ai.animTime = spriteLoader.animTimes[i];
 							sprites[i][j4].ai.setAnchors(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.moveData[i];
+							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
 							break;
 						case 4:
 						case 6:
@@ -934,18 +934,18 @@ public final class SpriteController {
 						case 21:
 							sprites[i][j4].setFighters(sprites);
 							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.animTime = spriteLoader.animData[i];
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.moveData[i];
+							sprites[i][j4].ai.animTime = spriteLoader.animTimes[i];
+							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
 							sprites[i][j4].ai.setAnchors(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
-							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effectData[i];
+							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effects[i];
 							break;
 						case 10:
 						case 25:
 						case 26:
 							sprites[i][j4].setFighters(sprites);
 							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.animTime = spriteLoader.animData[i];
-							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effectData[i];
+							sprites[i][j4].ai.animTime = spriteLoader.animTimes[i];
+							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effects[i];
 							break;
 						case 11:
 						case 29:
@@ -986,7 +986,7 @@ public final class SpriteController {
 						case 69:
 							sprites[i][j4].setFighters(sprites);
 							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.moveData[i];
+							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
 							break;
 						case 13:
 						case 15:
@@ -996,21 +996,21 @@ public final class SpriteController {
 						case 22:
 							sprites[i][j4].setFighters(sprites);
 							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.animTime = spriteLoader.animData[i];
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.moveData[i];
+							sprites[i][j4].ai.animTime = spriteLoader.animTimes[i];
+							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
 							break;
 						case 23:
 						case 24:
 							sprites[i][j4].setFighters(sprites);
 							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.moveData[i];
-							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effectData[i];
+							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
+							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effects[i];
 							break;
 						case 30:
 						case 51:
 							sprites[i][j4].setFighters(sprites);
 							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effectData[i];
+							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effects[i];
 							break;
 						case 71:
 						case 72:
@@ -1023,7 +1023,7 @@ public final class SpriteController {
 						case 81:
 							sprites[i][j4].setFighters(sprites);
 							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.animTime = spriteLoader.animData[i];
+							sprites[i][j4].ai.animTime = spriteLoader.animTimes[i];
 							break;
 						default:
 							break;
@@ -1032,7 +1032,7 @@ public final class SpriteController {
 				}
 			}
 			// tile ids the player can act on, chosen by the level type
-			if (mover.levelInfo[game.stage][3] == 0) {
+			if (mover.stageInfo[game.stage][3] == 0) {
 				actionTable = new int[4][];
 				actionTable[0] = new int[2];
 				actionTable[1] = new int[1];
@@ -1046,7 +1046,7 @@ public final class SpriteController {
 				actionTable[3][1] = 59;
 				actionTable[3][2] = 64;
 				sprites[0][0].avoidTile = actionTable[1][0];
-			} else if (mover.levelInfo[game.stage][3] == 2 || mover.levelInfo[game.stage][3] == 3) {
+			} else if (mover.stageInfo[game.stage][3] == 2 || mover.stageInfo[game.stage][3] == 3) {
 				actionTable = new int[4][];
 				actionTable[0] = new int[2];
 				actionTable[1] = new int[1];
@@ -1280,42 +1280,42 @@ public final class SpriteController {
 			// A goal sprite (69) in state 7 or 1 ends the stage.
 			if (sprites[69] != null
 					&& (sprites[69][0].stats[1] == 7 || sprites[69][0].stats[1] == 1)) {
-				game.stateTimer = 0;
-				game.gameState = 5;
+				game.subState = 0;
+				game.screenState = 5;
 				// unlock the card tied to this stage
-				if (game.actions.cardSlots[0] != -1
-						&& game.saveFlags.unlocks[2] == 0
-						&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0] >= 300
-						&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0] < 400
-						&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0] - 300 == game.stage) {
-					game.saveFlags.unlocks[2] = 1;
+				if (game.actionHandler.cardSlots[0] != -1
+						&& game.techTree.counts[2] == 0
+						&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0] >= 300
+						&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0] < 400
+						&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0] - 300 == game.stage) {
+					game.techTree.counts[2] = 1;
 				}
 				// Progress advances only from stages above 1 that are not multiples of 5, and
 				// never moves maxStage backwards.
 				if (game.stage > 1 && game.stage % 5 != 0
-						&& game.actions.maxStage <= game.stage) {
-					game.actions.maxStage = game.stage + 1;
-					game.actions.stageTimer = 25;
+						&& game.actionHandler.taskCount <= game.stage) {
+					game.actionHandler.taskCount = game.stage + 1;
+					game.actionHandler.stageTimer = 25;
 				}
 				// If exitStage throws, saveGame is skipped and the error is only printed.
 				try {
-					game.actions.exitStage();
+					game.actionHandler.exitStage();
 					game.saveGame();
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
 				game.fadingOut = false;
 			} else if (sprites[66] != null && fireFlag == 1) {
-				if (sprites[25 + petIndex][0].skills[0] != 1) {
-					game.gameState = 3;
-					game.actions.menuId = 14;
-					game.actions.messageType = 6;
-					game.actions.message = "\u5f00\u542f\u5b9d\u7bb1\u9700\u8981\u5ba0\u7269\u5b66\u4f1a\u5f00\u9501\u6280\u80fd \u3002";
+				if (sprites[25 + petIndex][0].frameTimers[0] != 1) {
+					game.screenState = 3;
+					game.actionHandler.state = 14;
+					game.actionHandler.gtIndex = 6;
+					game.actionHandler.messageText = "\u5f00\u542f\u5b9d\u7bb1\u9700\u8981\u5ba0\u7269\u5b66\u4f1a\u5f00\u9501\u6280\u80fd \u3002";
 				} else if (sprites[25 + petIndex][0].stats[5] <= 0) {
-					game.gameState = 3;
-					game.actions.menuId = 14;
-					game.actions.messageType = 6;
-					game.actions.message = "\u5ba0\u7269\u7684\u9971\u98df\u5ea6\u4e0d\u591f\uff0c\u65e0\u6cd5\u6253\u5f00\u5b9d\u7bb1 \u3002";
+					game.screenState = 3;
+					game.actionHandler.state = 14;
+					game.actionHandler.gtIndex = 6;
+					game.actionHandler.messageText = "\u5ba0\u7269\u7684\u9971\u98df\u5ea6\u4e0d\u591f\uff0c\u65e0\u6cd5\u6253\u5f00\u5b9d\u7bb1 \u3002";
 				}
 			} else {
 				if (sprites[0][0].stats[33] == 0) {
@@ -1367,20 +1367,20 @@ public final class SpriteController {
 				}
 			}
 		} else if (KeyState.wasPressed(131072) && sprites[0][0].stats[1] != 14) {
-			game.gameState = 3;
-			game.actions.menuId = 6;
-			if (game.actions.iconMenu == null) {
-				game.actions.iconMenu = game.actions.createMenu(game.actions.labels[9]);
+			game.screenState = 3;
+			game.actionHandler.state = 6;
+			if (game.actionHandler.iconMenu == null) {
+				game.actionHandler.iconMenu = game.actionHandler.createScreen(game.actionHandler.uiNames[9]);
 			}
-			game.actions.activeMenu = game.actions.iconMenu;
-			game.actions.activeMenu.selected = 0;
+			game.actionHandler.bannerSprite = game.actionHandler.iconMenu;
+			game.actionHandler.bannerSprite.index = 0;
 		} else if (KeyState.wasPressed(65536) && sprites[0][0].stats[1] != 14) {
-			game.gameState = 3;
-			game.actions.menuId = 11;
-			if (game.actions.dialog == null) {
-				game.actions.dialog = game.actions.createMenu(game.actions.labels[4]);
+			game.screenState = 3;
+			game.actionHandler.state = 11;
+			if (game.actionHandler.cachedEntry == null) {
+				game.actionHandler.cachedEntry = game.actionHandler.createScreen(game.actionHandler.uiNames[4]);
 			}
-			game.actions.activeMenu = game.actions.dialog;
+			game.actionHandler.bannerSprite = game.actionHandler.cachedEntry;
 		}
 		if (KeyState.wasHeld(4100) && !inCombat && sprites[0][0].stats[1] == 22) {
 			applyAction(2, 2);
@@ -1429,7 +1429,7 @@ public final class SpriteController {
 						sprites[0][0].stats[1] = 0;
 						sprites[0][0].stats[30] = 0;
 						sprites[0][0].stats[26] = 0;
-						sprites[0][0].decelLock = 0;
+						sprites[0][0].accelX = 0;
 						player.scrollDelay = 160;
 					}
 				}
@@ -1443,7 +1443,7 @@ public final class SpriteController {
 							sprites[0][0].stats[26] = 0;
 						}
 					}
-					sprites[0][0].airPhase = 3;
+					sprites[0][0].accelY = 3;
 				}
 				break;
 			case 22:
@@ -1496,18 +1496,18 @@ public final class SpriteController {
 			case 32:
 			case 33:
 			case 34:
-				if (sprites[0][0].stats[33] == 0 && sprites[0][0].moveTimer == 0) {
+				if (sprites[0][0].stats[33] == 0 && sprites[0][0].stateTimer == 0) {
 					sprites[0][0].attacking = true;
 					sprites[0][0].wasHit = false;
 					sprites[0][0].stats[1] = 4;
 					sprites[0][0].stats[30] = 0;
 					sprites[0][0].stats[5] = 0;
-					sprites[0][0].moveTimer = 1;
+					sprites[0][0].stateTimer = 1;
 					if (sprites[0][0].airborne && sprites[0][0].pauseState == 27) {
 						sprites[0][0].stats[27] = -15;
 					}
 					sprites[0][0].stats[27] = -19;
-					sprites[0][0].airPhase = 3;
+					sprites[0][0].accelY = 3;
 				}
 				break;
 			case 4:
@@ -1519,16 +1519,16 @@ public final class SpriteController {
 					sprites[0][0].wasHit = true;
 					sprites[0][0].stats[1] = 21;
 					sprites[0][0].stats[30] = 0;
-					sprites[0][0].moveTimer = 2;
+					sprites[0][0].stateTimer = 2;
 					// When jumping off a type-27 sprite, the second jump becomes a weaker first
 					// jump (-15, state 4).
 					if (sprites[0][0].airborne && sprites[0][0].pauseState == 27) {
 						sprites[0][0].stats[27] = -15;
 						sprites[0][0].stats[1] = 4;
-						sprites[0][0].moveTimer = 1;
+						sprites[0][0].stateTimer = 1;
 					}
 					sprites[0][0].stats[27] = -19;
-					sprites[0][0].airPhase = 3;
+					sprites[0][0].accelY = 3;
 				}
 				break;
 			default:
@@ -1541,7 +1541,7 @@ public final class SpriteController {
 					&& sprites[0][0].stats[1] != 31) {
 				if (sprites[0][0].attacking && !sprites[0][0].locked) {
 					sprites[0][0].stats[26] = 8;
-					sprites[0][0].decelLock = 0;
+					sprites[0][0].accelX = 0;
 					sprites[0][0].setDirection(exccount);
 				}
 				if (sprites[0][0].stats[1] != 11 && sprites[0][0].stats[1] != 14
@@ -1558,31 +1558,31 @@ public final class SpriteController {
 				sprites[0][0].wasHit = true;
 				sprites[0][0].stats[1] = 21;
 				sprites[0][0].stats[30] = 0;
-				sprites[0][0].moveTimer = 2;
+				sprites[0][0].stateTimer = 2;
 				if (sprites[0][0].airborne && sprites[0][0].pauseState == 27) {
 					sprites[0][0].stats[27] = -15;
 					sprites[0][0].stats[1] = 4;
-					sprites[0][0].moveTimer = 1;
+					sprites[0][0].stateTimer = 1;
 				}
 				sprites[0][0].stats[27] = -19;
 				sprites[0][0].stats[26] = 0;
-				sprites[0][0].decelLock = 0;
-				sprites[0][0].airPhase = 3;
+				sprites[0][0].accelX = 0;
+				sprites[0][0].accelY = 3;
 			}
 			if (sprites[0][0].stats[1] != 22 && sprites[0][0].stats[1] != 24 || sprites[0][0].inSpecial) {
 				// Enters state 22 only over a rideable sprite or, on level types 0, 2 and 3, over
 				// a row-0 tile.
 				if (!sprites[0][0].inSpecial && sprites[0][0].stats[1] != 18 && sprites[0][0].stats[1] != 19
 						&& (hasTargetInRange(2)
-								|| (mover.levelInfo[game.stage][3] == 0 || mover.levelInfo[game.stage][3] == 2
-										|| mover.levelInfo[game.stage][3] == 3)
+								|| (mover.stageInfo[game.stage][3] == 0 || mover.stageInfo[game.stage][3] == 2
+										|| mover.stageInfo[game.stage][3] == 3)
 										&& sprites[0][0].checkTiles(mover, actionTable[0], 2, 1))) {
 					sprites[0][0].attacking = true;
-					sprites[0][0].airPhase = 0;
-					sprites[0][0].decelLock = 0;
+					sprites[0][0].accelY = 0;
+					sprites[0][0].accelX = 0;
 					sprites[0][0].stats[1] = 22;
 					sprites[0][0].wasHit = false;
-					sprites[0][0].moveTimer = 0;
+					sprites[0][0].stateTimer = 0;
 					sprites[0][0].stats[30] = 0;
 					sprites[0][0].stats[27] = -4;
 					sprites[0][0].stats[26] = 0;
@@ -1597,21 +1597,21 @@ public final class SpriteController {
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stats[27] = -4;
 				sprites[0][0].stats[26] = 0;
-				sprites[0][0].airPhase = 0;
-				sprites[0][0].decelLock = 0;
+				sprites[0][0].accelY = 0;
+				sprites[0][0].accelX = 0;
 				// Row-1 tiles under a grounded player start the special move.
 				if (!sprites[0][0].airborne && sprites[0][0].checkTiles(mover, actionTable[1], 3, 1)) {
-					sprites[0][0].airPhase = 0;
-					sprites[0][0].decelLock = 0;
+					sprites[0][0].accelY = 0;
+					sprites[0][0].accelX = 0;
 					sprites[0][0].inSpecial = true;
-					sprites[0][0].enterSpecial();
+					sprites[0][0].tickPause();
 				}
 				if (sprites[0][0].airborne && !hasTargetInRange(2)) {
 					sprites[0][0].stats[1] = 0;
 					sprites[0][0].stats[27] = 0;
 				}
 			}
-			if (sprites[0][0].stats[33] == 0 && sprites[0][0].moveTimer == 0
+			if (sprites[0][0].stats[33] == 0 && sprites[0][0].stateTimer == 0
 					&& (sprites[0][0].stats[1] == 0
 							|| sprites[0][0].stats[1] == 3
 							|| sprites[0][0].stats[1] == 6
@@ -1630,8 +1630,8 @@ public final class SpriteController {
 				sprites[0][0].stats[1] = 4;
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stats[5] = 0;
-				sprites[0][0].decelLock = 0;
-				sprites[0][0].moveTimer = 1;
+				sprites[0][0].accelX = 0;
+				sprites[0][0].stateTimer = 1;
 				if (sprites[0][0].stats[27] > -19) {
 					sprites[0][0].stats[27] = -19;
 				}
@@ -1640,7 +1640,7 @@ public final class SpriteController {
 				}
 				sprites[0][0].airborne = false;
 				sprites[0][0].moveState = 0;
-				sprites[0][0].airPhase = 3;
+				sprites[0][0].accelY = 3;
 			}
 			break;
 		case 4:
@@ -1771,18 +1771,18 @@ public final class SpriteController {
 			break;
 		case 8:
 			if ((sprites[0][0].stats[1] == 22 || sprites[0][0].stats[1] == 24) && !sprites[0][0].inSpecial) {
-				sprites[0][0].airPhase = 0;
-				sprites[0][0].decelLock = 0;
+				sprites[0][0].accelY = 0;
+				sprites[0][0].accelX = 0;
 				sprites[0][0].stats[1] = 24;
-				sprites[0][0].moveTimer = 0;
+				sprites[0][0].stateTimer = 0;
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stats[27] = 10;
 				sprites[0][0].stats[26] = 0;
 				if (!sprites[0][0].airborne && sprites[0][0].checkTiles(mover, actionTable[2], 3, 1)) {
 					sprites[0][0].inSpecial = true;
-					sprites[0][0].airPhase = 0;
-					sprites[0][0].decelLock = 0;
-					sprites[0][0].enterSpecial();
+					sprites[0][0].accelY = 0;
+					sprites[0][0].accelX = 0;
+					sprites[0][0].tickPause();
 				} else if (!sprites[0][0].airborne && !sprites[0][0].checkTiles(mover, actionTable[2], 3, 1)
 						&& !sprites[0][0].checkTiles(mover, actionTable[0], 3, 1)) {
 					sprites[0][0].stats[1] = 0;
@@ -1800,8 +1800,8 @@ public final class SpriteController {
 				// Without a rideable sprite or usable tile below, an idle player crouches (state
 				// 34) and the camera delay shortens to 50.
 				if (!hasTargetInRange(8) && (sprites[0][0].inSpecial
-						|| mover.levelInfo[game.stage][3] != 0 && mover.levelInfo[game.stage][3] != 2
-								&& mover.levelInfo[game.stage][3] != 3
+						|| mover.stageInfo[game.stage][3] != 0 && mover.stageInfo[game.stage][3] != 2
+								&& mover.stageInfo[game.stage][3] != 3
 						|| sprites[0][0].stats[1] == 5
 						|| !sprites[0][0].checkTiles(mover, actionTable[1], 3, 1)
 								&& !sprites[0][0].checkTiles(mover, actionTable[0], 3, 1))) {
@@ -1814,8 +1814,8 @@ public final class SpriteController {
 					}
 				} else {
 					sprites[0][0].attacking = true;
-					sprites[0][0].airPhase = 0;
-					sprites[0][0].decelLock = 0;
+					sprites[0][0].accelY = 0;
+					sprites[0][0].accelX = 0;
 					sprites[0][0].stats[1] = 24;
 					sprites[0][0].stats[30] = 0;
 					sprites[0][0].stats[27] = 10;
@@ -1908,7 +1908,7 @@ public final class SpriteController {
 			// Charging adds 5 per frame, or 10 while pet 25 is out, fed and has skill 2, capped at
 			// stats[12]. Example: cap 100 from 0 takes 20 frames at 5.
 			if (sprites[0][0].stats[5] < sprites[0][0].stats[12]) {
-				if (petIndex == 0 && stage > 0 && sprites[25][0].stats[5] > 0 && sprites[25][0].skills[2] == 1) {
+				if (petIndex == 0 && stage > 0 && sprites[25][0].stats[5] > 0 && sprites[25][0].frameTimers[2] == 1) {
 					sprites[0][0].stats[5] += 10;
 				} else {
 					sprites[0][0].stats[5] += 5;
@@ -1966,7 +1966,7 @@ public final class SpriteController {
 						+ (sprites[0][0].stats[10] - sprites[1][0].stats[10] + 2)
 						* sprites[1][0].stats[2];
 				sprites[1][0].stats[26] = 0;
-				sprites[1][0].decelLock = 0;
+				sprites[1][0].accelX = 0;
 				if (sprites[1][0].stats[31] > 13) {
 					sprites[1][0].stats[31] = 0;
 				}
@@ -2102,8 +2102,8 @@ public final class SpriteController {
 						&& sprites[18][j2].stats[30] >= 10) {
 					// A waiting flyer comes back only while it lies between one and two screen
 					// widths right of the view.
-					if (sprites[18][j2].stats[8] > player.viewX + player.viewWidth
-							&& sprites[18][j2].stats[8] < player.viewX + player.viewWidth * 2 && !sprites[18][j2].debugFlag) {
+					if (sprites[18][j2].stats[8] > player.cameraX + player.viewWidth
+							&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth * 2 && !sprites[18][j2].debugFlag) {
 						if (sprites[18][j2].stats[24] == 0) {
 							if (sprites[18][j2].stats[9] < sprites[0][0].stats[9]) {
 								sprites[18][j2].stats[1] = 7;
@@ -2112,7 +2112,7 @@ public final class SpriteController {
 							sprites[18][j2].stats[1] = 16;
 							if (sprites[18][j2].stats[24] == 1) {
 								sprites[18][j2].stats[9] = sprites[18][j2].randomInRange(
-										player.viewY + 50, player.viewY + player.viewHeight - 50);
+										player.cameraY + 50, player.cameraY + player.viewHeight - 50);
 							}
 						}
 					}
@@ -2121,16 +2121,16 @@ public final class SpriteController {
 						&& sprites[18][j2].stats[24] >= 2) {
 					if (sprites[18][j2].stats[24] == 2) {
 						if (sprites[18][j2].stats[27] == 0
-								&& sprites[18][j2].stats[8] < player.viewX + player.viewWidth - 10) {
+								&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth - 10) {
 							sprites[18][j2].stats[26] = 3;
 							sprites[18][j2].stats[27] = sprites[18][j2].stats[26];
-							if (sprites[18][j2].stats[9] > player.viewY + player.viewHeight / 2) {
+							if (sprites[18][j2].stats[9] > player.cameraY + player.viewHeight / 2) {
 								sprites[18][j2].stats[27] = -sprites[18][j2].stats[26];
 							}
 						}
 					} else if (sprites[18][j2].stats[24] == 3) {
 						if (sprites[18][j2].stats[27] == 0
-								&& sprites[18][j2].stats[8] < player.viewX + player.viewWidth - 10) {
+								&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth - 10) {
 							sprites[18][j2].stats[26] = 3;
 							// aim the vertical speed at the player
 							sprites[18][j2].stats[27] = (sprites[0][0].stats[9] - 10 - sprites[18][j2].stats[9])
@@ -2145,29 +2145,29 @@ public final class SpriteController {
 					if (sprites[18][j2].stats[27] == 0 && sprites[18][j2].stats[1] == 16) {
 						sprites[18][j2].stats[26] = 4;
 						if (sprites[18][j2].stats[2] == 0
-								&& sprites[18][j2].stats[8] < player.viewX + player.viewWidth - 10) {
+								&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth - 10) {
 							sprites[18][j2].stats[27] = (sprites[0][0].stats[9] - 10 - sprites[18][j2].stats[9])
 									/ ((sprites[18][j2].stats[8] - sprites[0][0].stats[8]) / sprites[18][j2].stats[26]);
 						} else if (sprites[18][j2].stats[2] == 1
-								&& sprites[18][j2].stats[8] > player.viewX + 10) {
+								&& sprites[18][j2].stats[8] > player.cameraX + 10) {
 							sprites[18][j2].stats[27] = (sprites[0][0].stats[9] - 10 - sprites[18][j2].stats[9])
 									/ ((sprites[0][0].stats[8] - sprites[18][j2].stats[8]) / sprites[18][j2].stats[26]);
 						}
 					} else if (sprites[18][j2].stats[1] == 18) {
 						sprites[18][j2].stats[1] = 16;
-						sprites[18][j2].stats[9] = sprites[18][j2].randomInRange(player.viewY + 80,
-								player.viewY + player.viewHeight - 100);
+						sprites[18][j2].stats[9] = sprites[18][j2].randomInRange(player.cameraY + 80,
+								player.cameraY + player.viewHeight - 100);
 						if (sprites[18][j2].stats[2] == 0) {
-							sprites[18][j2].stats[8] = player.viewX + player.viewWidth;
+							sprites[18][j2].stats[8] = player.cameraX + player.viewWidth;
 						} else {
-							sprites[18][j2].stats[8] = player.viewX - 10;
+							sprites[18][j2].stats[8] = player.cameraX - 10;
 						}
 					}
 
 					if (sprites[18][j2].stats[1] != 14) {
 						if (sprites[18][j2].stats[2] == 0
-								&& sprites[18][j2].stats[8] < player.viewX - 30 || sprites[18][j2].stats[2] == 1
-								&& sprites[18][j2].stats[8] > player.viewX + player.viewWidth + 10) {
+								&& sprites[18][j2].stats[8] < player.cameraX - 30 || sprites[18][j2].stats[2] == 1
+								&& sprites[18][j2].stats[8] > player.cameraX + player.viewWidth + 10) {
 							sprites[18][j2].stats[1] = 14;
 							continue;
 						}
@@ -2205,7 +2205,7 @@ public final class SpriteController {
 								sprites[20][0].stats[9] - 18, 7, 11, 2);
 
 					} else {
-						if (game.gameState == 7) {
+						if (game.screenState == 7) {
 							setSpriteTrack(39, 0, sprites[20][0].stats[8] - 35,
 									sprites[20][0].stats[9] - 18, 8, 10, 2);
 
@@ -2242,7 +2242,7 @@ public final class SpriteController {
 								sprites[20][0].stats[9] - 18, 7, 11, 2);
 
 					} else {
-						if (game.gameState == 7) {
+						if (game.screenState == 7) {
 							setSpriteTrack(39, 2, sprites[20][0].stats[8] - 35,
 									sprites[20][0].stats[9] - 18, 7, 10, 2);
 
@@ -2317,14 +2317,14 @@ public final class SpriteController {
 					sprites[10][0].stats[1] = 31;
 					sprites[10][0].stats[26] = 0;
 					sprites[10][0].stats[8] = sprites[0][0].stats[8] - 22;
-					sprites[10][0].stats[9] = player.viewY + 20;
+					sprites[10][0].stats[9] = player.cameraY + 20;
 					sprites[10][0].stats[30] = 0;
 					sprites[52][0].stats[8] = sprites[0][0].stats[8];
 				}
 			} else if (sprites[24][0].stats[1] == 9) {
 				if (sprites[52][0].stats[1] == 14) {
 					sprites[52][0].stats[1] = 8;
-					sprites[52][0].stats[9] = player.viewY + 226 + 20;
+					sprites[52][0].stats[9] = player.cameraY + 226 + 20;
 				}
 			} else if (sprites[24][0].stats[1] == 10) {
 				if (sprites[24][0].stats[30] > 4) {
@@ -2582,14 +2582,14 @@ public final class SpriteController {
 		if (sprites[0] != null && sprites[0][0].stats[33] == 0) {
 			switch (sprites[0][0].stats[1]) {
 			case 6:
-				if (mover.levelInfo[game.stage][3] == 0 && sprites[0][0].stoodOnSolid) {
+				if (mover.stageInfo[game.stage][3] == 0 && sprites[0][0].stoodOnSolid) {
 					dispatchEffect(new int[] { 2, 0, 0, sprites[0][0].stats[8] + 32,
 							sprites[0][0].stats[9], 12, 10, 1 });
 				}
 				break;
 			case 20:
 			case 30:
-				if (mover.levelInfo[game.stage][3] == 0) {
+				if (mover.stageInfo[game.stage][3] == 0) {
 					if (sprites[0][0].stoodOnSolid) {
 						// Dust is emitted every second frame of a dash, only where the ground type
 						// shows it.
@@ -2599,7 +2599,7 @@ public final class SpriteController {
 									sprites[0][0].stats[9], 12, 10, 1 });
 						}
 					}
-				} else if (mover.levelInfo[game.stage][3] == 2) {
+				} else if (mover.stageInfo[game.stage][3] == 2) {
 					if (sprites[0][0].stoodOnSpecial) {
 						if (sprites[0][0].stats[30] % 2 == 1) {
 							dispatchEffect(new int[] { 6, 0, sprites[0][0].stats[2],
@@ -2764,22 +2764,22 @@ public final class SpriteController {
 
 							if (j2 == 0) {
 								sprites[37][j2].stats[24] = 1;
-								if (game.gameState == 7) {
+								if (game.screenState == 7) {
 									sprites[37][j2].stats[8] = sprites[0][0].stats[8] + 10;
 								} else {
 									sprites[37][j2].stats[8] = Math.abs(random
 											.nextInt()) % 80 + 80;
 								}
-								sprites[37][j2].stats[9] = game.hud.top - 2;
+								sprites[37][j2].stats[9] = game.scrollCamera.cameraY - 2;
 							} else {
-								if (game.gameState == 7) {
+								if (game.screenState == 7) {
 									sprites[37][j2].stats[8] = sprites[0][0].stats[8] - 120
 											+ j2 * 50;
 								} else {
 									sprites[37][j2].stats[8] = Math.abs(random
 											.nextInt()) % 112 + 64;
 								}
-								sprites[37][j2].stats[9] = game.hud.top - 2;
+								sprites[37][j2].stats[9] = game.scrollCamera.cameraY - 2;
 							}
 							sprites[37][j2].stats[36] = Math.abs(random.nextInt()) % 8;
 							sprites[37][j2].stats[1] = 8;
@@ -2843,16 +2843,16 @@ public final class SpriteController {
 		animSequence[spriteId][subIndex] = fighta.spawnData[fighta.stats[1]];
 		// stats[34] keeps the previous frame for code that compares the two frames' anchors.
 		fighta.stats[34] = fighta.stats[31];
-		fighta.stats[31] = fighta.frameData[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][1];
+		fighta.stats[31] = fighta.hitboxData[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][1];
 
 		if (fighta.stats[1] != 22) {
 			frameCounter[spriteId][subIndex]++;
 		}
 
-		if (frameCounter[spriteId][subIndex] >= fighta.frameData[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][0]) {
+		if (frameCounter[spriteId][subIndex] >= fighta.hitboxData[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][0]) {
 			frameIndex[spriteId][subIndex]++;
 			frameCounter[spriteId][subIndex] = 0;
-			if (frameIndex[spriteId][subIndex] >= fighta.frameData[animSequence[spriteId][subIndex]].length) {
+			if (frameIndex[spriteId][subIndex] >= fighta.hitboxData[animSequence[spriteId][subIndex]].length) {
 				frameIndex[spriteId][subIndex] = 0;
 			}
 		}
@@ -2933,7 +2933,7 @@ public final class SpriteController {
 				sprites[25 + petIndex][0].stats[14]++;
 				// The pet loses 1 of stats[5] every 3750 * (1 + skills[4]) fed frames. Example:
 				// skills[4] 1 gives 7500 frames.
-				if (sprites[25 + petIndex][0].stats[14] >= 3750 * (1 + sprites[25 + petIndex][0].skills[4])) {
+				if (sprites[25 + petIndex][0].stats[14] >= 3750 * (1 + sprites[25 + petIndex][0].frameTimers[4])) {
 					sprites[25 + petIndex][0].stats[5]--;
 					sprites[25 + petIndex][0].stats[14] = 0;
 				}
@@ -2942,7 +2942,7 @@ public final class SpriteController {
 			// is clamped to it.
 			sprites[0][0].stats[7] = sprites[0][0].stats[44] * 20 + 60;
 
-			if (sprites[25 + petIndex][0].skills[6] == 1 && sprites[25 + petIndex][0].stats[5] > 0) {
+			if (sprites[25 + petIndex][0].frameTimers[6] == 1 && sprites[25 + petIndex][0].stats[5] > 0) {
 				sprites[0][0].stats[7] += 40;
 			}
 
@@ -2963,9 +2963,9 @@ public final class SpriteController {
 						// stats[30] counts frames since the last state reset. stats[29] stops at
 						// the state's frameTimers value, and stats[28] counts frames spent at that
 						// limit.
-						if (sprites[i][j].stats[29] >= sprites[i][j].frameTimers[sprites[i][j].stats[1]]) {
+						if (sprites[i][j].stats[29] >= sprites[i][j].bounceData[sprites[i][j].stats[1]]) {
 							sprites[i][j].stats[28]++;
-							sprites[i][j].stats[29] = sprites[i][j].frameTimers[sprites[i][j].stats[1]];
+							sprites[i][j].stats[29] = sprites[i][j].bounceData[sprites[i][j].stats[1]];
 						}
 						if (i == 1 && sprites[i][0].stats[1] == 14 && sprites[i][0].stats[31] != 0) {
 							sprites[i][0].stats[31] = 0;
@@ -3009,7 +3009,7 @@ public final class SpriteController {
 							sprites[0][0].stats[8] = 10 + sprites[16][i].stats[8];
 							sprites[0][0].stats[9] = sprites[16][i].stats[9] - 50;
 							sprites[0][0].stats[27] = -33;
-							sprites[0][0].airPhase = 3;
+							sprites[0][0].accelY = 3;
 							sprites[16][i].stats[24] = 0;
 							sprites[16][i].stats[1] = 2;
 						} else if (sprites[16][i].stats[1] == 11 && sprites[16][i].stats[31] == 15) {
@@ -3104,11 +3104,11 @@ public final class SpriteController {
 			if (sprites[i] != null) {
 				for (int j = 0; j < sprites[i].length; j++) {
 					// visible area plus a per-type margin
-					if (sprites[i][j].stats[8] + sprites[i][j].stats[10] > player.viewX - spriteRanges[i][1]
-							&& sprites[i][j].stats[8] < player.viewX + player.viewWidth + spriteRanges[i][2]
-							&& sprites[i][j].stats[9] > player.viewY - spriteRanges[i][3]
+					if (sprites[i][j].stats[8] + sprites[i][j].stats[10] > player.cameraX - spriteRanges[i][1]
+							&& sprites[i][j].stats[8] < player.cameraX + player.viewWidth + spriteRanges[i][2]
+							&& sprites[i][j].stats[9] > player.cameraY - spriteRanges[i][3]
 							&& sprites[i][j].stats[9]
-									- sprites[i][j].stats[11] < player.viewY + player.viewHeight
+									- sprites[i][j].stats[11] < player.cameraY + player.viewHeight
 											+ spriteRanges[i][4]) {
 						sprites[i][j].debugFlag = true;
 
@@ -3204,7 +3204,7 @@ public final class SpriteController {
 									sprites[i][j].stats[1] = 18;
 									sprites[i][j].stats[30] = 0;
 								}
-								if (sprites[i][j].stats[8] > player.viewX + player.viewWidth * 2) {
+								if (sprites[i][j].stats[8] > player.cameraX + player.viewWidth * 2) {
 									sprites[i][j].facingRight = false;
 								} else {
 									sprites[i][j].facingRight = true;
@@ -3321,7 +3321,7 @@ public final class SpriteController {
 								// holding skill 0. Otherwise fireFlag reports the attempt.
 								if (sprites[i][j].ai.nextState == 1 && sprites[i][j].stats[1] < 2) {
 									if (petIndex == 0 && stage > 0 && sprites[25][0].stats[5] > 0
-											&& sprites[25][0].skills[0] == 1) {
+											&& sprites[25][0].frameTimers[0] == 1) {
 										sprites[i][j].ai.nextState = 2;
 										break;
 									}
@@ -3389,8 +3389,8 @@ public final class SpriteController {
 							// frames down, and a home point over 20 pixels past a screen edge.
 							if (sprites[i][j].stats[6] == 1
 									&& (i > 24 || sprites[i][j].stats[44] > 400)
-									&& (sprites[i][j].homeX > player.viewX + player.viewWidth + 20
-											|| sprites[i][j].homeX + sprites[i][j].stats[10] < player.viewX - 20)) {
+									&& (sprites[i][j].homeX > player.cameraX + player.viewWidth + 20
+											|| sprites[i][j].homeX + sprites[i][j].stats[10] < player.cameraX - 20)) {
 								sprites[i][j].stats[1] = 0;
 								sprites[i][j].unusedFlag = false;
 								sprites[i][j].stats[8] = sprites[i][j].homeX;
@@ -3417,7 +3417,7 @@ public final class SpriteController {
 							}
 							break;
 						case 43:
-							if (!sprites[57][j].debugFlag && sprites[57][j].stats[8] > player.viewX + player.viewWidth) {
+							if (!sprites[57][j].debugFlag && sprites[57][j].stats[8] > player.cameraX + player.viewWidth) {
 								sprites[i][j].stats[1] = 0;
 								sprites[i][j].stats[8] = sprites[i][j].homeX;
 								sprites[i][j].stats[9] = sprites[i][j].homeY;
@@ -3456,7 +3456,7 @@ public final class SpriteController {
 								&& sprites[0][0].pauseState != 59 && sprites[0][0].pauseState != 64) {
 							// stand on top of the ridden sprite
 							sprites[0][0].stats[9] = sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[9]
-									+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].animIndex[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[31]][1][1];
+									+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].hitboxes[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[31]][1][1];
 							sprites[0][0].scrollSpeed = 0;
 						} else {
 							sprites[0][0].scrollSpeed = sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[27];
@@ -3468,7 +3468,7 @@ public final class SpriteController {
 						}
 					} else {
 						sprites[0][0].stats[9] = sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[9]
-								+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].animIndex[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[31]][1][1];
+								+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].hitboxes[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[31]][1][1];
 						sprites[0][0].walkSpeed = 0;
 						sprites[0][0].scrollSpeed = 0;
 
@@ -3477,10 +3477,10 @@ public final class SpriteController {
 							// the previous frame and the current one. The stats[8] terms cancel.
 							// Example: anchor x 4 then 7 moves the player 3 right.
 							sprites[0][0].stats[8] = sprites[0][0].stats[8]
-									- sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].animIndex[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[34]][1][0]
+									- sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].hitboxes[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[34]][1][0]
 									- sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[8]
 									+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[8]
-									+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].animIndex[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[31]][1][0];
+									+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].hitboxes[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[31]][1][0];
 						}
 					}
 				} else if (!inCombat) {
@@ -3518,14 +3518,14 @@ public final class SpriteController {
 
 			if (game.stage == 13 || game.stage == 18) {
 				if (game.stage == 13) {
-					game.hud.scrollMode = 2;
+					game.scrollCamera.state = 2;
 				}
-				if (game.hud.scrollMode == 2) {
+				if (game.scrollCamera.state == 2) {
 					// Falling below 3168 plus the scroll offset costs 10 of stats[3], unless the
 					// stats[32] blink is still running. The player then returns to the
 					// stats[39]/stats[40] checkpoint, or goes to state 12 if still rising.
-					if (sprites[0][0].stats[9] >= 3168 + game.scrollData.offset) {
-						game.hud.scrolling = false;
+					if (sprites[0][0].stats[9] >= 3168 + game.level.offsetY) {
+						game.scrollCamera.scrolling = false;
 						if (sprites[0][0].stats[32] == 0) {
 							sprites[0][0].stats[3] -= 10;
 						}
@@ -3542,15 +3542,15 @@ public final class SpriteController {
 							sprites[0][0].stats[30] = 0;
 						}
 					}
-				} else if (game.hud.scrollMode == 3) {
-					if (sprites[0][0].stats[9] <= game.hud.top + sprites[0][0].stats[11]) {
-						sprites[0][0].stats[9] = game.hud.top + sprites[0][0].stats[11];
-						sprites[0][0].airPhase = 3;
+				} else if (game.scrollCamera.state == 3) {
+					if (sprites[0][0].stats[9] <= game.scrollCamera.cameraY + sprites[0][0].stats[11]) {
+						sprites[0][0].stats[9] = game.scrollCamera.cameraY + sprites[0][0].stats[11];
+						sprites[0][0].accelY = 3;
 						sprites[0][0].stats[27] = 0;
 					}
-					if (sprites[0][0].stats[9] >= game.hud.top + game.hud.height
+					if (sprites[0][0].stats[9] >= game.scrollCamera.cameraY + game.scrollCamera.viewHeight
 							+ sprites[0][0].stats[11] + 10) {
-						game.hud.scrolling = false;
+						game.scrollCamera.scrolling = false;
 						if (sprites[0][0].stats[32] == 0) {
 							sprites[0][0].stats[3] -= 10;
 							if (sprites[0][0].stats[3] > 0) {
@@ -3562,24 +3562,24 @@ public final class SpriteController {
 						sprites[0][0].stats[47] = sprites[0][0].stats[39];
 						sprites[0][0].stats[48] = sprites[0][0].stats[40];
 						sprites[70][0].stats[9] = sprites[0][0].stats[9] - 130;
-						game.hud.top = sprites[0][0].stats[9] - 150;
+						game.scrollCamera.cameraY = sprites[0][0].stats[9] - 150;
 					}
 				}
 			} else if (game.stage == 5 || game.stage == 15 || game.stage == 20) {
 				// On boss stages the exit opens at the left edge once the boss (type 20) is down.
 				if (sprites[0][0].stats[8] <= 15 && sprites[20] != null && sprites[20][0].stats[1] == 14) {
-					game.stateTimer = 0;
-					game.gameState = 5;
-					if (game.actions.cardSlots[0] != -1
-							&& game.saveFlags.unlocks[2] == 0
-							&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0] >= 300
-							&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0] < 400
-							&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0]
+					game.subState = 0;
+					game.screenState = 5;
+					if (game.actionHandler.cardSlots[0] != -1
+							&& game.techTree.counts[2] == 0
+							&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0] >= 300
+							&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0] < 400
+							&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0]
 									- 300 == game.stage) {
-						game.saveFlags.unlocks[2] = 1;
+						game.techTree.counts[2] = 1;
 					}
 					try {
-						game.actions.exitStage();
+						game.actionHandler.exitStage();
 						game.saveGame();
 					} catch (final Exception e) {
 						e.printStackTrace();
@@ -3587,23 +3587,23 @@ public final class SpriteController {
 					game.fadingOut = false;
 				}
 
-				if (sprites[0][0].stats[8] >= game.hud.left + game.hud.width - 30) {
-					sprites[0][0].stats[8] = game.hud.left + game.hud.width - 30;
-					if (game.hud.left >= game.hud.endX
+				if (sprites[0][0].stats[8] >= game.scrollCamera.cameraX + game.scrollCamera.viewWidth - 30) {
+					sprites[0][0].stats[8] = game.scrollCamera.cameraX + game.scrollCamera.viewWidth - 30;
+					if (game.scrollCamera.cameraX >= game.scrollCamera.endX
 							&& (sprites[21] != null && sprites[21][0].stats[1] == 14
 									|| sprites[23] != null && sprites[23][0].stats[1] == 14)) {
-						game.stateTimer = 0;
-						game.gameState = 5;
-						if (game.actions.cardSlots[0] != -1
-								&& game.saveFlags.unlocks[2] == 0
-								&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0] >= 300
-								&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0] < 400
-								&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0]
+						game.subState = 0;
+						game.screenState = 5;
+						if (game.actionHandler.cardSlots[0] != -1
+								&& game.techTree.counts[2] == 0
+								&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0] >= 300
+								&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0] < 400
+								&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0]
 										- 300 == game.stage) {
-							game.saveFlags.unlocks[2] = 1;
+							game.techTree.counts[2] = 1;
 						}
 						try {
-							game.actions.exitStage();
+							game.actionHandler.exitStage();
 							game.saveGame();
 						} catch (final Exception e) {
 							e.printStackTrace();
@@ -3614,44 +3614,44 @@ public final class SpriteController {
 			} else {
 				if (inCombat) {
 					if (game.stage == 10 && sprites[22][0].facingRight) {
-						game.hud.scrollMode = 4;
+						game.scrollCamera.state = 4;
 					} else if (game.stage == 25 && sprites[24][0].facingRight) {
-						game.hud.scrollMode = 4;
+						game.scrollCamera.state = 4;
 					}
 
-					if (game.hud.scrollMode == 1) {
+					if (game.scrollCamera.state == 1) {
 						sprites[11][0].stats[8] += 3;
 					}
 
 					// keep the ridden sprite inside the screen
-					if (sprites[11][0].stats[8] <= game.hud.left + 2) {
-						sprites[11][0].stats[8] = game.hud.left + 2;
+					if (sprites[11][0].stats[8] <= game.scrollCamera.cameraX + 2) {
+						sprites[11][0].stats[8] = game.scrollCamera.cameraX + 2;
 					}
-					if (sprites[11][0].stats[8] >= game.hud.left + game.hud.width - 35) {
-						sprites[11][0].stats[8] = game.hud.left + game.hud.width - 35;
-						if (game.hud.left >= game.hud.endX && (game.stage == 9 || game.stage == 24
+					if (sprites[11][0].stats[8] >= game.scrollCamera.cameraX + game.scrollCamera.viewWidth - 35) {
+						sprites[11][0].stats[8] = game.scrollCamera.cameraX + game.scrollCamera.viewWidth - 35;
+						if (game.scrollCamera.cameraX >= game.scrollCamera.endX && (game.stage == 9 || game.stage == 24
 								|| game.stage == 10 && sprites[22][0].stats[1] == 14
 								|| game.stage == 25 && sprites[24][0].stats[1] == 14)) {
-							game.stateTimer = 0;
-							game.gameState = 5;
+							game.subState = 0;
+							game.screenState = 5;
 
 							if (game.stage > 1
 									&& game.stage % 5 != 0
-									&& game.actions.maxStage <= game.stage) {
-								game.actions.maxStage = game.stage + 1;
-								game.actions.stageTimer = 25;
+									&& game.actionHandler.taskCount <= game.stage) {
+								game.actionHandler.taskCount = game.stage + 1;
+								game.actionHandler.stageTimer = 25;
 							}
-							if (game.actions.cardSlots[0] != -1
-									&& game.saveFlags.unlocks[2] == 0
-									&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0] >= 300
-									&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0] < 400
-									&& game.actions.actionSlots[2][game.actions.cardSlots[0]][0]
+							if (game.actionHandler.cardSlots[0] != -1
+									&& game.techTree.counts[2] == 0
+									&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0] >= 300
+									&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0] < 400
+									&& game.actionHandler.actionSlots[2][game.actionHandler.cardSlots[0]][0]
 											- 300 == game.stage) {
-								game.saveFlags.unlocks[2] = 1;
+								game.techTree.counts[2] = 1;
 							}
 
 							try {
-								game.actions.exitStage();
+								game.actionHandler.exitStage();
 								game.saveGame();
 							} catch (final Exception e) {
 								e.printStackTrace();
@@ -3660,12 +3660,12 @@ public final class SpriteController {
 						}
 					}
 
-					if (sprites[11][0].stats[9] <= game.hud.top + 60) {
-						sprites[11][0].stats[9] = game.hud.top + 60;
+					if (sprites[11][0].stats[9] <= game.scrollCamera.cameraY + 60) {
+						sprites[11][0].stats[9] = game.scrollCamera.cameraY + 60;
 					}
 
-					if (sprites[11][0].stats[9] >= game.hud.top + game.hud.height - 10) {
-						sprites[11][0].stats[9] = game.hud.top + game.hud.height - 10;
+					if (sprites[11][0].stats[9] >= game.scrollCamera.cameraY + game.scrollCamera.viewHeight - 10) {
+						sprites[11][0].stats[9] = game.scrollCamera.cameraY + game.scrollCamera.viewHeight - 10;
 					}
 
 					// The player rides sprite 11 slot 0 every combat frame, placed 10 pixels right
@@ -3675,14 +3675,14 @@ public final class SpriteController {
 					sprites[0][0].pauseFrames = 0;
 					sprites[0][0].stats[8] = sprites[11][0].stats[8] + 10;
 					sprites[0][0].stats[9] = sprites[11][0].stats[9]
-							+ sprites[11][0].animIndex[sprites[11][0].stats[31]][1][1];
+							+ sprites[11][0].hitboxes[sprites[11][0].stats[31]][1][1];
 					if (sprites[0][0].stats[1] == 5) {
 						sprites[0][0].stats[1] = 0;
 					}
 				}
 			}
-			effects.updateScroll();
-			effects.updateLayers();
+			effects.updateStates();
+			effects.updateActions();
 			sprites[0][0].stats[47] = sprites[0][0].stats[8];
 			sprites[0][0].stats[48] = sprites[0][0].stats[9];
 
@@ -3700,18 +3700,18 @@ public final class SpriteController {
 			updateFrameState();
 			// The game-over menu opens 15 frames into state 14.
 			if (sprites[0][0].stats[1] == 14 && sprites[0][0].stats[30] >= 15) {
-				game.actions.menuMode = 4;
-				game.gameState = 3;
-				game.actions.menuId = 26;
+				game.actionHandler.menuMode = 4;
+				game.screenState = 3;
+				game.actionHandler.state = 26;
 			}
 		}
 		if (sprites[70] != null) {
-			game.hud.scrollMode = 3;
+			game.scrollCamera.state = 3;
 
 			if (sprites[70][0].stats[1] == 5) {
-				game.hud.scrolling = true;
+				game.scrollCamera.scrolling = true;
 			} else {
-				game.hud.scrolling = false;
+				game.scrollCamera.scrolling = false;
 			}
 		}
 
@@ -3720,12 +3720,12 @@ public final class SpriteController {
 		updateStateMachine();
 
 		if (sprites[0] != null && !sprites[0][0].paused) {
-			effects.updateEvents();
+			effects.update();
 		}
 
 		for (int i = 0; i < effectSprites.length; i++) {
 			if (effectSprites[i].state[1] != 1) {
-				effectSprites[i].advance();
+				effectSprites[i].nextFrame();
 			}
 		}
 	}
@@ -3755,7 +3755,7 @@ public final class SpriteController {
 										&& (sprites[sortedsprites[i]][j2].stats[0] < 30 || sprites[sortedsprites[i]][j2].stats[0] > 34)
 										&& sprites[sortedsprites[i]][j2].stats[0] != 55) {
 									setFacing(1, sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][3]);
-									setFrameSetup(sprites[sortedsprites[i]][0].spriteCodes[sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][0]]);
+									setFrameSetup(sprites[sortedsprites[i]][0].frameData[sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][0]]);
 									setFrameType(sortedsprites[i]);
 
 									if (facing != 4 && facing != 7) {
@@ -3774,7 +3774,7 @@ public final class SpriteController {
 														- sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][1],
 												sprites[sortedsprites[i]][j2].stats[9]
 														+ sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][2],
-												0, facing, -player.viewX, -player.viewY);
+												0, facing, -player.cameraX, -player.cameraY);
 									} else {
 										// rotated frames swap width and height
 										game.drawRegion(
@@ -3789,11 +3789,11 @@ public final class SpriteController {
 														- sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][1],
 												sprites[sortedsprites[i]][j2].stats[9]
 														+ sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][2],
-												0, facing, -player.viewX, -player.viewY);
+												0, facing, -player.cameraX, -player.cameraY);
 									}
 								} else {
 									setFacing(0, sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][3]);
-									setFrameSetup(sprites[sortedsprites[i]][0].spriteCodes[sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][0]]);
+									setFrameSetup(sprites[sortedsprites[i]][0].frameData[sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][0]]);
 									setFrameType(sortedsprites[i]);
 									game.drawRegion(
 											spriteImages[frameType],
@@ -3805,7 +3805,7 @@ public final class SpriteController {
 													+ sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][1],
 											sprites[sortedsprites[i]][j2].stats[9]
 													+ sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][2],
-											0, facing, -player.viewX, -player.viewY);
+											0, facing, -player.cameraX, -player.cameraY);
 								}
 							}
 						}

@@ -14,7 +14,7 @@ public final class SpriteLoader implements PakListener {
     public int[][] boundaries;
     public int[][] collisionMasks;
     public int[][][][] attackBoxes;
-    public int[][][][] moveBoxes;
+    public int[][][][] actionData;
     public int[][][] animTimes;
     public int[][][] anchorTable;
     public int[][][] offsetTable;
@@ -43,7 +43,7 @@ public final class SpriteLoader implements PakListener {
                     this.boundaries[i] = null;
                     this.collisionMasks[i] = null;
                     this.attackBoxes[i] = (int[][][]) null;
-                    this.moveBoxes[i] = (int[][][]) null;
+                    this.actionData[i] = (int[][][]) null;
                     this.animTimes[i] = (int[][]) null;
                     this.anchorTable[i] = (int[][]) null;
                     this.offsetTable[i] = (int[][]) null;
@@ -91,7 +91,7 @@ public final class SpriteLoader implements PakListener {
     }
 
     // Each sprite has seven data files, stored consecutively in the pak.
-    public final void loadSpriteSets(int[] ids, int count, int size, int spriteSet) {
+    public final void loadSpriteData(int[] ids, int count, int size, int spriteSet) {
         // File k of the sprite at position p in ids is entry p*7+k, named after the id. For
         // example, position 2 with k = 5 is entry 19. The entry follows the position in ids, not
         // the id.
@@ -443,8 +443,8 @@ public final class SpriteLoader implements PakListener {
                     this.rawPak = PakLoader.readEntries("/Sprite/spritai.pak", names, this);
                 }
                 // Allocated once, sized by the first call.
-                if (this.moveBoxes == null) {
-                    this.moveBoxes = new int[size][][][];
+                if (this.actionData == null) {
+                    this.actionData = new int[size][][][];
                     this.animTimes = new int[size][][];
                     this.anchorTable = new int[size][][];
                     this.offsetTable = new int[size][][];
@@ -682,8 +682,8 @@ public final class SpriteLoader implements PakListener {
     }
 
     private void loadMoveBoxes(int spriteId, int index) {
-        if (this.moveBoxes[spriteId] == null) {
-            this.moveBoxes[spriteId] = AssetLoader.readIntMatrices(this.rawPak[index]);
+        if (this.actionData[spriteId] == null) {
+            this.actionData[spriteId] = AssetLoader.readIntMatrices(this.rawPak[index]);
         }
         this.rawPak[index] = null;
     }

@@ -412,7 +412,7 @@ public final class StageRules
 						}
 					}
 				}
-				else if(player.airborne && !player.game.anchor.debugFlag &&
+				else if(player.airborne && !player.game.spriteController.inCombat &&
 					(!entities[player.pauseState][player.pauseFrames].debugFlag ||
 					entities[player.pauseState][player.pauseFrames].stats[1] == 18 ||
 					!player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3)))
@@ -542,7 +542,7 @@ public final class StageRules
 						}
 					}
 				}
-				else if(player.airborne && !player.game.anchor.debugFlag &&
+				else if(player.airborne && !player.game.spriteController.inCombat &&
 					(!entities[player.pauseState][player.pauseFrames].debugFlag ||
 					entities[player.pauseState][player.pauseFrames].stats[1] == 18 ||
 					!player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3)))

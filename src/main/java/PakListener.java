@@ -1,0 +1,5 @@
+/**
+ * Marks a class that reads entries through PakLoader.
+ */
+public interface PakListener {
+}

@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class TechTreeTest {
+
+    @Test
+    public void cellOpensOnlyWhenEveryPrerequisiteIsDone() {
+        TechTree t = new TechTree();
+        // cell 1 needs cells 26..29 at status 3
+        for (int i = 26; i < 29; i++) t.cells[i].status = 3;
+        t.tryUnlock(1);
+        assertEquals(-1, t.cells[1].status);
+        t.cells[29].status = 3;
+        t.tryUnlock(1);
+        assertEquals(0, t.cells[1].status);
+        assertEquals(25, t.lastUnlock[0]);
+        t.cells[1].status = 2;
+        t.tryUnlock(1);
+        assertEquals(2, t.cells[1].status);
+    }
+
+    @Test
+    public void chainOpensFromADoneParent() {
+        TechTree t = new TechTree();
+        assertEquals(0, t.cells[21].status);
+        t.cells[21].status = 3;
+        t.tryUnlockFrom(22);
+        assertEquals(0, t.cells[22].status);
+        // cell 25's parent (cell 4) is still locked, so the scan stops there
+        assertEquals(-1, t.cells[25].status);
+    }
+}
