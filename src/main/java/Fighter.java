@@ -89,7 +89,7 @@ public final class Fighter {
 
   public final void setTables(int[][] frameData, int[][][] slopeData, int[][][] hitboxData, int[] spawnData, int[][][] hitboxes, int[] bounceData) {
     this.frameData = frameData;
-    this.frameRects = frameRects;
+    this.frameRects = slopeData;
     this.hitboxData = hitboxData;
     this.spawnData = spawnData;
     this.hitboxes = hitboxes;

@@ -3436,6 +3436,10 @@ public final class SpriteController {
 			}
 		}
 
+		if (sprites[0] != null) {
+			sprites[0][0].update();
+		}
+
 		if (sprites[0] != null && sprites[0][0].paused) {
 			sprites[0][0].applyVelocity();
 			sprites[0][0].moveByVelocityX();

@@ -1,0 +1,93 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * From the first screen to play in the village, pause and exit: one game, in order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartToPlayTest extends GameDriver {
+    static MainCanvas g;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        g = boot();
+    }
+
+    @Test
+    public void a_firstScreenThenTitle() throws Exception {
+        assertEquals(-2, g.actionHandler.state);
+        assertNotNull(g.actionHandler.bannerSprite);
+        assertTrue(waitFor(() -> g.actionHandler.state == 5, 60));
+        assertEquals(4, g.actionHandler.bannerSprite.count);
+    }
+
+    @Test
+    public void b_newGameLoadsTheVillageAndFadesIn() throws Exception {
+        g.actionHandler.bannerSprite.index = 0;
+        press(FIRE);
+        assertEquals(13, g.actionHandler.state);
+        assertTrue(waitFor(() -> g.screenState == 5, 100));
+        assertTrue(g.fadingOut);
+        assertTrue(waitFor(() -> g.screenState == 2, 20));
+        assertEquals(0, g.actionHandler.state);
+        assertSame(g.actionHandler.infoPanel, g.actionHandler.bannerSprite);
+        assertEquals(0, g.stage);
+        assertNotNull(g.spriteController.sprites[71]);
+    }
+
+    @Test
+    public void c_playerWalksJumpsLandsAndTheCameraFollows() throws Exception {
+        Fighter p = g.spriteController.sprites[0][0];
+        int floor = p.stats[9];
+        int x = p.stats[8];
+        hold(RIGHT, 20);
+        assertTrue(p.stats[8] > x + 40);
+        assertTrue(g.scrollCamera.cameraX > 0);
+        press(UP);
+        assertTrue(waitFor(() -> p.stats[9] < floor - 20, 10));
+        assertTrue(waitFor(() -> p.stats[9] == floor && p.stats[1] == 0, 40));
+    }
+
+    @Test
+    public void d_pauseResumesAndSoundTurnsOnAndOff() throws Exception {
+        press(LSOFT);
+        assertEquals(11, g.actionHandler.state);
+        assertEquals(3, g.screenState);
+        g.actionHandler.bannerSprite.index = 1;
+        press(FIRE);
+        assertEquals(100, g.actionHandler.soundId);
+        assertTrue(g.musicPlayer.shouldPlay);
+        assertEquals(0, g.musicPlayer.track);
+        press(FIRE);
+        assertEquals(0, g.actionHandler.soundId);
+        assertNull(g.musicPlayer.player);
+        assertFalse(g.musicPlayer.shouldPlay);
+        g.actionHandler.bannerSprite.index = 0;
+        press(FIRE);
+        assertEquals(2, g.screenState);
+        assertEquals(0, g.actionHandler.state);
+    }
+
+    @Test
+    public void e_hidingTheGamePausesIt() throws Exception {
+        g.hideNotify();
+        assertEquals(11, g.actionHandler.state);
+        g.showNotify();
+        press(RSOFT);
+        assertEquals(2, g.screenState);
+    }
+
+    @Test
+    public void f_exitDestroysTheMidlet() throws Exception {
+        gameMidlet m = g.midlet;
+        press(LSOFT);
+        g.actionHandler.bannerSprite.index = 2;
+        press(FIRE);
+        assertFalse(g.running);
+        assertNotSame(m, org.microemu.MIDletBridge.getCurrentMIDlet());
+    }
+}

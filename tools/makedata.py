@@ -1,0 +1,284 @@
+#!/usr/bin/env python3
+"""Writes the game's resources under src/main/resources: blank placeholder art (flat PNGs), the
+text tables, the sprite and AI packs, the maps, the screen files and the music.
+Run from the project root: python3 tools/makedata.py"""
+import os, struct, zlib
+
+OUT = os.path.join(os.path.dirname(__file__), '..', 'src', 'main', 'resources')
+
+
+def write(path, data):
+    path = os.path.join(OUT, path.lstrip('/'))
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, 'wb') as f:
+        f.write(data if isinstance(data, bytes) else data.encode('utf-8'))
+
+
+def png(w, h, rgba=(128, 128, 128, 255)):
+    """A w x h image of one flat colour."""
+    def chunk(kind, body):
+        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
+    raw = b''.join(b'\0' + bytes(rgba) * w for _ in range(h))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
+
+
+def bundle(images):
+    """The .bin image list MainCanvas.loadImages reads: length-prefixed PNGs, ended by 0."""
+    return b''.join(struct.pack('>i', len(i)) + i for i in images) + struct.pack('>i', 0)
+
+
+def table(rows):
+    return ''.join(','.join(str(v) for v in r) + '\n' for r in rows)
+
+
+def blocks(mats):
+    return ''.join('%d\n' % len(m) + table(m) for m in mats)
+
+
+def pak(entries):
+    out = b''
+    for name, data in entries:
+        data = data.encode() if isinstance(data, str) else data
+        out += struct.pack('>H', len(name)) + name.encode() + struct.pack('>i', len(data)) + data
+    return out
+
+
+# ---------------------------------------------------------------- art
+CLEAR = (0, 0, 0, 0)
+# layer -> frame counts per theme set (Level.frameCounts), and frame sizes
+FRAME_COUNTS = [[3, 7, 22, 18, 33], [4, 7, 10, 9, 33], [3, 7, 3, 25, 33], [4, 7, 11, 25, 33], [4, 7, 7, 17, 33]]
+THEME_BG = [CLEAR, CLEAR, CLEAR, (40, 30, 20, 255), (30, 40, 30, 255)]
+TILE = [(150, 110, 60, 255), (90, 90, 140, 255), (60, 110, 150, 255), (120, 90, 60, 255), (100, 100, 100, 255)]
+
+
+def art():
+    for s, counts in enumerate(FRAME_COUNTS):
+        for layer, n in enumerate(counts):
+            if layer in (1, 4) and s:
+                continue
+            if layer == 0:
+                img = png(256, 320, THEME_BG[s])
+            elif layer == 3:
+                img = png(16, 16, TILE[s])
+            else:
+                img = png(16, 16, CLEAR)
+            write('/f%d%d/f%d%d.bin' % (layer, s, layer, s), bundle([img] * n))
+    for i in range(42):
+        write('/Prop/%d.png' % i, png(12, 12, (230, 200, 40, 255)))
+    write('/Prop/num/num.bin', bundle([png(90, 9, (255, 255, 255, 255))] * 3))
+    write('/qt/menunum/menunum.bin', bundle([png(8, 8, (255, 255, 255, 255))] * 10))
+    for i in range(7):
+        write('/qt/%d.png' % i, png(24, 36, (200, 160, 120, 255)))
+    write('/qt/7.png', png(16, 16, (255, 255, 255, 255)))
+    write('/qt/8.png', png(240, 160, (20, 20, 60, 255)))
+    write('/qt/13.png', png(40, 16, (255, 255, 160, 255)))
+    for i in range(8):
+        write('/npcmunimg/%d.png' % i, png(40, 14, (60, 60, 60, 255) if i == 7 else (255, 255, 255, 255)))
+    write('/aim/tong.bin', bundle([png(230, 140, (90, 60, 30, 255))]))
+    write('/SpriteImage/effectimg.bin', bundle([png(32, 32, (255, 240, 200, 255))]))
+    write('/SpriteImage/effectimg1.png', png(40, 24, (255, 255, 255, 255)))
+    write('/SpriteImage/effectimg2.png', png(32, 24, (255, 80, 80, 255)))
+    write('/ui/icon.bin', bundle([png(16, 16, (255, 220, 0, 255))] * 94))
+
+
+# ---------------------------------------------------------------- sprites
+N_TYPES = 82
+N_FRAMES = 24
+N_STATES = 40
+
+
+class Spec:
+    def __init__(self, w=24, h=32, hp=20, state=0, stats=None, attack=(), contact=False, colour=(180, 60, 60, 255)):
+        self.w, self.h, self.hp, self.state = w, h, hp, state
+        self.stats = stats or {}
+        self.attack = attack        # states whose frame carries the attack box
+        self.contact = contact      # every frame hurts on touch
+        self.colour = colour
+
+
+SPECS = {t: Spec() for t in range(N_TYPES)}
+SPECS[0] = Spec(w=30, h=40, hp=100, colour=(60, 160, 60, 255),
+                stats={12: 100, 41: 1, 42: 1, 43: 1, 44: 1},
+                attack=(7, 8, 9, 10, 11, 16, 19, 20, 23, 24, 30))
+SPECS[1] = Spec(w=16, h=16, hp=1, state=14, contact=True, colour=(255, 140, 0, 255))
+for t in (25, 26):
+    SPECS[t] = Spec(w=24, h=24, hp=20, colour=(120, 200, 255, 255))
+SPECS[71] = Spec(w=30, h=40, hp=100, colour=(60, 120, 200, 255))
+for t in range(75, 81):
+    SPECS[t] = Spec(w=24, h=40, hp=100, colour=(200, 160, 120, 255))
+
+
+def spritenum():
+    rows = []
+    for t in range(N_TYPES):
+        s = SPECS[t]
+        row = [0] * 49
+        row[0], row[1], row[3], row[7], row[10], row[11] = t, s.state, s.hp, s.hp, s.w, s.h
+        for k, v in s.stats.items():
+            row[k] = v
+        rows.append(row)
+    return rows
+
+
+def sprite_entries(t):
+    s = SPECS[t]
+    body = [0, -s.h, s.w, 0]
+    reach = [s.w, -s.h, s.w + 24, 0]
+    hurting = s.contact
+    frames = [[[0, 0, -s.h, 0]]] * N_FRAMES
+    box1 = [body] * N_FRAMES
+    box0 = [body if hurting else [0, 0, 0, 0]] + [reach if s.attack else (body if hurting else [0, 0, 0, 0])] * (N_FRAMES - 1)
+    seq = [1 if st in s.attack else 0 for st in range(N_STATES)]
+    return [table([[0, 0, 0, s.w, s.h]]),
+            blocks([[[1, 0]], [[1, 1]]]),
+            blocks(frames),
+            table(box1),
+            table(box0),
+            table([seq]),
+            table([[99] * N_STATES])]
+
+
+# AI files per type, as SpriteLoader.loadEnemyAi asks for them
+AI_FILES = {}
+for ids, ks in (((0, 2, 5, 37), '23456'), ((3, 20), '12345'),
+                ((1, 7, 9, 28, 33, 34, 36, 38, 40, 57, 58), '2345'), ((4, 6, 8, 14, 19, 21), '123456'),
+                ((10, 25, 26), '126'), ((13, 15, 16, 17, 18, 22), '123'), ((23, 24), '236'),
+                ((12, 31, 35, 42, 43, 48, 49, 59, 66, 67, 69), '23'), ((30, 51), '26'),
+                ((71, 72, 75, 76, 77, 78, 79, 80, 81), '12'),
+                ((11, 29, 32, 39, 44, 45, 46, 47, 50, 52, 53, 54, 55, 56, 60, 61, 62, 63, 64, 65, 68, 70, 74), '2')):
+    for t in ids:
+        AI_FILES[t] = ks
+
+# the player's rules: with no floor under it, standing or walking turns into a fall
+PLAYER_AI = {'2': blocks([[]]), '3': table([[-1, 5, 0, -1, 0, 2], [-1, 5, 0, -1, 3, 2]]),
+             '4': table([[0, 3]]), '5': table([[0, 0]]), '6': ''}
+
+
+def ai_entries(t):
+    out = []
+    for k in AI_FILES.get(t, ''):
+        if t == 0:
+            data = PLAYER_AI[k]
+        else:
+            data = blocks([[]]) if k == '2' else ''
+        out.append(('/SpriteAI/Enemy%d_%s.txt' % (t, k), data))
+    return out
+
+
+def sprites():
+    write('/Sprite/Spritenum.txt', table(spritenum()))
+    write('/Sprite/Spruteispian.txt', table([[t, 32, 32, 64, 64] for t in range(N_TYPES)]))
+    for sset, types in ((0, range(0, 31)), (1, range(31, N_TYPES))):
+        write('/Sprite/sprit%d.pak' % sset, pak([('/Sprite%d/Sprite%d_%d.txt' % (sset, t, k), e)
+                                                 for t in types for k, e in enumerate(sprite_entries(t))]))
+    write('/Sprite/spritai.pak', pak([e for t in range(N_TYPES) for e in ai_entries(t)]))
+    sheets = [t for t in range(81) if t not in (3, 4, 5, 6, 51)]
+    write('/SpriteImage/spriteimag.pak', pak([('/SpriteImage/%d.png' % t, png(SPECS[t].w, SPECS[t].h, SPECS[t].colour))
+                                              for t in sheets]))
+    write('/AI/effect0.txt', table([[0, 0, 0, 32, 32]]))
+    write('/AI/effect1.txt', table([[1, 0, 0, -16, -32]]))
+    write('/AI/effect2.txt', table([[0]] * 7))
+
+
+# ---------------------------------------------------------------- maps
+def tile(col, row, tid=4):
+    return (col * 16, (row + 1) * 16, tid, 0, 0)
+
+
+def mapfile(w, h, layers):
+    out = struct.pack('>hhih', w * 16, h * 16, 0, 8)
+    for layer in range(8):
+        entries = layers.get(layer, [])
+        out += struct.pack('>h', len(entries))
+        for x, y, i, tr, extra in entries:
+            out += struct.pack('>hhbbh', x, y, i, tr, extra)
+    return out
+
+
+def ground(w, h, floor_row):
+    return [tile(c, r) for c in range(w) for r in range(floor_row, h)]
+
+
+def village():
+    w, h, floor = 60, 20, 17
+    feet = floor * 16
+    npcs = [(x, feet, 16, 0, ref) for ref, x in enumerate((120, 200, 280, 580, 660, 500, 320))]
+    npcs += [(x, feet, 17, 0, v) for v, x in enumerate((720, 760, 800, 840, 880, 900, 930))]
+    spots = [(x, feet, t, 0, 0) for t, x in zip(range(75, 81), (120, 200, 280, 580, 660, 500))]
+    return mapfile(w, h, {
+        0: [(0, 320, 0, 0, 0)], 1: [(64, feet, 0, 0, 0)], 2: [(128, feet, 0, 0, 0)],
+        3: ground(w, h, floor), 4: npcs,
+        6: [(32, feet, 0, -1, 0), (16, feet, 71, -1, 0)] + spots,
+        7: [(240, feet, 0, 0, 0), (400, feet, 1, 0, 0)]})
+
+
+def maps():
+    write('/map0.mp', village())
+
+
+# ---------------------------------------------------------------- events
+def events():
+    # one rule per story phase; stage -1 never matches
+    write('/event/eventCodt.txt', table([[0, -1, p, -1, -1, 0] for p in range(13)]))
+    write('/event/eventColCodt.txt', table([[0, 0, 0, 0]] * 13))
+
+
+# ---------------------------------------------------------------- screens
+def utf(s):
+    b = s.encode('utf-8')
+    return struct.pack('>H', len(b)) + b
+
+
+def widget(tag, x, y, w, h, name='', text='', command='', fill=0x333333, transparent=True, bordered=False,
+           border=0xffffff, colour=0xffffff, focus=0xffff00, selected=0x666666, index=0, align=1):
+    return (utf(tag) + struct.pack('>hhhh', x, y, w, h) + utf(name) + utf(text) + utf(command)
+            + struct.pack('>i??iiiih', fill, transparent, bordered, border, colour, focus, selected, index)
+            + utf('') + utf('') + struct.pack('>hhbb', 0, 0, align, 1))
+
+
+def screen(widgets, mode=0):
+    return utf('') + struct.pack('>bbhh', mode, 0, 240, 320) + b''.join(widgets) + utf('')
+
+
+def form(name, command, x=0, y=0, w=240, h=320, **kw):
+    return widget('Form', x, y, w, h, name, name, command, **kw)
+
+
+def buttons(labels, x=70, y=130, w=100, h=22):
+    return [widget('Button', x, y + i * (h + 6), w, h, cmd, text, cmd, transparent=False, bordered=True, index=i)
+            for i, (text, cmd) in enumerate(labels)]
+
+
+def screens():
+    write('/ui/logo.scr', screen([form('logo', 'logo'), widget('Label', 0, 140, 240, 20, 'label0', '动作冒险')]))
+    write('/ui/title.scr', screen([form('title', 'title')] + buttons(
+        [('新游戏', 'new'), ('继续游戏', 'continue'), ('声音：开', 'sound'), ('退出', 'exit')])))
+    write('/ui/loading.scr', screen([form('loading', 'loading'), widget('Label', 0, 140, 240, 20, 'label0', '读取中'),
+                                     widget('Progress', 40, 170, 160, 8, 'progress', '0', colour=0x00ff00, bordered=True)]))
+    write('/ui/pause.scr', screen([form('pause', 'resume', 40, 90, 160, 140, transparent=False, bordered=True)] + buttons(
+        [('继续游戏', 'resume'), ('声音：开', 'sound'), ('退出', 'exit')], 30, 20)))
+    write('/ui/hud.scr', screen([form('hud', 'hud'), widget('Label', 0, 300, 60, 20, 'label0', '菜单', align=0),
+                                 widget('Label', 180, 300, 60, 20, 'label1', '道具', align=2)]))
+
+
+# ---------------------------------------------------------------- music
+def music():
+    notes = [60, 64, 67, 72]
+    for track in range(27):
+        ev = b''
+        for i, n in enumerate(notes):
+            n += track % 12
+            ev += b'\x00\x90' + bytes([n, 80]) + b'\x60\x80' + bytes([n, 0])
+        ev += b'\x00\xff\x2f\x00'
+        write('/music/%d.mid' % track, b'MThd' + struct.pack('>ihhh', 6, 0, 1, 96)
+              + b'MTrk' + struct.pack('>i', len(ev)) + ev)
+
+
+if __name__ == '__main__':
+    art()
+    sprites()
+    maps()
+    events()
+    screens()
+    music()
