@@ -150,19 +150,23 @@ for ids, ks in (((0, 2, 5, 37), '23456'), ((3, 20), '12345'),
     for t in ids:
         AI_FILES[t] = ks
 
-# the player's rules: with no floor under it, standing or walking turns into a fall
-PLAYER_AI = {'2': blocks([[]]), '3': table([[-1, 5, 0, -1, 0, 2], [-1, 5, 0, -1, 3, 2]]),
-             '4': table([[0, 3]]), '5': table([[0, 0]]), '6': ''}
+# AI tables per type and file; a file not given is empty, and _2 is then one empty zone block.
+AI = {
+    # the player: with no floor under it, standing or walking turns into a fall
+    0: {'3': [[-1, 5, 0, -1, 0, 2], [-1, 5, 0, -1, 3, 2]], '4': [[0, 3]], '5': [[0, 0]]},
+    # the goal: touched by the player it opens (state 1), and closes again a tick after
+    69: {'2': [[[0, 1, 1, 100, 2, -1]]], '3': [[-1, 1, -1, 0, -1, 2]]},
+}
+# the villagers' talk spots: zone 2 while the player stands at them
+for t in range(75, 81):
+    AI[t] = {'1': [[480, 320], [80, 60], [24, 40]], '2': [[], [], []]}
 
 
 def ai_entries(t):
     out = []
     for k in AI_FILES.get(t, ''):
-        if t == 0:
-            data = PLAYER_AI[k]
-        else:
-            data = blocks([[]]) if k == '2' else ''
-        out.append(('/SpriteAI/Enemy%d_%s.txt' % (t, k), data))
+        data = AI.get(t, {}).get(k, [[]] if k == '2' else [])
+        out.append(('/SpriteAI/Enemy%d_%s.txt' % (t, k), blocks(data) if k == '2' else table(data)))
     return out
 
 
@@ -213,8 +217,19 @@ def village():
         7: [(240, feet, 0, 0, 0), (400, feet, 1, 0, 0)]})
 
 
+def stage1():
+    w, h, floor = 100, 20, 17
+    feet = floor * 16
+    return mapfile(w, h, {
+        0: [(0, 320, 0, 0, 0)], 1: [(64, feet, 0, 0, 0)], 2: [(128, feet, 0, 0, 0)],
+        3: ground(w, h, floor) + [tile(c, 13) for c in range(30, 36)], 4: [(64, feet, 0, 0, 0)],
+        6: [(32, feet, 0, -1, 0), (400, feet, 6, 0, 41), (1500, feet, 69, 0, 0)],
+        7: [(300, feet, 0, 0, 0), (700, feet, 1, 0, 0), (1000, feet, 2, 0, 0)]})
+
+
 def maps():
     write('/map0.mp', village())
+    write('/map1.mp', stage1())
 
 
 # ---------------------------------------------------------------- events

@@ -1,29 +1,163 @@
 import java.util.Random;
 
 /**
- * An enemy's table-driven state rules and hits.
+ * An enemy's table-driven state rules, StageRules' counterpart for one fighter (the owner). The
+ * tables come from /SpriteAI/Enemy<type>_<k>.txt with StageRules' row layouts; the target the
+ * rules look at is the first fighter of a type, the player for type 0. The decided state goes to
+ * nextState with stateChanged set; SpriteController applies it.
  */
 public final class CombatAi {
     public Fighter[][] units;
+    /**
+     * _2, per zone (owner stats[25]): {new state, required state, period, chance percent,
+     * direction or 2, zone requirement row or -1}.
+     */
     public int[][][] pendingCount;
+    /**
+     * _3: {zone or -1, new state or -1, rule or -1, fighter type touched or -1, required state or
+     * -1, direction or 2}.
+     */
     public int[][] spawnOrderLow;
+    /**
+     * _6: rows of triples {owner stat index, max, min}.
+     */
     public int[][] spawnOrderHigh;
+    /**
+     * _1, zone bands: row z is {dx, dy}; the owner is in zone z while the target's centre is within
+     * dx and dy of its own, the last such row winning.
+     */
     public int[][] animTime;
     public int nextState;
     public boolean stateChanged;
+    private Fighter owner;
+    private Random random;
+    /**
+     * _4 {fighter type, direction} and _5 {mode, _4 row}, as StageRules' ruleTargets and ruleChecks.
+     */
+    private int[][] ruleTargets;
+    private int[][] ruleChecks;
 
     public CombatAi(Fighter owner, Fighter[][] units, Random random) {
+        this.owner = owner;
         this.units = units;
+        this.random = random;
     }
 
+    /**
+     * 0 .. n-1.
+     */
     public final int randomBelow(int n) {
-        return 0;
+        return Math.abs(random.nextInt()) % n;
     }
 
     public final void setAnchors(int[][] a, int[][] b) {
+        ruleTargets = a;
+        ruleChecks = b;
     }
 
-    public final void applyAction(int a, int b) {
+    /**
+     * One tick: zone is the zone outside every band (-1 keeps stats[25] as it is), target the type
+     * whose first fighter the rules look at.
+     */
+    public final void applyAction(int zone, int target) {
+        Fighter other = units[target] != null ? units[target][0] : null;
+        if (zone >= 0 && animTime != null && animTime.length > 0 && other != null) {
+            int z = zone;
+            for (int i = 0; i < animTime.length; i++) {
+                if (Math.abs(centreX(other) - centreX(owner)) <= animTime[i][0]
+                        && Math.abs(other.stats[9] - owner.stats[9]) <= animTime[i][1]) {
+                    z = i;
+                }
+            }
+            owner.stats[25] = z;
+        }
+        runTimedEvents();
+        runEventTable();
+    }
+
+    private static int centreX(Fighter f) {
+        return f.stats[8] + f.stats[10] / 2;
+    }
+
+    private void decide(int state) {
+        nextState = state;
+        stateChanged = true;
+        owner.stats[28] = 0;
+        owner.stats[29] = 0;
+        owner.stats[30] = 0;
+    }
+
+    private void runTimedEvents() {
+        if (pendingCount == null || owner.stats[25] < 0 || owner.stats[25] >= pendingCount.length) {
+            return;
+        }
+        int[][] events = pendingCount[owner.stats[25]];
+        for (int i = 0; i < events.length; i++) {
+            int[] e = events[i];
+            if (owner.stats[30] != 0 && owner.stats[30] % e[2] == 0 && owner.stats[1] == e[1]
+                    && (e[4] == 2 || e[4] == owner.stats[2]) && (e[3] == 100 || randomBelow(100) < e[3])
+                    && (e[5] == -1 || checkZone(e[5]))) {
+                decide(e[0]);
+                return;
+            }
+        }
+    }
+
+    private void runEventTable() {
+        if (spawnOrderLow == null) {
+            return;
+        }
+        for (int i = 0; i < spawnOrderLow.length; i++) {
+            int[] e = spawnOrderLow[i];
+            if ((e[0] == -1 || owner.stats[25] == e[0]) && (e[4] == -1 || owner.stats[1] == e[4])
+                    && (e[5] == 2 || owner.stats[2] == e[5]) && (e[2] == -1 || checkRule(e[2]))
+                    && (e[3] == -1 || touches(e[3]))) {
+                if (e[1] != -1) {
+                    decide(e[1]);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Mode 1 passes when the owner meets a wall toward the rule's direction, mode 0 when it does
+     * not; direction 2 means the owner's own facing.
+     */
+    private boolean checkRule(int index) {
+        int direction = ruleTargets[ruleChecks[index][1]][1];
+        boolean wall = owner.resolveWallCollision(direction == 2 ? owner.stats[2] : direction);
+        return ruleChecks[index][0] == 1 ? wall : ruleChecks[index][0] == 0 && !wall;
+    }
+
+    private boolean checkZone(int row) {
+        if (spawnOrderHigh == null) {
+            return false;
+        }
+        for (int i = 0; i + 2 < spawnOrderHigh[row].length; i += 3) {
+            int v = owner.stats[spawnOrderHigh[row][i]];
+            if (v > spawnOrderHigh[row][i + 1] || v < spawnOrderHigh[row][i + 2]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Whether the owner's body overlaps a live, shown fighter of the type.
+     */
+    private boolean touches(int type) {
+        if (units[type] == null) {
+            return false;
+        }
+        for (int i = 0; i < units[type].length; i++) {
+            Fighter f = units[type][i];
+            if (f != owner && f.debugFlag && f.stats[1] != 14
+                    && owner.overlapsBox(new int[]{f.stats[8], f.stats[9] - f.stats[11], f.stats[8] + f.stats[10], f.stats[9]}, 0, 0)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final void setFacing(int a, int slot) {

@@ -64,6 +64,17 @@ public class GameDriver {
         }
     }
 
+    /** The stage list's path: a closing fade toward stage n, its loading, and play. */
+    public static void loadStage(int n) throws InterruptedException {
+        game.lastStage = n;
+        game.actionHandler.resultCode = 0;
+        game.fadingOut = false;
+        game.screenState = 5;
+        if (!waitFor(() -> game.screenState == 2 && game.stage == n, 300)) {
+            throw new AssertionError("stage " + n + " did not open: screen " + game.screenState + " mode " + game.actionHandler.state);
+        }
+    }
+
     static int num(int digit) {
         return Canvas.KEY_NUM0 + digit;
     }
