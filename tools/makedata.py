@@ -161,6 +161,10 @@ AI = {
 for t in range(75, 81):
     AI[t] = {'1': [[480, 320], [80, 60], [24, 40]], '2': [[], [], []]}
 
+# ---- fighters and bosses: types 1-24 and their companions 28, 29, 31-40, 46, 52, 53, 67
+
+# ---- stage sprites: the other types
+
 
 def ai_entries(t):
     out = []
@@ -227,9 +231,16 @@ def stage1():
         7: [(300, feet, 0, 0, 0), (700, feet, 1, 0, 0), (1000, feet, 2, 0, 0)]})
 
 
+MAPS = {0: village, 1: stage1}
+
+# ---- boss stages 5, 10, 15, 20, 25
+
+# ---- the other stages
+
+
 def maps():
-    write('/map0.mp', village())
-    write('/map1.mp', stage1())
+    for n, build in MAPS.items():
+        write('/map%d.mp' % n, build())
 
 
 # ---------------------------------------------------------------- events
