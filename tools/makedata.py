@@ -271,9 +271,17 @@ def form(name, command, x=0, y=0, w=240, h=320, **kw):
     return widget('Form', x, y, w, h, name, name, command, **kw)
 
 
-def buttons(labels, x=70, y=130, w=100, h=22):
-    return [widget('Button', x, y + i * (h + 6), w, h, cmd, text, cmd, transparent=False, bordered=True, index=i)
+def buttons(labels, x=70, y=130, w=100, h=22, names=None, **kw):
+    kw.setdefault('transparent', False)
+    return [widget('Button', x, y + i * (h + 6), w, h, names[i] if names else cmd, text, cmd, bordered=True, index=i, **kw)
             for i, (text, cmd) in enumerate(labels)]
+
+
+def panel(name, command, title, first, w=200, h=240):
+    """A framed form of five entry buttons under a title label."""
+    return [form(name, command, 20, 30, w, h, transparent=False, bordered=True),
+            widget('Label', 0, 4, w, 20, title, '')] + buttons(
+        [('-', 'entry%d' % (first + i)) for i in range(5)], 20, 34, w - 40, 22)
 
 
 def screens():
@@ -284,6 +292,23 @@ def screens():
                                      widget('Progress', 40, 170, 160, 8, 'progress', '0', colour=0x00ff00, bordered=True)]))
     write('/ui/pause.scr', screen([form('pause', 'resume', 40, 90, 160, 140, transparent=False, bordered=True)] + buttons(
         [('继续游戏', 'resume'), ('声音：开', 'sound'), ('退出', 'exit')], 30, 20)))
+    write('/ui/bag.scr', screen(panel('bag', 'close', 'label27', 0)))
+    write('/ui/equip.scr', screen(panel('可接任务', 'close', 'label31', 0) + panel('已接任务', 'close', 'label31', 5)[:1]
+                                  + panel('已接任务', 'close', 'label31', 5)[2:], mode=1))
+    write('/ui/intro.scr', screen([form('intro', 'close', 20, 60, 200, 200, transparent=False, bordered=True),
+                                   widget('TextBox', 8, 8, 184, 120, 'intro', ''),
+                                   ] + buttons([('接受', 'questok'), ('返回', 'questback')], 50, 136, 100, 22, ['ok', 'back'])))
+    write('/ui/items.scr', screen([form('items', 'close', 10, 20, 220, 280, transparent=False, bordered=True),
+                                   widget('Label', 0, 4, 220, 20, 'label0', '道具'),
+                                   widget('TextBox', 8, 28, 204, 110, 'items', '')]
+                                  + buttons([('-', 'card%d' % i) for i in range(5)], 40, 144, 140, 20, ['card%d' % i for i in range(5)])))
+    write('/ui/gameover.scr', screen([form('gameover', 'none'), widget('Label', 0, 100, 240, 20, 'label0', '游戏结束')]
+                                     + buttons([('重新开始', 'retry'), ('返回村庄', 'village')])))
+    write('/ui/stages.scr', screen([form('stages', 'stages', 20, 40, 200, 220, fill=0xe0e0e0, transparent=False, bordered=True),
+                                    widget('Label', 0, 4, 200, 20, 'label25', '', colour=0)]
+                                   + buttons([('', 'stage%d' % i) for i in range(5)], 30, 34, 140, 22, ['label2%d' % i for i in range(5)],
+                                             transparent=True, colour=0, focus=0xff0000)
+                                   + [widget('Label', 0, 196, 200, 20, 'label0', '左软键翻页', colour=0)]))
     write('/ui/hud.scr', screen([form('hud', 'hud'), widget('Label', 0, 300, 60, 20, 'label0', '菜单', align=0),
                                  widget('Label', 180, 300, 60, 20, 'label1', '道具', align=2)]))
 

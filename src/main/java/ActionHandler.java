@@ -5,9 +5,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The screens of the game and their modes (state): -2 the first screen, 5 the title menu, 13
- * loading, 25 a stage opening, 0 play with the HUD, 11 pause, 14 a message or a villager's panel.
- * Keys reach the current screen (bannerSprite) as widget codes: 1 up, 2 down, 4 left, 8 right,
- * 16 select, 32 and 64 the soft keys. It also draws text and keeps the saved progress.
+ * loading, 25 a stage opening, 0 play with the HUD, 6 the bag, 11 pause, 14 a message or a
+ * villager's panel, 26 game over, 28 the stage list. Keys reach the current screen (bannerSprite)
+ * as widget codes: 1 up, 2 down, 4 left, 8 right, 16 select, 32 and 64 the soft keys. It also
+ * draws text and keeps the saved progress: counters[0] counts defeated enemies, pairs[0] and
+ * pairs[1] hold the taken main and side quest {cell or -1, kills when taken, kills needed}, and
+ * levelExp[0] and levelExp[1] repeat their cells; flags[t - 2] marks enemy type t as met.
  */
 public final class ActionHandler {
     public int state = -2;
@@ -72,7 +75,14 @@ public final class ActionHandler {
     private static final Widget TEXT = new Widget();
     private Widget titleScreen;
     private Widget loadingScreen;
+    private Widget gameOverScreen;
     private int timer;
+    /**
+     * The mode whose screen was last filled, and the quest cells behind a panel's entries.
+     */
+    private int shown;
+    private int[] entries = new int[10];
+    private int chosen;
 
     public ActionHandler(MainCanvas game, ScrollCamera camera) {
         this.game = game;
@@ -82,6 +92,16 @@ public final class ActionHandler {
             if (names[i] != null) {
                 uiNames[i] = "/ui/" + names[i] + ".scr";
             }
+        }
+        for (int i = 0; i < heroNames.length; i++) {
+            heroNames[i] = "道具" + (i + 1);
+        }
+        for (int i = 1; i < gtStrings.length; i++) {
+            gtStrings[i] = "第" + i + "关";
+        }
+        gtStrings[0] = "村庄";
+        for (int i = 0; i < mapNames.length; i++) {
+            mapNames[i] = "第" + (i + 1) + "章";
         }
         uiNames[22] = "/ui/stages.scr";
         uiNames[23] = "/ui/badge.scr";
@@ -111,8 +131,7 @@ public final class ActionHandler {
             case 14:
                 if (bannerSprite == infoPanel) {
                     if (key >= 16) {
-                        isMuted = true;
-                        resume();
+                        close();
                     }
                     break;
                 }
@@ -132,6 +151,10 @@ public final class ActionHandler {
                 }
                 break;
             case 13:
+                if (loadingScreen == null) {
+                    loadingScreen = createScreen(uiNames[2]);
+                }
+                bannerSprite = loadingScreen;
                 game.update();
                 loadingScreen.findChild("progress").setText(String.valueOf(game.subState * 100 / 55));
                 if (game.subState >= 55) {
@@ -145,14 +168,73 @@ public final class ActionHandler {
             case 25:
                 resume();
                 break;
+            case 6:
+            case 14:
+            case 26:
+                if (shown != state && (state != 14 || bannerSprite != infoPanel)) {
+                    fill();
+                }
+                break;
         }
+        shown = state;
     }
 
+    /**
+     * Fills a villager's panel or the bag, or shows the game-over screen, when its mode begins.
+     */
+    private void fill() {
+        if (state == 14) {
+            for (int i = 0; i < entries.length; i++) {
+                setLabel(bannerSprite, "entry" + i, entries[i] < 0 ? "-" : "任务" + (entries[i] + 1)
+                        + (game.techTree.cells[entries[i]].status == 0 ? "" : "（已接）"), 0xffffff);
+            }
+            return;
+        }
+        if (state == 26) {
+            if (gameOverScreen == null) {
+                gameOverScreen = createScreen(uiNames[10]);
+            }
+            bannerSprite = gameOverScreen;
+            bannerSprite.index = 0;
+            bannerSprite.activate();
+            return;
+        }
+        Fighter player = game.spriteController.sprites[0][0];
+        StringBuffer list = new StringBuffer();
+        for (int code = 0; code < 42; code++) {
+            if ((code < 14 ? slots[0][code] : slots[1][code - 14]) != 0) {
+                list.append(heroNames[code]).append(" x").append(player.tileRules[code]).append('\n');
+            }
+        }
+        setLabel(iconMenu, "items", list.length() == 0 ? "（空）" : list.toString(), 0xffffff);
+        for (int k = 0; k < 5; k++) {
+            int card = actionSlots[2][k][0];
+            setLabel(iconMenu, "card" + k, card >= 300 ? (cardSlots[0] == k ? "★" : "") + "第" + (card - 300) + "关卡片" : "-", 0xffffff);
+        }
+        iconMenu.activate();
+    }
+
+    /**
+     * Play tick: the HUD timers, and a taken quest whose kills are reached becomes ready (2).
+     */
     public final void syncSprites(SpriteController sc) {
         if (introTimer > 0) {
             introTimer--;
         }
+        if (stageTimer > 0) {
+            stageTimer--;
+        }
+        if (!blinking) {
+            timer = 0;
+        } else if (++timer > 20) {
+            blinking = false;
+        }
         game.showHud = !camera.animating;
+        for (int k = 0; k < 2; k++) {
+            if (pairs[k][0] >= 0 && game.techTree.cells[pairs[k][0]].status == 1 && checkRequirements(pairs[k][0])) {
+                game.techTree.cells[pairs[k][0]].status = 2;
+            }
+        }
     }
 
     public final void paintOverlay(Graphics g, DirectGraphics dg) {
@@ -181,8 +263,18 @@ public final class ActionHandler {
         Fighter player = game.spriteController.sprites[0][0];
         bar(g, 4, 4, player.stats[3], player.stats[7], 0xe03030);
         bar(g, 4, 12, player.stats[5], player.stats[12], 0x30a0e0);
-        if (introTimer > 0 && gtStrings[game.stage] != null) {
+        if (introTimer > 0) {
             drawText(g, gtStrings[game.stage], 120, 60, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (spriteActive && game.spriteController.sprites[activeSpriteIndex] != null) {
+            Fighter boss = game.spriteController.sprites[activeSpriteIndex][0];
+            bar(g, 154, 4, boss.stats[3], boss.stats[7], 0xa030e0);
+        }
+        if (stageTimer > 0) {
+            drawText(g, "新的关卡已开启", 120, 80, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (blinking && timer % 4 < 2) {
+            drawText(g, "新道具", 210, cursor + 40, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -223,6 +315,8 @@ public final class ActionHandler {
         ammo = new short[6][1];
         flags = new int[22];
         pairs = new int[2][3];
+        pairs[0][0] = -1;
+        pairs[1][0] = -1;
         cardSlots[0] = -1;
         actionSlots = new int[3][28][1];
     }
@@ -239,10 +333,13 @@ public final class ActionHandler {
     }
 
     /**
-     * Loading step 55 in the village: coming home heals.
+     * Loading step 55 in the village, after a saved game is restored: coming home heals, and
+     * levelExp shows the taken quests again.
      */
     public final void enter() {
         game.spriteController.sprites[0][0].stats[3] = game.spriteController.sprites[0][0].stats[7];
+        levelExp[0] = pairs[0][0];
+        levelExp[1] = pairs[1][0];
     }
 
     /**
@@ -307,7 +404,120 @@ public final class ActionHandler {
             game.midlet.destroy();
         } else if (command.startsWith("resume")) {
             resume();
+        } else if (command.startsWith("close")) {
+            close();
+        } else if (command.startsWith("entry")) {
+            chosen = entries[command.charAt(5) - '0'];
+            if (chosen >= 0) {
+                TechNode cell = game.techTree.cells[chosen];
+                setLabel(introScreen, "intro", questText(chosen), 0xffffff);
+                setLabel(introScreen, "ok", cell.status == 0 ? "接受" : "交付", cell.status == 2 || cell.status == 0 ? 0xffffff : 0x707070);
+                bannerSprite = introScreen;
+                bannerSprite.index = 0;
+                bannerSprite.activate();
+            }
+        } else if (command.equals("questok")) {
+            takeOrHandIn(chosen);
+        } else if (command.equals("questback")) {
+            close();
+        } else if (command.startsWith("card")) {
+            if (actionSlots[2][command.charAt(4) - '0'][0] >= 300) {
+                cardSlots[0] = command.charAt(4) - '0';
+                fill();
+            }
+        } else if (command.equals("stagesLSOFT")) {
+            gtIndex = (gtIndex + 1) % 5;
+            listStages();
+        } else if (command.startsWith("stages")) {
+            gtIndex = 0;
+            close();
+        } else if (command.startsWith("stage")) {
+            int stage = gtIndex * 5 + 1 + command.charAt(5) - '0';
+            if (stage - 1 < taskCount) {
+                game.lastStage = stage;
+                resultCode = 0;
+                gtIndex = 0;
+                game.screenState = 5;
+                game.fadingOut = false;
+            }
+        } else if (command.equals("retry")) {
+            Fighter player = game.spriteController.sprites[0][0];
+            player.stats[3] = player.stats[7];
+            player.stats[1] = 0;
+            game.lastStage = game.stage;
+            resultCode = 0;
+            game.screenState = 5;
+            game.fadingOut = false;
+        } else if (command.equals("village")) {
+            game.spriteController.sprites[0][0].stats[3] = game.spriteController.sprites[0][0].stats[7];
+            resultCode = 2;
+            game.screenState = 5;
+            game.fadingOut = false;
         }
+    }
+
+    /**
+     * The stage list's page gtIndex: entries up to taskCount in black, later ones grey.
+     */
+    private void listStages() {
+        for (int i = 0; i < 5; i++) {
+            setLabel(bannerSprite, "label2" + i, gtStrings[gtIndex * 5 + 1 + i], gtIndex * 5 + i < taskCount ? 0 : 7368816);
+        }
+        setLabel(bannerSprite, "label25", mapNames[gtIndex], 0);
+        bannerSprite.index = 0;
+        bannerSprite.activate();
+    }
+
+    private String questText(int cell) {
+        int k = game.techTree.cells[cell].kind == 5 ? 0 : 1;
+        int left = pairs[k][0] == cell ? pairs[k][2] - counters[0] + pairs[k][1] : 2 + cell % 4;
+        return "任务" + (cell + 1) + "：打败" + (2 + cell % 4) + "个敌人。" + (left > 0 ? "还差" + left + "个。" : "已完成。");
+    }
+
+    /**
+     * An open quest is taken (the first one from the chief opens the stage list); a ready one is
+     * handed in for 10 gold, and the quests it leads to open. A main quest handed in opens the
+     * next stage and gives that stage's card.
+     */
+    private void takeOrHandIn(int cell) {
+        TechNode node = game.techTree.cells[cell];
+        int k = node.kind == 5 ? 0 : 1;
+        if (node.status == 0 && pairs[k][0] < 0) {
+            node.status = 1;
+            pairs[k][0] = cell;
+            pairs[k][1] = counters[0];
+            pairs[k][2] = 2 + cell % 4;
+            if (k == 0 && taskCount == 0) {
+                taskCount = 1;
+                stageTimer = 25;
+            }
+        } else if (node.status == 2 && checkRequirements(cell)) {
+            node.status = 3;
+            pairs[k][0] = -1;
+            gold += 10;
+            if (k == 0 && taskCount < 25) {
+                taskCount++;
+                stageTimer = 25;
+                for (int n = 0; n < 5; n++) {
+                    if (actionSlots[2][n][0] == 0) {
+                        actionSlots[2][n][0] = 300 + taskCount;
+                        break;
+                    }
+                }
+            }
+            for (int i = 0; i < 21; i++) {
+                game.techTree.tryUnlock(i);
+            }
+            for (int j = 22; j < game.techTree.cells.length; j++) {
+                if (game.techTree.links[j - 21][0] * 21 + game.techTree.links[j - 21][1] == cell) {
+                    game.techTree.tryUnlockFrom(j);
+                    break;
+                }
+            }
+        }
+        levelExp[0] = pairs[0][0];
+        levelExp[1] = pairs[1][0];
+        close();
     }
 
     private void openTitle() {
@@ -331,7 +541,17 @@ public final class ActionHandler {
     private void resume() {
         game.screenState = 2;
         state = 0;
+        shown = 0;
         bannerSprite = infoPanel;
+    }
+
+    /**
+     * Closes a message or a panel; the closing key does not reopen it.
+     */
+    private void close() {
+        isMuted = true;
+        gtIndex = 0;
+        resume();
     }
 
     /**
@@ -375,23 +595,82 @@ public final class ActionHandler {
     public final void resetDialog() {
     }
 
+    /**
+     * Lists the quests of the villager category for the panel being opened: the chief (5), the
+     * trainer (4) and the task board (6) offer their open, taken and ready quests, the others none.
+     * On the two-tab panel the open ones take entries 0-4 and the taken ones 5-9.
+     */
     public final void buildMenuList() {
+        boolean tabs = category == 6 || category == 4 && game.techTree.cells[24].status != 3;
+        int open = 0;
+        int taken = 5;
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = -1;
+        }
+        for (int i = 0; i < game.techTree.cells.length; i++) {
+            TechNode cell = game.techTree.cells[i];
+            if (cell.kind == category && cell.status >= 0 && cell.status < 3) {
+                if (tabs && cell.status > 0) {
+                    if (taken < 10) {
+                        entries[taken++] = i;
+                    }
+                } else if (open < 5) {
+                    entries[open++] = i;
+                }
+            }
+        }
     }
 
+    /**
+     * Kind 0 counts a defeated enemy and returns the count. Kind 1 returns which taken quest
+     * (0 main, 1 side) talk spot i has a word about, or -1.
+     */
     public final int applyCharm(int kind, int i) {
+        if (kind == 0) {
+            return ++counters[0];
+        }
+        int[] quests = {9, 3, 2, 25};
+        for (int k = 0; k < 2; k++) {
+            if (i - 75 < quests.length && levelExp[k] == quests[i - 75]) {
+                return k;
+            }
+        }
         return -1;
     }
 
+    /**
+     * Marks a defeated enemy type as met.
+     */
     public final void collectItem(int type) {
+        if (type >= 2 && type < 24) {
+            flags[type - 2] = 1;
+        }
     }
 
+    /**
+     * The first item of a code goes into the bag.
+     */
     public final void addSlot(int code) {
+        if (code < 14) {
+            slots[0][code] = 1;
+        } else if (code < 42) {
+            slots[1][code - 14] = 1;
+        }
     }
 
+    /**
+     * A taken quest is met once enough enemies were defeated after it was taken.
+     */
     public final boolean checkRequirements(int mission) {
-        return false;
+        int k = game.techTree.cells[mission].kind == 5 ? 0 : 1;
+        return pairs[k][0] == mission && counters[0] - pairs[k][1] >= pairs[k][2];
     }
 
+    /**
+     * A cleared stage: back to the village with the game gathered into the save.
+     */
     public final void exitStage() throws Exception {
+        resultCode = 2;
+        game.writeSaveData();
     }
 }
