@@ -435,25 +435,25 @@ public final class ActionHandler {
             int stage = gtIndex * 5 + 1 + command.charAt(5) - '0';
             if (stage - 1 < taskCount) {
                 game.lastStage = stage;
-                resultCode = 0;
                 gtIndex = 0;
-                game.screenState = 5;
-                game.fadingOut = false;
+                fadeOut(0);
             }
-        } else if (command.equals("retry")) {
+        } else if (command.equals("retry") || command.equals("village")) {
             Fighter player = game.spriteController.sprites[0][0];
             player.stats[3] = player.stats[7];
             player.stats[1] = 0;
             game.lastStage = game.stage;
-            resultCode = 0;
-            game.screenState = 5;
-            game.fadingOut = false;
-        } else if (command.equals("village")) {
-            game.spriteController.sprites[0][0].stats[3] = game.spriteController.sprites[0][0].stats[7];
-            resultCode = 2;
-            game.screenState = 5;
-            game.fadingOut = false;
+            fadeOut(command.equals("retry") ? 0 : 2);
         }
+    }
+
+    /**
+     * The closing fade, toward lastStage (0) or the village (2).
+     */
+    private void fadeOut(int result) {
+        resultCode = result;
+        game.screenState = 5;
+        game.fadingOut = false;
     }
 
     /**
