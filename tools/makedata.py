@@ -245,9 +245,21 @@ def maps():
 
 # ---------------------------------------------------------------- events
 def events():
-    # one rule per story phase; stage -1 never matches
-    write('/event/eventCodt.txt', table([[0, -1, p, -1, -1, 0] for p in range(13)]))
-    write('/event/eventColCodt.txt', table([[0, 0, 0, 0]] * 13))
+    """One rule per story phase p, in the order EventHandler.checkRules walks them: {talk key, quest
+    cell, event p, event p - 1 finished, stage, the cell's status}, and the area {l, t, r, b} the
+    player must overlap."""
+    home, chief, pets, trainer, start = (0, 0, 100, 320), (470, 0, 530, 320), (560, 0, 600, 320), (630, 0, 690, 320), (0, 0, 120, 320)
+    rules = [(-1, 0, 0, home),                      # 0 a new game: the intro text
+             (-1, 0, 0, home),                      # 1 the two friends come home
+             (-1, 0, 0, chief),                     # 2 the chief at the clock square
+             (21, 1, 0, trainer), (22, 1, 0, trainer), (23, 1, 0, trainer), (24, 1, 0, trainer),  # 3-6 a training taken
+             (24, 3, 0, trainer),                   # 7 the last training handed in: the pet
+             (-1, 0, 0, pets),                      # 8 the pet master, on the way back
+             (-1, 0, 0, chief),                     # 9 the chief leads to the gate: the stage list
+             (-1, 0, 15, start), (-1, 0, 20, start),  # 10, 11 after the boss demos
+             (20, 3, 0, chief)]                     # 12 the chief's last quest handed in: the ending
+    write('/event/eventCodt.txt', table([[0, c, p, p - 1, n, st] for p, (c, st, n, box) in enumerate(rules)]))
+    write('/event/eventColCodt.txt', table([box for c, st, n, box in rules]))
 
 
 # ---------------------------------------------------------------- screens
@@ -309,6 +321,10 @@ def screens():
                                    + buttons([('', 'stage%d' % i) for i in range(5)], 30, 34, 140, 22, ['label2%d' % i for i in range(5)],
                                              transparent=True, colour=0, focus=0xff0000)
                                    + [widget('Label', 0, 196, 200, 20, 'label0', '左软键翻页', colour=0)]))
+    write('/ui/badge.scr', screen([form('badge', 'resume', 20, 60, 200, 200, transparent=False, bordered=True),
+                                   widget('Label', 0, 40, 200, 20, 'label0', '通关徽章'),
+                                   widget('Label', 0, 80, 200, 20, 'label1', '★', colour=0xffff00)]
+                                  + buttons([('继续游戏', 'resume')], 50, 140)))
     write('/ui/hud.scr', screen([form('hud', 'hud'), widget('Label', 0, 300, 60, 20, 'label0', '菜单', align=0),
                                  widget('Label', 180, 300, 60, 20, 'label1', '道具', align=2)]))
 

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The screens of the game and their modes (state): -2 the first screen, 5 the title menu, 13
- * loading, 25 a stage opening, 0 play with the HUD, 6 the bag, 11 pause, 14 a message or a
- * villager's panel, 26 game over, 28 the stage list. Keys reach the current screen (bannerSprite)
+ * loading, 25 a stage opening, 0 play with the HUD, 3 a story scene, 6 the bag, 11 pause, 14 a
+ * message or a villager's panel, 26 game over, 28 the stage list, -1 the badge after the ending. Keys reach the current screen (bannerSprite)
  * as widget codes: 1 up, 2 down, 4 left, 8 right, 16 select, 32 and 64 the soft keys. It also
  * draws text and keeps the saved progress: counters[0] counts defeated enemies, pairs[0] and
  * pairs[1] hold the taken main and side quest {cell or -1, kills when taken, kills needed}, and
@@ -83,6 +83,29 @@ public final class ActionHandler {
     private int shown;
     private int[] entries = new int[10];
     private int chosen;
+    /**
+     * The lines of the story scenes (dialogType 0..16, see ActionState.updatePhase), and the one
+     * shown.
+     */
+    private static final String[][] SCENES = {
+            {"伙伴：提米，我们终于回到村子了！", "提米：是啊，还是家里好。"},
+            {"伙伴：咦，村子好像有点不一样了。", "提米：先回家歇一歇吧。"},
+            {"伙伴：走了这么远的路，我都快走不动了。", "提米：我也困得不行了。"},
+            {"提米：我先回去睡一觉。", "伙伴：好，明天见！"},
+            {"伙伴：提米，你可算醒了！村长正在找你呢。", "伙伴：快去大钟广场找村长吧。"},
+            {"村长：提米，你回来得正好。村子附近出现了很多怪物。", "村长：你先去村庄东边找训练师卡兰，跟他好好练练本领。"},
+            {"卡兰：这是第一项训练，完成了再来找我。"},
+            {"卡兰：第二项训练要难一些，别大意。"},
+            {"卡兰：第三项训练，打起精神来！"},
+            {"卡兰：最后一项训练：用大火球消灭高处的火焰怪。"},
+            {"卡兰：你通过了全部训练。", "卡兰：这只宠物以后就跟着你吧，它会帮你战斗。"},
+            {"宠物师：你有宠物了？要好好照顾它。", "宠物师：宠物学会开锁技能，就能帮你打开宝箱。"},
+            {"村长：卡兰说你已经准备好了。", "村长：跟我来。"},
+            {"村长：从这里出发，就能去各个关卡。", "村长：别忘了到我这里领任务。"},
+            {"提米：这里就是蚯蚓怪的巢穴吧。"},
+            {"提米：猴子王就在前面了，小心！"},
+            {"村长：提米，你完成了所有的任务！", "村长：村子又恢复了平静，大家都很感谢你。"}};
+    private int line;
 
     public ActionHandler(MainCanvas game, ScrollCamera camera) {
         this.game = game;
@@ -127,6 +150,11 @@ public final class ActionHandler {
                 break;
             case 13:
             case 25:
+                break;
+            case 3:
+                if (key >= 16 && counter < 2 && ++line == SCENES[dialogType].length) {
+                    counter = 2;
+                }
                 break;
             case 14:
                 if (bannerSprite == infoPanel) {
@@ -254,6 +282,15 @@ public final class ActionHandler {
                     g.setColor(0xffffff);
                     g.drawRect(20, 200, 200, 90);
                     drawWrappedText(g, messageText, 120, 222, 180, 0, 4, 0xffffff, 33);
+                }
+                break;
+            case 3:
+                if (counter < 2) {
+                    g.setColor(0x202040);
+                    g.fillRect(10, 236, 220, 76);
+                    g.setColor(0xffffff);
+                    g.drawRect(10, 236, 220, 76);
+                    drawWrappedText(g, SCENES[dialogType][line], 120, 258, 200, 0, 4, 0xffffff, 33);
                 }
                 break;
         }
@@ -592,7 +629,14 @@ public final class ActionHandler {
     public final void advanceTip() {
     }
 
+    /**
+     * Mode 3 opens scene dialogType at its first line; each key moves on a line, and after the
+     * last one counter is 2, which the script waits for. No screen shows meanwhile.
+     */
     public final void resetDialog() {
+        line = 0;
+        counter = 0;
+        bannerSprite = null;
     }
 
     /**

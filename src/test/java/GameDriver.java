@@ -51,7 +51,7 @@ public class GameDriver {
         return c.holds();
     }
 
-    /** From the title, New game, up to play in the village. */
+    /** From the title, New game, through the intro, up to play in the village. */
     public static void newGame() throws Exception {
         boot();
         if (!waitFor(() -> game.actionHandler.state == 5, 60)) {
@@ -59,8 +59,32 @@ public class GameDriver {
         }
         game.actionHandler.bannerSprite.index = 0;
         press(FIRE);
-        if (!waitFor(() -> game.screenState == 2, 200)) {
+        passIntro();
+    }
+
+    /** The intro text of a new game goes on with key 0; the homecoming scene is read to its end. */
+    public static void passIntro() throws InterruptedException {
+        if (!waitFor(() -> game.screenState == 4 && game.actionState.phaseStates[0] == 1, 200)) {
+            throw new AssertionError("no intro");
+        }
+        press(num(0));
+        if (!waitFor(() -> game.actionState.phaseStates[1] == 1, 20)) {
+            throw new AssertionError("no homecoming");
+        }
+        readScenes();
+        if (game.screenState != 2) {
             throw new AssertionError("no play");
+        }
+    }
+
+    /** Reads the running event's scenes with the select key until the event ends in play. */
+    public static void readScenes() throws InterruptedException {
+        for (int i = 0; i < 400 && (game.actionState.phaseStates[game.actionState.phase] == 1 || game.screenState != 2); i++) {
+            if (game.actionHandler.state == 3 && game.actionHandler.counter < 2) {
+                press(FIRE);
+            } else {
+                frames(1);
+            }
         }
     }
 

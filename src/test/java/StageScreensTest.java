@@ -42,6 +42,11 @@ public class StageScreensTest extends GameDriver {
 
     @Test
     public void b_theChiefGivesAQuestAndTheMarkShowsIt() throws Exception {
+        // The story events up to the stage list are behind the player.
+        for (int i = 0; i < 10; i++) {
+            g.actionState.phaseStates[i] = 3;
+        }
+        g.actionState.phase = 9;
         g.techTree.cells[0].status = 0;
         walkTo(500);
         press(FIRE);

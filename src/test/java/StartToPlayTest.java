@@ -32,7 +32,7 @@ public class StartToPlayTest extends GameDriver {
         assertEquals(13, g.actionHandler.state);
         assertTrue(waitFor(() -> g.screenState == 5, 100));
         assertTrue(g.fadingOut);
-        assertTrue(waitFor(() -> g.screenState == 2, 20));
+        passIntro();
         assertEquals(0, g.actionHandler.state);
         assertSame(g.actionHandler.infoPanel, g.actionHandler.bannerSprite);
         assertEquals(0, g.stage);
@@ -44,7 +44,8 @@ public class StartToPlayTest extends GameDriver {
         Fighter p = g.spriteController.sprites[0][0];
         int floor = p.stats[9];
         int x = p.stats[8];
-        hold(RIGHT, 20);
+        // From the chef, where the homecoming ends, to between the villagers.
+        hold(RIGHT, 17);
         assertTrue(p.stats[8] > x + 40);
         assertTrue(g.scrollCamera.cameraX > 0);
         press(UP);
