@@ -214,9 +214,11 @@ def village():
     npcs = [(x, feet, 16, 0, ref) for ref, x in enumerate((120, 200, 280, 580, 660, 500, 320))]
     npcs += [(x, feet, 17, 0, v) for v, x in enumerate((720, 760, 800, 840, 880, 900, 930))]
     spots = [(x, feet, t, 0, 0) for t, x in zip(range(75, 81), (120, 200, 280, 580, 660, 500))]
+    # the trainer's last training (quest 24) is up high in the east: steps 48 px apart up to y 80
+    steps = [tile(c, r) for r, c0 in ((14, 46), (11, 50), (8, 54), (5, 56)) for c in range(c0, c0 + 4)]
     return mapfile(w, h, {
         0: [(0, 320, 0, 0, 0)], 1: [(64, feet, 0, 0, 0)], 2: [(128, feet, 0, 0, 0)],
-        3: ground(w, h, floor), 4: npcs,
+        3: ground(w, h, floor) + steps, 4: npcs,
         6: [(32, feet, 0, -1, 0), (16, feet, 71, -1, 0)] + spots,
         7: [(240, feet, 0, 0, 0), (400, feet, 1, 0, 0)]})
 
@@ -321,10 +323,10 @@ def screens():
                                    + buttons([('', 'stage%d' % i) for i in range(5)], 30, 34, 140, 22, ['label2%d' % i for i in range(5)],
                                              transparent=True, colour=0, focus=0xff0000)
                                    + [widget('Label', 0, 196, 200, 20, 'label0', '左软键翻页', colour=0)]))
-    write('/ui/badge.scr', screen([form('badge', 'resume', 20, 60, 200, 200, transparent=False, bordered=True),
+    write('/ui/badge.scr', screen([form('badge', 'close', 20, 60, 200, 200, transparent=False, bordered=True),
                                    widget('Label', 0, 40, 200, 20, 'label0', '通关徽章'),
                                    widget('Label', 0, 80, 200, 20, 'label1', '★', colour=0xffff00)]
-                                  + buttons([('继续游戏', 'resume')], 50, 140)))
+                                  + buttons([('继续游戏', 'close')], 50, 140)))
     write('/ui/hud.scr', screen([form('hud', 'hud'), widget('Label', 0, 300, 60, 20, 'label0', '菜单', align=0),
                                  widget('Label', 180, 300, 60, 20, 'label1', '道具', align=2)]))
 

@@ -154,6 +154,7 @@ public final class ActionHandler {
             case 3:
                 if (key >= 16 && counter < 2 && ++line == SCENES[dialogType].length) {
                     counter = 2;
+                    isMuted = true;
                 }
                 break;
             case 14:
@@ -631,7 +632,8 @@ public final class ActionHandler {
 
     /**
      * Mode 3 opens scene dialogType at its first line; each key moves on a line, and after the
-     * last one counter is 2, which the script waits for. No screen shows meanwhile.
+     * last one counter is 2, which the script waits for, and the closing key does not also talk
+     * to a villager. No screen shows meanwhile.
      */
     public final void resetDialog() {
         line = 0;
