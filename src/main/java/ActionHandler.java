@@ -288,10 +288,10 @@ public final class ActionHandler {
             case 3:
                 if (counter < 2) {
                     g.setColor(0x202040);
-                    g.fillRect(10, 236, 220, 76);
+                    g.fillRect(6, 274, 228, 42);
                     g.setColor(0xffffff);
-                    g.drawRect(10, 236, 220, 76);
-                    drawWrappedText(g, SCENES[dialogType][line], 120, 258, 200, 0, 4, 0xffffff, 33);
+                    g.drawRect(6, 274, 228, 42);
+                    drawWrappedText(g, SCENES[dialogType][line], 120, 293, 216, 0, 2, 0xffffff, 33);
                 }
                 break;
         }
