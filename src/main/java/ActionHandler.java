@@ -6,11 +6,12 @@ import javax.microedition.lcdui.Image;
 /**
  * The screens of the game and their modes (state): -2 the first screen, 5 the title menu, 13
  * loading, 25 a stage opening, 0 play with the HUD, 3 a story scene, 6 the bag, 11 pause, 14 a
- * message or a villager's panel, 26 game over, 28 the stage list, -1 the badge after the ending. Keys reach the current screen (bannerSprite)
- * as widget codes: 1 up, 2 down, 4 left, 8 right, 16 select, 32 and 64 the soft keys. It also
- * draws text and keeps the saved progress: counters[0] counts defeated enemies, pairs[0] and
- * pairs[1] hold the taken main and side quest {cell or -1, kills when taken, kills needed}, and
- * levelExp[0] and levelExp[1] repeat their cells; flags[t - 2] marks enemy type t as met.
+ * message or a villager's panel, 26 game over, 28 the stage list, -1 the badge after the ending.
+ * Keys reach the current screen (bannerSprite) as widget codes: 1 up, 2 down, 4 left, 8 right, 16
+ * select, 32 and 64 the soft keys. It also draws text and keeps the saved progress: counters[0]
+ * counts defeated enemies, pairs[0] and pairs[1] hold the taken main and side quest {cell or -1,
+ * kills when taken, kills needed}, and levelExp[0] and levelExp[1] repeat their cells; flags[t - 2]
+ * marks enemy type t as met.
  */
 public final class ActionHandler {
     public int state = -2;
