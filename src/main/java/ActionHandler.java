@@ -153,9 +153,8 @@ public final class ActionHandler {
             case 25:
                 break;
             case 3:
-                if (key >= 16 && counter < 2 && ++line == SCENES[dialogType].length) {
-                    counter = 2;
-                    isMuted = true;
+                if (key >= 16 && counter == 0 && ++line == SCENES[dialogType].length) {
+                    counter = 1;
                 }
                 break;
             case 14:
@@ -197,6 +196,11 @@ public final class ActionHandler {
                 break;
             case 25:
                 resume();
+                break;
+            case 3:
+                if (counter == 1 && !KeyState.wasPressed(262176)) {
+                    counter = 2;
+                }
                 break;
             case 6:
             case 14:
@@ -287,7 +291,7 @@ public final class ActionHandler {
                 }
                 break;
             case 3:
-                if (counter < 2) {
+                if (counter == 0) {
                     g.setColor(0x202040);
                     g.fillRect(6, 274, 228, 42);
                     g.setColor(0xffffff);
@@ -632,9 +636,9 @@ public final class ActionHandler {
     }
 
     /**
-     * Mode 3 opens scene dialogType at its first line; each key moves on a line, and after the
-     * last one counter is 2, which the script waits for, and the closing key does not also talk
-     * to a villager. No screen shows meanwhile.
+     * Mode 3 opens scene dialogType at its first line, with no screen over it; each key moves on a
+     * line. After the last one counter is 1, and 2, which the script waits for, once the talk key
+     * is no longer pressed, so that key does not also talk to a villager when play comes back.
      */
     public final void resetDialog() {
         line = 0;

@@ -80,7 +80,7 @@ public class GameDriver {
     /** Reads the running event's scenes with the select key until the event ends in play. */
     public static void readScenes() throws InterruptedException {
         for (int i = 0; i < 400 && (game.actionState.phaseStates[game.actionState.phase] == 1 || game.screenState != 2); i++) {
-            if (game.actionHandler.state == 3 && game.actionHandler.counter < 2) {
+            if (game.actionHandler.state == 3 && game.actionHandler.counter == 0) {
                 press(FIRE);
             } else {
                 frames(1);
