@@ -164,6 +164,18 @@ for t in range(75, 81):
 # ---- fighters and bosses: types 1-24 and their companions 28, 29, 31-40, 46, 52, 53, 67
 
 # ---- stage sprites: the other types
+# 11, the mount of the riding stages: state 16 keeps the speeds the keys give it once riding sets
+# stats[24]; before that 16 falls back to 15 (still), which the timed event turns into 16 again.
+SPECS[11] = Spec(w=48, h=24, hp=100, state=16, colour=(200, 200, 80, 255))
+AI[11] = {'2': [[[16, 15, 1, 100, 2, -1]]]}
+# 66, a chest: touched it opens (1; 2 with the pet's unlock skill), closes when left, and 10 ticks
+# after opening it is gone (14) and drops stats[14] items.
+SPECS[66] = Spec(w=24, h=24, stats={14: 1}, colour=(160, 100, 40, 255))
+AI[66] = {'2': [[[0, 1, 1, 100, 2, -1], [14, 2, 10, 100, 2, -1]]], '3': [[-1, 1, -1, 0, 0, 2], [-1, 1, -1, 0, 1, 2]]}
+# 70, the vertical stage's hazard: state 5 moves it down to y 3104 and keeps the camera rising; a hit
+# on the player puts it in state 1, and 25 ticks later it is back in 5.
+SPECS[70] = Spec(w=32, h=32, state=5, colour=(220, 60, 200, 255))
+AI[70] = {'2': [[[5, 1, 25, 100, 2, -1]]]}
 
 
 def ai_entries(t):
@@ -236,6 +248,60 @@ MAPS = {0: village, 1: stage1}
 # ---- boss stages 5, 10, 15, 20, 25
 
 # ---- the other stages
+def stage(w, h, floor, sprites, ground_rows=None, items=(), bg=1):
+    """A stage of one floor row (feet at floor*16) on solid rows, the player first at x 32, then
+    sprites (type, x, parameter) standing on the floor; bg layer-0 copies 256 px apart."""
+    feet = floor * 16
+    return mapfile(w, h, {
+        0: [(256 * i, 320, 0, 0, 0) for i in range(bg)], 1: [(64, feet, 0, 0, 0)], 2: [(128, feet, 0, 0, 0)],
+        3: ground_rows if ground_rows is not None else ground(w, h, floor), 4: [(64, feet, 0, 0, 0)],
+        6: [(32, feet, 0, -1, 0)] + [(x, feet, t, 0, p) for t, x, p in sprites],
+        7: [(x, feet, i, 0, 0) for i, x in items]})
+
+
+def normal(w=100, floor=17, h=20, **kw):
+    """A walk to the goal (69) past one enemy."""
+    return lambda: stage(w, h, floor, [(6, 600, 41), (69, w * 16 - 100, 0)], **kw)
+
+
+def watery(n):
+    """Stages 11, 12 and 14: a floor and one solid row just over the water line (Level.waterHeights)."""
+    row = {11: 29, 12: 28, 14: 18}[n]
+    return normal(floor=row - 2, h=row + 3, ground_rows=[tile(c, r) for c in range(100) for r in (row - 2, row - 1)])
+
+
+def riding(w=64):
+    """Stages 9 and 24: the mount (11) ahead of the player; the camera's end ends the stage."""
+    return lambda: stage(w, 20, 17, [(11, 100, 0)])
+
+
+def stage2():
+    """Stage 2 also holds a chest (66) and a map item."""
+    return stage(100, 20, 17, [(66, 400, 0), (6, 600, 41), (69, 1500, 0)], items=[(0, 250)])
+
+
+def stage13():
+    """The water stage: the water line is 3168 (row 198); a gap in the floor drops into it."""
+    w, h, floor = 60, 201, 196
+    return stage(w, h, floor, [(6, 600, 41), (69, w * 16 - 100, 0)],
+                 ground_rows=[tile(c, r) for c in range(w) if not 20 <= c < 23 for r in range(floor, floor + 2)])
+
+
+def stage18():
+    """The vertical stage, one screen wide: the camera rises while 70 is in state 5; one-way rows
+    every 48 px (a jump rises 51) lead up to the goal."""
+    w, h, floor = 15, 196, 194
+    rows = ground(w, h, floor) + [tile(c, r) for r in range(floor - 3, 5, -3) for c in range(w)]
+    return mapfile(w, h, {
+        0: [(0, 320, 0, 0, 0)], 1: [(64, floor * 16, 0, 0, 0)], 2: [(128, floor * 16, 0, 0, 0)], 3: rows,
+        4: [(64, floor * 16, 0, 0, 0)],
+        6: [(32, floor * 16, 0, -1, 0), (160, floor * 16, 70, 0, 0), (100, 8 * 16, 69, 0, 0)]})
+
+
+MAPS.update({2: stage2, 3: normal(), 4: normal(), 6: normal(), 7: normal(), 8: normal(), 9: riding(),
+             11: watery(11), 12: watery(12), 13: stage13, 14: watery(14), 16: normal(), 17: normal(),
+             18: stage18, 19: normal(bg=7), 21: normal(), 22: normal(), 23: normal(), 24: riding(),
+             26: lambda: stage(60, 20, 17, [])})
 
 
 def maps():
