@@ -164,10 +164,9 @@ for t in range(75, 81):
 # ---- fighters and bosses: types 1-24 and their companions 28, 29, 31-40, 46, 52, 53, 67
 
 # ---- stage sprites: the other types
-# 11, the mount of the riding stages: state 16 keeps the speeds the keys give it once riding sets
-# stats[24]; before that 16 falls back to 15 (still), which the timed event turns into 16 again.
-SPECS[11] = Spec(w=48, h=24, hp=100, state=16, colour=(200, 200, 80, 255))
-AI[11] = {'2': [[[16, 15, 1, 100, 2, -1]]]}
+# 11, the mount of the riding stages: in state 16 with stats[24] 1 it hovers, keeping the speeds
+# the keys give it while riding.
+SPECS[11] = Spec(w=48, h=24, hp=100, state=16, stats={24: 1}, colour=(200, 200, 80, 255))
 # 66, a chest: touched it opens (1; 2 with the pet's unlock skill), closes when left, and 10 ticks
 # after opening it is gone (14) and drops stats[14] items.
 SPECS[66] = Spec(w=24, h=24, stats={14: 1}, colour=(160, 100, 40, 255))

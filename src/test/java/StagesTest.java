@@ -1,0 +1,168 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The stages other than the village, stage 1 and the boss stages, each opened through the stage
+ * list's path; nothing may print an exception meanwhile.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StagesTest extends GameDriver {
+    static SpriteController sc;
+    static PrintStream stderr = System.err;
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        newGame();
+        sc = game.spriteController;
+    }
+
+    @Before
+    public void catchErrors() {
+        System.setErr(new PrintStream(err, true));
+    }
+
+    @After
+    public void noErrors() {
+        System.setErr(stderr);
+        assertEquals("", err.toString());
+    }
+
+    static Fighter player() {
+        return sc.sprites[0][0];
+    }
+
+    @Test
+    public void a_everyStageOpensPlayable() throws Exception {
+        for (int n : new int[]{2, 3, 4, 6, 7, 8, 9, 11, 12, 13, 14, 16, 17, 18, 19, 21, 22, 23, 24}) {
+            loadStage(n);
+            for (int layer = 0; layer < 5; layer++) {
+                for (int i = 0; i < game.level.frameImages[layer].length; i++) {
+                    assertNotNull(n + ": image " + layer + "/" + i, game.level.frameImages[layer][i]);
+                }
+            }
+            assertNotNull(sc.sprites[n == 9 || n == 24 ? 11 : 69]);
+            int x = player().stats[8];
+            hold(RIGHT, 5);
+            assertTrue("stage " + n, player().stats[8] > x + 10);
+        }
+    }
+
+    @Test
+    public void b_aMapItemIsPickedUp() throws Exception {
+        loadStage(2);
+        Unit item = game.inventory.monsters[0];
+        assertEquals(37, item.code);
+        game.keyPressed(RIGHT);
+        assertTrue(waitFor(() -> item.state == 2, 60));
+        game.keyReleased(RIGHT);
+        assertEquals(1, player().tileRules[37]);
+    }
+
+    @Test
+    public void c_aChestOpensWithThePetsSkillOnce() throws Exception {
+        Fighter chest = sc.sprites[66][0];
+        game.keyPressed(RIGHT);
+        assertTrue(waitFor(() -> chest.stats[1] == 1, 60));
+        game.keyReleased(RIGHT);
+        press(FIRE);
+        assertEquals(14, game.actionHandler.state);
+        press(FIRE);
+        sc.stage = 1;
+        sc.sprites[25][0].stats[5] = 10;
+        sc.sprites[25][0].frameTimers[0] = 1;
+        assertTrue(waitFor(() -> chest.stats[1] == 14, 30));
+        assertTrue(waitFor(() -> sc.openedChests[5] == 1, 5));
+        loadStage(2);
+        assertEquals(14, sc.sprites[66][0].stats[1]);
+    }
+
+    @Test
+    public void d_aNormalStageEndsAtItsGoal() throws Exception {
+        Fighter goal = sc.sprites[69][0];
+        player().stats[8] = player().stats[47] = goal.stats[8] - 80;
+        assertTrue(waitFor(() -> goal.debugFlag, 150));
+        game.keyPressed(RIGHT);
+        assertTrue(waitFor(() -> goal.stats[1] == 1, 30));
+        game.keyReleased(RIGHT);
+        press(FIRE);
+        assertEquals(5, game.screenState);
+        assertTrue(waitFor(() -> game.screenState == 2, 300));
+        // exitStage (pending on main) makes the closing fade go to the village.
+        assertEquals(game.lastStage, game.stage);
+    }
+
+    @Test
+    public void e_ridingStagesFlyToTheirEnd() throws Exception {
+        for (int n : new int[]{9, 24}) {
+            loadStage(n);
+            Fighter mount = sc.sprites[11][0];
+            // The stage's start screen: ActionHandler is to open the riding intro (screenState 4).
+            game.screenState = 4;
+            assertTrue(waitFor(() -> sc.inCombat && game.screenState == 2, 60));
+            assertEquals(1, game.scrollCamera.state);
+            int y = mount.stats[9];
+            hold(UP, 4);
+            assertTrue(mount.stats[9] < y - 10);
+            assertTrue(waitFor(() -> player().stats[8] == mount.stats[8] + 10 && player().stats[9] == mount.stats[9] - mount.stats[11], 3));
+            assertTrue(waitFor(() -> game.screenState == 5, 400));
+            assertEquals(game.scrollCamera.endX, game.scrollCamera.cameraX);
+        }
+    }
+
+    @Test
+    public void f_theWaterLineOfStage13CostsHealth() throws Exception {
+        loadStage(13);
+        frames(2);
+        assertEquals(2, game.scrollCamera.state);
+        int hp = player().stats[3];
+        game.keyPressed(RIGHT);
+        assertTrue(waitFor(() -> player().stats[3] < hp, 100));
+        game.keyReleased(RIGHT);
+        assertTrue(waitFor(() -> player().stats[9] == 196 * 16 && player().stats[8] < 20 * 16, 30));
+        assertEquals(hp - 10, player().stats[3]);
+    }
+
+    @Test
+    public void g_theCameraOfStage18RisesWhile70IsActive() throws Exception {
+        loadStage(18);
+        Fighter hazard = sc.sprites[70][0];
+        frames(2);
+        assertEquals(3, game.scrollCamera.state);
+        assertTrue(game.scrollCamera.scrolling);
+        int y = game.scrollCamera.cameraY;
+        frames(10);
+        assertTrue(game.scrollCamera.cameraY < y - 5);
+        int hp = player().stats[3];
+        assertTrue(waitFor(() -> player().stats[3] < hp, 150));
+        assertEquals(194 * 16, player().stats[9]);
+        assertTrue(hazard.stats[9] < player().stats[9] - 120);
+        press(UP);
+        assertTrue(waitFor(() -> player().stats[9] == 191 * 16 && player().stats[1] == 0, 30));
+    }
+
+    @Test
+    public void h_theStealthDemoComesBeforeStage19() throws Exception {
+        loadStage(0);
+        game.lastStage = 19;
+        game.fadingOut = false;
+        game.screenState = 5;
+        assertTrue(waitFor(() -> game.stage == 26 && game.screenState == 7, 300));
+        int x = player().stats[8];
+        assertTrue(waitFor(() -> game.actionState.step == 1, 40));
+        assertTrue(player().stats[8] > x + 40);
+        press(num(0));
+        assertEquals(5, game.screenState);
+        assertTrue(waitFor(() -> game.screenState == 2, 300));
+        assertEquals(19, game.stage);
+    }
+}
