@@ -165,8 +165,8 @@ for t in range(75, 81):
 
 # ---- stage sprites: the other types
 # 11, the mount of the riding stages: in state 16 with stats[24] 1 it hovers, keeping the speeds
-# the keys give it while riding.
-SPECS[11] = Spec(w=48, h=24, hp=100, state=16, stats={24: 1}, colour=(200, 200, 80, 255))
+# the keys give it while riding; riding holds it 35 px inside the view's right edge.
+SPECS[11] = Spec(w=32, h=24, hp=100, state=16, stats={24: 1}, colour=(200, 200, 80, 255))
 # 66, a chest: touched it opens (1; 2 with the pet's unlock skill), closes when left, and 10 ticks
 # after opening it is gone (14) and drops stats[14] items.
 SPECS[66] = Spec(w=24, h=24, stats={14: 1}, colour=(160, 100, 40, 255))
