@@ -97,8 +97,7 @@ public class StagesTest extends GameDriver {
         press(FIRE);
         assertEquals(5, game.screenState);
         assertTrue(waitFor(() -> game.screenState == 2, 300));
-        // exitStage (pending on main) makes the closing fade go to the village.
-        assertEquals(game.lastStage, game.stage);
+        assertEquals(0, game.stage);
     }
 
     @Test
