@@ -270,13 +270,14 @@ def watery(n):
 
 
 def riding(w=64):
-    """Stages 9 and 24: the mount (11) ahead of the player; the camera's end ends the stage."""
-    return lambda: stage(w, 20, 17, [(11, 100, 0)])
+    """Stages 9 and 24: a first screen of floor with the mount (11) ahead of the player, then open
+    air; the camera's end ends the stage."""
+    return lambda: stage(w, 20, 17, [(11, 100, 0)], ground_rows=ground(15, 20, 17))
 
 
 def stage2():
     """Stage 2 also holds a chest (66) and a map item."""
-    return stage(100, 20, 17, [(66, 400, 0), (6, 600, 41), (69, 1500, 0)], items=[(0, 250)])
+    return stage(100, 20, 17, [(66, 400, 0), (6, 900, 41), (69, 1500, 0)], items=[(0, 250)])
 
 
 def stage13():
