@@ -89,8 +89,9 @@ N_STATES = 40
 
 
 class Spec:
-    def __init__(self, w=24, h=32, hp=20, state=0, stats=None, attack=(), contact=False, colour=(180, 60, 60, 255)):
-        self.w, self.h, self.hp, self.state = w, h, hp, state
+    def __init__(self, w=24, h=32, hp=20, state=0, stats=None, attack=(), contact=False, colour=(180, 60, 60, 255),
+                 ranges=(32, 32, 64, 64)):
+        self.w, self.h, self.hp, self.state, self.ranges = w, h, hp, state, ranges
         self.stats = stats or {}
         self.attack = attack        # states whose frame carries the attack box
         self.contact = contact      # every frame hurts on touch
@@ -124,11 +125,14 @@ def spritenum():
 def sprite_entries(t):
     s = SPECS[t]
     body = [0, -s.h, s.w, 0]
-    reach = [s.w, -s.h, s.w + 24, 0]
     hurting = s.contact
+    # Hurting boxes stop 1 px above the feet, so they miss what the fighter stands on; the reach
+    # lies in front, as boxes are drawn facing direction 0 (toward smaller x).
+    touch = [0, -s.h, s.w, -1]
+    reach = [-24, -s.h, s.w if hurting else 0, -1]
     frames = [[[0, 0, -s.h, 0]]] * N_FRAMES
     box1 = [body] * N_FRAMES
-    box0 = [body if hurting else [0, 0, 0, 0]] + [reach if s.attack else (body if hurting else [0, 0, 0, 0])] * (N_FRAMES - 1)
+    box0 = [touch if hurting else [0, 0, 0, 0]] + [reach if s.attack else (touch if hurting else [0, 0, 0, 0])] * (N_FRAMES - 1)
     seq = [1 if st in s.attack else 0 for st in range(N_STATES)]
     return [table([[0, 0, 0, s.w, s.h]]),
             blocks([[[1, 0]], [[1, 1]]]),
@@ -162,6 +166,37 @@ for t in range(75, 81):
     AI[t] = {'1': [[480, 320], [80, 60], [24, 40]], '2': [[], [], []]}
 
 # ---- fighters and bosses: types 1-24 and their companions 28, 29, 31-40, 46, 52, 53, 67
+# One sure drop (prop 29): count 1, one entry of drop row 0 with bound 100.
+DROP = {14: 1, 15: 1, 16: 0, 17: 100}
+# Walkers hurt on touch and reach 24 px in front in state 8. Zone 0 is the screen, zone 1 the
+# player within 48 px: idle -> walk, walk or idle -> attack (8) when near, 8 and 12 back to idle.
+for t in range(2, 20):
+    SPECS[t] = Spec(hp=10, contact=True, attack=(8,), stats=dict(DROP))
+# Types whose tables take rules also fall where there is no floor under them.
+FALL = {'3': [[-1, 5, 0, -1, 0, 2], [-1, 5, 0, -1, 1, 2]], '4': [[0, 3]], '5': [[0, 0]]}
+BACK = [[0, 12, 6, 100, 2, -1], [0, 8, 10, 100, 2, -1]]
+for t in range(2, 20):
+    AI[t] = {'1': [[480, 320], [48, 40]],
+             '2': [[[1, 0, 4, 100, 2, -1]] + BACK, [[8, 1, 1, 100, 2, -1], [8, 0, 4, 100, 2, -1]] + BACK]}
+    if '4' in AI_FILES[t]:
+        AI[t].update(FALL)
+# The mount of the riding stages: a plain body to stand on.
+SPECS[11] = Spec(w=48, h=16, colour=(200, 200, 80, 255))
+AI[11] = {}
+# Bosses walk (1) and attack (8) in turn; a hit knocks them back (12). Down at no HP (13; type 20
+# by 17 and 2) they fall (14) after 10 ticks, which frees the arena.
+for t in range(20, 25):
+    SPECS[t] = Spec(w=40, h=48, hp=60, state=1, contact=True, attack=(8,), stats=dict(DROP), colour=(160, 40, 160, 255))
+    AI[t] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 1, 30, 100, 2, -1], [1, 8, 20, 100, 2, -1], [1, 12, 6, 100, 2, -1],
+                    [2, 17, 10, 100, 2, -1], [1, 2, 10, 100, 2, -1]]]}
+for t in (22, 24):
+    SPECS[t].ranges = (32, -59, 64, 64)     # seen only once the auto-scroll reaches endX
+# Companion shots hurt on touch.
+for t in (28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53):
+    SPECS[t] = Spec(w=16, h=16, state=14, contact=True)
+# The player: an attack (7), a shot (16) or a skill (19) ends in idle; touching these hurts it.
+AI[0]['2'] = [[[0, 7, 6, 100, 2, -1], [0, 11, 4, 100, 2, -1], [0, 16, 6, 100, 2, -1], [0, 19, 8, 100, 2, -1]]]
+AI[0]['3'] += [[-1, -1, -1, t, -1, 2] for t in list(range(2, 11)) + list(range(12, 25)) + [28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53]]
 
 # ---- stage sprites: the other types
 
@@ -176,7 +211,7 @@ def ai_entries(t):
 
 def sprites():
     write('/Sprite/Spritenum.txt', table(spritenum()))
-    write('/Sprite/Spruteispian.txt', table([[t, 32, 32, 64, 64] for t in range(N_TYPES)]))
+    write('/Sprite/Spruteispian.txt', table([[t] + list(SPECS[t].ranges) for t in range(N_TYPES)]))
     for sset, types in ((0, range(0, 31)), (1, range(31, N_TYPES))):
         write('/Sprite/sprit%d.pak' % sset, pak([('/Sprite%d/Sprite%d_%d.txt' % (sset, t, k), e)
                                                  for t in types for k, e in enumerate(sprite_entries(t))]))

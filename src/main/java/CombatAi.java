@@ -29,6 +29,7 @@ public final class CombatAi {
     public int[][] animTime;
     public int nextState;
     public boolean stateChanged;
+    private static final int[] HITTERS = {0, 1, 25, 26};
     private Fighter owner;
     private Random random;
     /**
@@ -57,11 +58,11 @@ public final class CombatAi {
 
     /**
      * One tick: zone is the zone outside every band (-1 keeps stats[25] as it is), target the type
-     * whose first fighter the rules look at.
+     * whose first fighter the rules look at. Types 2-24 first take the hits of the player's side.
      */
     public final void applyAction(int zone, int target) {
         Fighter other = units[target] != null ? units[target][0] : null;
-        if (zone >= 0 && animTime != null && animTime.length > 0 && other != null) {
+        if (animTime != null && animTime.length > 0 && other != null) {
             int z = zone;
             for (int i = 0; i < animTime.length; i++) {
                 if (Math.abs(centreX(other) - centreX(owner)) <= animTime[i][0]
@@ -69,10 +70,30 @@ public final class CombatAi {
                     z = i;
                 }
             }
-            owner.stats[25] = z;
+            if (z >= 0) {
+                owner.stats[25] = z;
+            }
+        }
+        if (owner.stats[0] >= 2 && owner.stats[0] <= 24) {
+            takeHits();
         }
         runTimedEvents();
         runEventTable();
+    }
+
+    /**
+     * An attack box of the player, its shot or a pet on the owner's body takes 10 HP, starts a
+     * 10-tick guard in stats[32] and knocks the owner back (state 12, direction from checkHit).
+     */
+    private void takeHits() {
+        for (int t = 0; t < HITTERS.length; t++) {
+            if (units[HITTERS[t]] != null && owner.stats[32] <= 0 && owner.stats[3] > 0
+                    && owner.checkHit(units[HITTERS[t]][0])) {
+                owner.stats[3] -= 10;
+                owner.stats[32] = 10;
+                decide(12);
+            }
+        }
     }
 
     private static int centreX(Fighter f) {
@@ -160,12 +181,27 @@ public final class CombatAi {
         return false;
     }
 
-    public final void setFacing(int a, int slot) {
+    /**
+     * The map under the owner, as StageRules.updateActions does for the player: a fall (state 5)
+     * that meets the floor on side lands (state 6); then release.
+     */
+    public final void setFacing(int side, int slot) {
+        if (owner.stats[1] == 5 && owner.resolveWallCollision(side)) {
+            owner.stats[1] = 6;
+            owner.stats[30] = 0;
+        }
+        release();
     }
 
     public final void setFrameType(int n) {
     }
 
+    /**
+     * A wall, level edge or arena edge met toward the owner's facing turns it around.
+     */
     public final void release() {
+        if (owner.resolveWallCollision(owner.stats[2])) {
+            owner.stats[2] = 1 - owner.stats[2];
+        }
     }
 }
