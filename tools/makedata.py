@@ -183,12 +183,13 @@ for t in range(2, 20):
 # The mount of the riding stages: a plain body to stand on.
 SPECS[11] = Spec(w=48, h=16, colour=(200, 200, 80, 255))
 AI[11] = {}
-# Bosses walk (1) and attack (8) in turn; a hit knocks them back (12). Down at no HP (13; type 20
-# by 17 and 2) they fall (14) after 10 ticks, which frees the arena.
+# Bosses walk (1), attack (8) and rest (0) in turn; a hit knocks them back (12). Down at no HP (13;
+# type 20 by 17 and 2) they fall (14) after 10 ticks, which frees the arena.
 for t in range(20, 25):
-    SPECS[t] = Spec(w=40, h=48, hp=60, state=1, contact=True, attack=(8,), stats=dict(DROP), colour=(160, 40, 160, 255))
-    AI[t] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 1, 30, 100, 2, -1], [1, 8, 20, 100, 2, -1], [1, 12, 6, 100, 2, -1],
-                    [2, 17, 10, 100, 2, -1], [1, 2, 10, 100, 2, -1]]]}
+    SPECS[t] = Spec(w=40, h=48, hp=30, state=1, contact=True, attack=(8,), stats=dict(DROP), colour=(160, 40, 160, 255))
+    AI[t] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 1, 20, 100, 2, -1], [0, 8, 15, 100, 2, -1], [1, 0, 15, 100, 2, -1],
+                    [1, 12, 6, 100, 2, -1],
+                    [2, 17, 10, 100, 2, -1], [1, 2, 10, 100, 2, -1], [1, 18, 10, 100, 2, -1]]]}
 for t in (22, 24):
     SPECS[t].ranges = (32, -59, 64, 64)     # seen only once the auto-scroll reaches endX
 # Companion shots hurt on touch.
@@ -269,6 +270,23 @@ def stage1():
 MAPS = {0: village, 1: stage1}
 
 # ---- boss stages 5, 10, 15, 20, 25
+# One arena per boss: floor row 17 over two more solid rows (the level edges are its walls), the
+# player at the left, the boss (and on the riding stages the mount, type 11) and the chest SpawnManager
+# reads on a boss's pet-skill drop path (hidden on boss stages).
+def arena(w, sprites):
+    h, floor = 20, 17
+    feet = floor * 16
+    return mapfile(w, h, {
+        0: [(0, 320, 0, 0, 0)], 1: [(64, feet, 0, 0, 0)], 2: [(128, feet, 0, 0, 0)],
+        3: ground(w, h, floor), 4: [(64, feet, 0, 0, 0)],
+        6: [(32, feet, 0, -1, 0), (300, feet, 66, 0, 0)] + [(x, feet, t, 0, 0) for t, x in sprites]})
+
+
+MAPS.update({5: lambda: arena(45, [(21, 560)]),
+             10: lambda: arena(60, [(11, 80), (22, 60 * 16 - 60)]),
+             15: lambda: arena(30, [(23, 360)]),
+             20: lambda: arena(30, [(20, 360)]),
+             25: lambda: arena(60, [(11, 80), (24, 60 * 16 - 60)])})
 
 # ---- the other stages
 
