@@ -187,7 +187,7 @@ AI[11] = {}
 # type 20 by 17 and 2) they fall (14) after 10 ticks, which frees the arena.
 for t in range(20, 25):
     SPECS[t] = Spec(w=40, h=48, hp=30, state=1, contact=True, attack=(8,), stats=dict(DROP), colour=(160, 40, 160, 255))
-    AI[t] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 1, 20, 100, 2, -1], [0, 8, 15, 100, 2, -1], [1, 0, 15, 100, 2, -1],
+    AI[t] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 1, 20, 100, 2, -1], [0, 8, 20, 100, 2, -1], [1, 0, 15, 100, 2, -1],
                     [1, 12, 6, 100, 2, -1],
                     [2, 17, 10, 100, 2, -1], [1, 2, 10, 100, 2, -1], [1, 18, 10, 100, 2, -1]]]}
 for t in (22, 24):
@@ -195,6 +195,8 @@ for t in (22, 24):
 # Companion shots hurt on touch.
 for t in (28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53):
     SPECS[t] = Spec(w=16, h=16, state=14, contact=True)
+# Boss 23's rocks, hung above the view (8), fall (5), land and lie (0), then go (14) for the next volley.
+AI[37] = {'2': [[[5, 8, 10, 100, 2, -1], [14, 0, 30, 100, 2, -1]]]}
 # The player: an attack (7), a shot (16) or a skill (19) ends in idle; touching these hurts it.
 AI[0]['2'] = [[[0, 7, 6, 100, 2, -1], [0, 11, 4, 100, 2, -1], [0, 16, 6, 100, 2, -1], [0, 19, 8, 100, 2, -1]]]
 AI[0]['3'] += [[-1, -1, -1, t, -1, 2] for t in list(range(2, 11)) + list(range(12, 25)) + [28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53]]

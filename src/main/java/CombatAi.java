@@ -4,7 +4,7 @@ import java.util.Random;
  * An enemy's table-driven state rules, StageRules' counterpart for one fighter (the owner). The
  * tables come from /SpriteAI/Enemy<type>_<k>.txt with StageRules' row layouts; the target the
  * rules look at is the first fighter of a type, the player for type 0. The decided state goes to
- * nextState with stateChanged set; SpriteController applies it.
+ * nextState with stateChanged set, the owner facing the target; SpriteController applies it.
  */
 public final class CombatAi {
     public Fighter[][] units;
@@ -31,6 +31,10 @@ public final class CombatAi {
     public boolean stateChanged;
     private static final int[] HITTERS = {0, 1, 25, 26};
     private Fighter owner;
+    /**
+     * The fighter the rules look at this tick; a decision turns the owner toward it.
+     */
+    private Fighter other;
     private Random random;
     /**
      * _4 {fighter type, direction} and _5 {mode, _4 row}, as StageRules' ruleTargets and ruleChecks.
@@ -61,7 +65,7 @@ public final class CombatAi {
      * whose first fighter the rules look at. Types 2-24 first take the hits of the player's side.
      */
     public final void applyAction(int zone, int target) {
-        Fighter other = units[target] != null ? units[target][0] : null;
+        other = units[target] != null ? units[target][0] : null;
         if (animTime != null && animTime.length > 0 && other != null) {
             int z = zone;
             for (int i = 0; i < animTime.length; i++) {
@@ -101,6 +105,9 @@ public final class CombatAi {
     }
 
     private void decide(int state) {
+        if (other != null && centreX(other) != centreX(owner)) {
+            owner.stats[2] = centreX(other) > centreX(owner) ? 1 : 0;
+        }
         nextState = state;
         stateChanged = true;
         owner.stats[28] = 0;

@@ -36,6 +36,8 @@ public class CombatTest extends GameDriver {
         int px = p.stats[8];
         p.stats[8] = p.stats[47] = 120;
         e.stats[8] = e.stats[47] = 6;
+        e.stats[2] = 0;
+        e.stats[1] = 1;
         assertTrue(waitFor(() -> e.stats[2] == 1 && e.stats[1] == 1, 40));
         p.stats[8] = p.stats[47] = px;
         e.stats[8] = e.stats[47] = px + 50;
