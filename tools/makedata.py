@@ -168,11 +168,11 @@ for t in range(75, 81):
 # ---- fighters and bosses: types 1-24 and their companions 28, 29, 31-40, 46, 52, 53, 67
 # One sure drop (prop 29): count 1, one entry of drop row 0 with bound 100.
 DROP = {14: 1, 15: 1, 16: 0, 17: 100}
-# Enemies hurt on touch and reach 24 px in front in state 8; a hit (12) ends in idle after 6 ticks,
+# Enemies (not 11, the mount) hurt on touch and reach 24 px in front in state 8; a hit (12) ends in idle after 6 ticks,
 # and the rest is their own state machine. The ground walkers (2-7, 14): zone 0 is the screen, zone
 # 1 the player within 48 px; idle -> walk, walk or idle -> attack (8) when near, 8 back to idle,
 # and a fall (5) where there is no floor under them.
-for t in range(2, 20):
+for t in (2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13, 14, 15, 16, 17, 18, 19):
     SPECS[t] = Spec(hp=10, contact=True, attack=(8,), stats=dict(DROP))
     AI[t] = {'2': [[[0, 12, 6, 100, 2, -1]]]}
 BACK = [[0, 12, 6, 100, 2, -1], [0, 8, 10, 100, 2, -1]]
@@ -180,9 +180,6 @@ for t in (2, 3, 4, 5, 6, 7, 14):
     AI[t] = {'1': [[480, 320], [48, 40]],
              '2': [[[1, 0, 4, 100, 2, -1]] + BACK, [[8, 1, 1, 100, 2, -1], [8, 0, 4, 100, 2, -1]] + BACK],
              '3': [[-1, 5, 0, -1, 0, 2], [-1, 5, 0, -1, 1, 2]], '4': [[0, 3]], '5': [[0, 0]]}
-# The mount of the riding stages: a plain body to stand on.
-SPECS[11] = Spec(w=48, h=16, colour=(200, 200, 80, 255))
-AI[11] = {}
 # Bosses walk (1), attack (8) and rest (0) in turn; a hit knocks them back (12). Down at no HP (13;
 # type 20 by 17 and 2) they fall (14) after 10 ticks, which frees the arena.
 for t in range(20, 25):
