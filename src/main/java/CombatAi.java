@@ -4,7 +4,7 @@ import java.util.Random;
  * An enemy's table-driven state rules, StageRules' counterpart for one fighter (the owner). The
  * tables come from /SpriteAI/Enemy<type>_<k>.txt with StageRules' row layouts; the target the
  * rules look at is the first fighter of a type, the player for type 0. The decided state goes to
- * nextState with stateChanged set; SpriteController applies it.
+ * nextState with stateChanged set, the owner facing the target; SpriteController applies it.
  */
 public final class CombatAi {
     public Fighter[][] units;
@@ -29,7 +29,12 @@ public final class CombatAi {
     public int[][] animTime;
     public int nextState;
     public boolean stateChanged;
+    private static final int[] HITTERS = {0, 1, 25, 26};
     private Fighter owner;
+    /**
+     * The fighter the rules look at this tick; a decision turns the owner toward it.
+     */
+    private Fighter other;
     private Random random;
     /**
      * _4 {fighter type, direction} and _5 {mode, _4 row}, as StageRules' ruleTargets and ruleChecks.
@@ -57,11 +62,11 @@ public final class CombatAi {
 
     /**
      * One tick: zone is the zone outside every band (-1 keeps stats[25] as it is), target the type
-     * whose first fighter the rules look at.
+     * whose first fighter the rules look at. Types 2-24 first take the hits of the player's side.
      */
     public final void applyAction(int zone, int target) {
-        Fighter other = units[target] != null ? units[target][0] : null;
-        if (zone >= 0 && animTime != null && animTime.length > 0 && other != null) {
+        other = units[target] != null ? units[target][0] : null;
+        if (animTime != null && animTime.length > 0 && other != null) {
             int z = zone;
             for (int i = 0; i < animTime.length; i++) {
                 if (Math.abs(centreX(other) - centreX(owner)) <= animTime[i][0]
@@ -69,10 +74,30 @@ public final class CombatAi {
                     z = i;
                 }
             }
-            owner.stats[25] = z;
+            if (z >= 0) {
+                owner.stats[25] = z;
+            }
+        }
+        if (owner.stats[0] >= 2 && owner.stats[0] <= 24) {
+            takeHits();
         }
         runTimedEvents();
         runEventTable();
+    }
+
+    /**
+     * An attack box of the player, its shot or a pet on the owner's body takes 10 HP, starts a
+     * 10-tick guard in stats[32] and knocks the owner back (state 12, direction from checkHit).
+     */
+    private void takeHits() {
+        for (int t = 0; t < HITTERS.length; t++) {
+            if (units[HITTERS[t]] != null && owner.stats[32] <= 0 && owner.stats[3] > 0
+                    && owner.checkHit(units[HITTERS[t]][0])) {
+                owner.stats[3] -= 10;
+                owner.stats[32] = 10;
+                decide(12);
+            }
+        }
     }
 
     private static int centreX(Fighter f) {
@@ -80,6 +105,9 @@ public final class CombatAi {
     }
 
     private void decide(int state) {
+        if (other != null && centreX(other) != centreX(owner)) {
+            owner.stats[2] = centreX(other) > centreX(owner) ? 1 : 0;
+        }
         nextState = state;
         stateChanged = true;
         owner.stats[28] = 0;
@@ -160,12 +188,27 @@ public final class CombatAi {
         return false;
     }
 
-    public final void setFacing(int a, int slot) {
+    /**
+     * The map under the owner, as StageRules.updateActions does for the player: a fall (state 5)
+     * that meets the floor on side lands (state 6); then release.
+     */
+    public final void setFacing(int side, int slot) {
+        if (owner.stats[1] == 5 && owner.resolveWallCollision(side)) {
+            owner.stats[1] = 6;
+            owner.stats[30] = 0;
+        }
+        release();
     }
 
     public final void setFrameType(int n) {
     }
 
+    /**
+     * A wall, level edge or arena edge met toward the owner's facing turns it around.
+     */
     public final void release() {
+        if (owner.resolveWallCollision(owner.stats[2])) {
+            owner.stats[2] = 1 - owner.stats[2];
+        }
     }
 }
