@@ -343,10 +343,14 @@ public final class ActionHandler {
     }
 
     /**
-     * The end of the opening fade: the stage's name shows for a while.
+     * The end of the opening fade: the stage's name shows for a while, and a riding stage opens
+     * with its intro (screen 4, where ActionState walks the player to the mount).
      */
     public final void startAction(int index, int stage) {
         introTimer = 25;
+        if (stage == 9 || stage == 10 || stage == 24 || stage == 25) {
+            game.screenState = 4;
+        }
     }
 
     public final Widget createScreen(String name) {

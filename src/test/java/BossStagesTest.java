@@ -4,8 +4,8 @@ import org.junit.Test;
 
 /**
  * Boss stages 5, 10, 15, 20 and 25 load through the stage path and open playable; 15 and 20 first
- * show their demo (screen 7), which the 0 key skips. On the riding stage 10 (its intro, screen 4,
- * started by hand) the boss comes into view, holding the camera, only once the scroll is at its end.
+ * show their demo (screen 7), which the 0 key skips. On the riding stage 10, after its intro, the
+ * boss comes into view, holding the camera, only once the scroll is at its end.
  */
 public class BossStagesTest extends GameDriver {
     @Test
@@ -26,7 +26,6 @@ public class BossStagesTest extends GameDriver {
             assertTrue("stage " + n, waitFor(() -> game.screenState == 2, 100));
             assertTrue(game.actionHandler.spriteActive);
             if (n == 10) {
-                game.screenState = 4;
                 assertTrue(waitFor(() -> game.scrollCamera.state == 4, 300));
                 assertEquals(game.scrollCamera.endX, game.scrollCamera.cameraX);
             }

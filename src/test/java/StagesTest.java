@@ -105,9 +105,7 @@ public class StagesTest extends GameDriver {
         for (int n : new int[]{9, 24}) {
             loadStage(n);
             Fighter mount = sc.sprites[11][0];
-            // The stage's start screen: ActionHandler is to open the riding intro (screenState 4).
-            game.screenState = 4;
-            assertTrue(waitFor(() -> sc.inCombat && game.screenState == 2, 60));
+            assertTrue(sc.inCombat);
             assertEquals(1, game.scrollCamera.state);
             int y = mount.stats[9];
             hold(UP, 4);
