@@ -96,6 +96,21 @@ public class StoryTest extends GameDriver {
     }
 
     @Test
+    public void d_aBossStageEventFollowsItsDemo() throws Exception {
+        g.lastStage = 15;
+        g.fadingOut = false;
+        g.screenState = 5;
+        assertTrue(waitFor(() -> g.screenState == 7, 300));
+        press(num(0));
+        assertTrue(waitFor(() -> ah.state == 3, 100));
+        assertEquals(10, as.phase);
+        assertEquals(14, ah.dialogType);
+        readScenes();
+        assertEquals(15, g.stage);
+        loadStage(0);
+    }
+
+    @Test
     public void e_theFireballHintShowsOnceUpHigh() throws Exception {
         ah.levelExp[1] = 24;
         frames(2);
