@@ -409,9 +409,9 @@ def buttons(labels, x=70, y=130, w=100, h=22, names=None, **kw):
             for i, (text, cmd) in enumerate(labels)]
 
 
-def panel(name, command, title, first, w=200, h=240):
-    """A framed form of five entry buttons under a title label."""
-    return [form(name, command, 20, 30, w, h, transparent=False, bordered=True),
+def panel(name, command, title, first, w=200, h=240, tab=0):
+    """A framed form of five entry buttons under a title label; tab is its place in a tab strip."""
+    return [form(name, command, 20, 30, w, h, transparent=False, bordered=True, index=tab),
             widget('Label', 0, 4, w, 20, title, '')] + buttons(
         [('-', 'entry%d' % (first + i)) for i in range(5)], 20, 34, w - 40, 22)
 
@@ -425,7 +425,7 @@ def screens():
     write('/ui/pause.scr', screen([form('pause', 'resume', 40, 90, 160, 140, transparent=False, bordered=True)] + buttons(
         [('继续游戏', 'resume'), ('声音：开', 'sound'), ('退出', 'exit')], 30, 20)))
     write('/ui/bag.scr', screen(panel('bag', 'close', 'label27', 0)))
-    write('/ui/equip.scr', screen(panel('可接任务', 'close', 'label31', 0) + panel('已接任务', 'close', 'label31', 5)[:1]
+    write('/ui/equip.scr', screen(panel('可接任务', 'close', 'label31', 0) + panel('已接任务', 'close', 'label31', 5, tab=1)[:1]
                                   + panel('已接任务', 'close', 'label31', 5)[2:], mode=1))
     write('/ui/intro.scr', screen([form('intro', 'close', 20, 60, 200, 200, transparent=False, bordered=True),
                                    widget('TextBox', 8, 8, 184, 120, 'intro', ''),

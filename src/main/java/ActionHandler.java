@@ -202,6 +202,7 @@ public final class ActionHandler {
                     counter = 2;
                 }
                 break;
+            case -1:
             case 6:
             case 14:
             case 26:
@@ -214,9 +215,14 @@ public final class ActionHandler {
     }
 
     /**
-     * Fills a villager's panel or the bag, or shows the game-over screen, when its mode begins.
+     * Fills a villager's panel or the bag, or shows the game-over screen, when its mode begins;
+     * the badge screen gets its focus.
      */
     private void fill() {
+        if (state == -1) {
+            bannerSprite.activate();
+            return;
+        }
         if (state == 14) {
             for (int i = 0; i < entries.length; i++) {
                 setLabel(bannerSprite, "entry" + i, entries[i] < 0 ? "-" : "任务" + (entries[i] + 1)
@@ -249,7 +255,9 @@ public final class ActionHandler {
     }
 
     /**
-     * Play tick: the HUD timers, and a taken quest whose kills are reached becomes ready (2).
+     * Play tick: the HUD timers; a taken quest whose kills are reached becomes ready (2), and a
+     * training of the trainer (cells 21-24) needs none once the player reaches the village east
+     * that it opens.
      */
     public final void syncSprites(SpriteController sc) {
         if (introTimer > 0) {
@@ -264,6 +272,9 @@ public final class ActionHandler {
             blinking = false;
         }
         game.showHud = !camera.animating;
+        if (game.stage == 0 && pairs[1][0] >= 21 && pairs[1][0] <= 24 && sc.sprites[0][0].stats[8] >= 704) {
+            pairs[1][2] = 0;
+        }
         for (int k = 0; k < 2; k++) {
             if (pairs[k][0] >= 0 && game.techTree.cells[pairs[k][0]].status == 1 && checkRequirements(pairs[k][0])) {
                 game.techTree.cells[pairs[k][0]].status = 2;
@@ -450,7 +461,7 @@ public final class ActionHandler {
             game.musicPlayer.stop();
             game.midlet.destroy();
         } else if (command.startsWith("resume")) {
-            resume();
+            close();
         } else if (command.startsWith("close")) {
             close();
         } else if (command.startsWith("entry")) {
@@ -517,6 +528,9 @@ public final class ActionHandler {
 
     private String questText(int cell) {
         int k = game.techTree.cells[cell].kind == 5 ? 0 : 1;
+        if (game.techTree.cells[cell].kind == 4) {
+            return "训练" + (cell - 20) + "：到村庄东边去练习。" + (pairs[1][0] == cell && pairs[1][2] == 0 ? "已完成。" : "");
+        }
         int left = pairs[k][0] == cell ? pairs[k][2] - counters[0] + pairs[k][1] : 2 + cell % 4;
         return "任务" + (cell + 1) + "：打败" + (2 + cell % 4) + "个敌人。" + (left > 0 ? "还差" + left + "个。" : "已完成。");
     }
@@ -533,7 +547,7 @@ public final class ActionHandler {
             node.status = 1;
             pairs[k][0] = cell;
             pairs[k][1] = counters[0];
-            pairs[k][2] = 2 + cell % 4;
+            pairs[k][2] = node.kind == 4 ? 1 : 2 + cell % 4;
             if (k == 0 && taskCount == 0) {
                 taskCount = 1;
                 stageTimer = 25;

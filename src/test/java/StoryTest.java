@@ -90,6 +90,15 @@ public class StoryTest extends GameDriver {
         assertTrue(waitFor(() -> ah.state == 3, 20));
         assertEquals(6, ah.dialogType);
         readScenes();
+        walkTo(720);
+        assertTrue(waitFor(() -> g.techTree.cells[21].status == 2, 5));
+        walkTo(660);
+        press(FIRE);
+        press(RIGHT);
+        press(FIRE);
+        press(FIRE);
+        assertEquals(3, g.techTree.cells[21].status);
+        assertEquals(0, g.techTree.cells[22].status);
         storyAt(10);
         walkTo(40);
         assertEquals(2, g.screenState);
