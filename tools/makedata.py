@@ -126,9 +126,10 @@ def sprite_entries(t):
     s = SPECS[t]
     body = [0, -s.h, s.w, 0]
     hurting = s.contact
-    # Hurting boxes stop 1 px above the feet, so they miss what the fighter stands on; the reach
-    # lies in front, as boxes are drawn facing direction 0 (toward smaller x).
-    touch = [0, -s.h, s.w, -1]
+    # Hurting boxes stop 1 px above the feet, so they miss what the fighter stands on, and 1 px in
+    # from the sides, so fighters side by side do not hurt; the reach lies in front, as boxes are
+    # drawn facing direction 0 (toward smaller x).
+    touch = [1, -s.h, s.w - 1, -1]
     reach = [-24, -s.h, s.w if hurting else 0, -1]
     frames = [[[0, 0, -s.h, 0]]] * N_FRAMES
     box1 = [body] * N_FRAMES
@@ -180,22 +181,38 @@ for t in (2, 3, 4, 5, 6, 7, 14):
     AI[t] = {'1': [[480, 320], [48, 40]],
              '2': [[[1, 0, 4, 100, 2, -1]] + BACK, [[8, 1, 1, 100, 2, -1], [8, 0, 4, 100, 2, -1]] + BACK],
              '3': [[-1, 5, 0, -1, 0, 2], [-1, 5, 0, -1, 1, 2]], '4': [[0, 3]], '5': [[0, 0]]}
-# Bosses walk (1), attack (8) and rest (0) in turn; a hit knocks them back (12). Down at no HP (13;
-# type 20 by 17 and 2) they fall (14) after 10 ticks, which frees the arena.
+# Bosses 21, 22 and 24 walk (1), attack (8) and rest (0) in turn; a hit knocks them back (12). Down at
+# no HP (13) they fall (14) after 10 ticks, which frees the arena. 20 and 23 follow their demos.
 for t in range(20, 25):
     SPECS[t] = Spec(w=40, h=48, hp=30, state=1, contact=True, attack=(8,), stats=dict(DROP), colour=(160, 40, 160, 255))
     AI[t] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 1, 20, 100, 2, -1], [0, 8, 20, 100, 2, -1], [1, 0, 15, 100, 2, -1],
-                    [1, 12, 6, 100, 2, -1],
-                    [2, 17, 10, 100, 2, -1], [1, 2, 10, 100, 2, -1], [1, 18, 10, 100, 2, -1]]]}
+                    [1, 12, 6, 100, 2, -1]]]}
 for t in (22, 24):
     SPECS[t].ranges = (32, -59, 64, 64)     # seen only once the auto-scroll reaches endX
+# Boss 23, the worm, as its stage-15 demo plays it (ActionState.updateEvents): under ground (18) it
+# comes up at homeX or x 22 on tick 8 and stays 30 ticks (so a hit's next volley falls after the
+# demo's closing), rears up (8; its rocks fall from tick 8), lies spent (2) while they lie, where a
+# dash passes them, then holds its head out (11), and a hit (12) sends it under again.
+SPECS[23].state = 18
+AI[23] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 18, 30, 100, 2, -1], [2, 8, 20, 100, 2, -1], [11, 2, 34, 100, 2, -1],
+                 [18, 11, 40, 100, 2, -1], [18, 12, 1, 100, 2, -1]]]}
+# Boss 20, the monkey, as its stage-20 demo plays it: up its tree at homeY it idles (1, 28), throws
+# (8, 30; 29 at a third of its HP) and waits (10); a dash into the tree then shakes it down (17),
+# and it lies (2) where it lands (the rule: a floor under it), is hit (12), reels (11) and climbs
+# back (16). Down at no HP it falls, lands and goes (13, 14).
+AI[20] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 1, 20, 100, 2, -1], [10, 8, 20, 100, 2, -1], [30, 10, 40, 100, 2, -1],
+                 [28, 30, 20, 100, 2, -1], [30, 29, 10, 100, 2, -1], [8, 28, 20, 100, 2, -1],
+                 [16, 2, 40, 100, 2, -1], [11, 12, 6, 100, 2, -1], [16, 11, 10, 100, 2, -1]]],
+          '3': [[-1, 2, 0, -1, 17, 2]], '4': [[20, 3]], '5': [[1, 0]]}
 # Companion shots hurt on touch.
 for t in (28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53):
     SPECS[t] = Spec(w=16, h=16, state=14, contact=True)
 # Boss 23's rocks, hung above the view (8), fall (5), land and lie (0), then go (14) for the next volley.
 AI[37] = {'2': [[[5, 8, 10, 100, 2, -1], [14, 0, 30, 100, 2, -1]]]}
-# The player: an attack (7), a shot (16) or a skill (19) ends in idle; touching these hurts it.
-AI[0]['2'] = [[[0, 7, 6, 100, 2, -1], [0, 11, 4, 100, 2, -1], [0, 16, 6, 100, 2, -1], [0, 19, 8, 100, 2, -1]]]
+# The player: an attack (7), a shot (16) or a skill (19) ends in idle, and a bounce off a wall (31)
+# falls once back at its height; touching these hurts it.
+AI[0]['2'] = [[[0, 7, 6, 100, 2, -1], [0, 11, 4, 100, 2, -1], [0, 16, 6, 100, 2, -1], [0, 19, 8, 100, 2, -1],
+               [5, 31, 3, 100, 2, -1]]]
 AI[0]['3'] += [[-1, -1, -1, t, -1, 2] for t in list(range(2, 11)) + list(range(12, 25)) + [28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53]]
 
 # ---- stage sprites: the other types
@@ -282,20 +299,28 @@ MAPS = {0: village, 1: stage1}
 # ---- boss stages 5, 10, 15, 20, 25
 # One arena per boss: floor row 17 over two more solid rows (the level edges are its walls), the
 # player at the left, the boss (and on the riding stages the mount, type 11) and the chest SpawnManager
-# reads on a boss's pet-skill drop path (hidden on boss stages).
-def arena(w, sprites):
+# reads on a boss's pet-skill drop path (hidden on boss stages). A sprite (type, x[, y]) may stand
+# above the floor, and a column of wall tiles (an id the stage's tile set takes as a wall) may close
+# the right end.
+def arena(w, sprites, player=32, wall=None):
     h, floor = 20, 17
     feet = floor * 16
+    rows = ground(w, h, floor) + [tile(w - 1, r, wall) for r in range(floor) if wall]
     return mapfile(w, h, {
         0: [(0, 320, 0, 0, 0)], 1: [(64, feet, 0, 0, 0)], 2: [(128, feet, 0, 0, 0)],
-        3: ground(w, h, floor), 4: [(64, feet, 0, 0, 0)],
-        6: [(32, feet, 0, -1, 0), (300, feet, 66, 0, 0)] + [(x, feet, t, 0, 0) for t, x in sprites]})
+        3: rows, 4: [(64, feet, 0, 0, 0)],
+        6: [(player, feet, 0, -1, 0), (min(300, w * 16 - 40), feet, 66, 0, 0)]
+           + [(s[1], s[2] if len(s) > 2 else feet, s[0], 0, 0) for s in sprites]})
 
 
+# Stages 15 and 20 are one screen. The worm comes up at x 22 or at homeX, as far from the right
+# edge, and its rocks fall in between; the player starts between the two. The monkey sits in its
+# tree at the right edge, 144 px over the floor (out of reach of a double jump), against the trunk
+# column a dash bounces off.
 MAPS.update({5: lambda: arena(45, [(21, 560)]),
              10: lambda: arena(60, [(11, 80), (22, 60 * 16 - 60)]),
-             15: lambda: arena(30, [(23, 360)]),
-             20: lambda: arena(30, [(20, 360)]),
+             15: lambda: arena(15, [(23, 178)], player=100),
+             20: lambda: arena(15, [(20, 200, 128)], wall=15),
              25: lambda: arena(60, [(11, 80), (24, 60 * 16 - 60)])})
 
 # ---- the other stages

@@ -4,8 +4,9 @@ import org.junit.Test;
 
 /**
  * Boss stages 5, 10, 15, 20 and 25 load through the stage path and open playable; 15 and 20 first
- * show their demo (screen 7), which the 0 key skips. On the riding stage 10, after its intro, the
- * boss comes into view, holding the camera, only once the scroll is at its end.
+ * show their demo (screen 7), which plays the boss down by itself (the worm's head out, state 11;
+ * the monkey shaken from its tree, 17), unhurt, and hands back to play. On the riding stage 10,
+ * after its intro, the boss comes into view, holding the camera, only once the scroll is at its end.
  */
 public class BossStagesTest extends GameDriver {
     @Test
@@ -20,8 +21,11 @@ public class BossStagesTest extends GameDriver {
             assertTrue(waitFor(() -> game.stage == n && (game.screenState == 2 || game.screenState == 7), 300));
             if (n == 15 || n == 20) {
                 assertEquals(7, game.screenState);
-                frames(3);
-                press(num(0));
+                Fighter b = game.spriteController.sprites[n == 15 ? 23 : 20][0], p = game.spriteController.sprites[0][0];
+                int hp = p.stats[3];
+                boolean[] down = {false};
+                assertTrue("demo " + n, waitFor(() -> (down[0] |= b.stats[1] == (n == 15 ? 11 : 17)) && game.screenState == 2, 400));
+                assertEquals("demo " + n, hp, p.stats[3]);
             }
             assertTrue("stage " + n, waitFor(() -> game.screenState == 2, 100));
             assertTrue(game.actionHandler.spriteActive);
