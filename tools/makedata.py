@@ -190,11 +190,11 @@ for t in range(20, 25):
 for t in (22, 24):
     SPECS[t].ranges = (32, -59, 64, 64)     # seen only once the auto-scroll reaches endX
 # Boss 23, the worm, as its stage-15 demo plays it (ActionState.updateEvents): under ground (18) it
-# comes up at homeX or x 22 on tick 8 and stays 30 ticks (so a hit's next volley falls after the
-# demo's closing), rears up (8; its rocks fall from tick 8), lies spent (2) while they lie, where a
+# comes up at homeX or x 22 on tick 8 and stays 40 ticks (so after a hit it rears up again only
+# once the demo's closing is over), rears up (8; its rocks fall from tick 8), lies spent (2) while they lie, where a
 # dash passes them, then holds its head out (11), and a hit (12) sends it under again.
 SPECS[23].state = 18
-AI[23] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 18, 30, 100, 2, -1], [2, 8, 20, 100, 2, -1], [11, 2, 34, 100, 2, -1],
+AI[23] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 18, 40, 100, 2, -1], [2, 8, 20, 100, 2, -1], [11, 2, 34, 100, 2, -1],
                  [18, 11, 40, 100, 2, -1], [18, 12, 1, 100, 2, -1]]]}
 # Boss 20, the monkey, as its stage-20 demo plays it: up its tree at homeY it idles (1, 28), throws
 # (8, 30; 29 at a third of its HP) and waits (10); a dash into the tree then shakes it down (17),
