@@ -100,7 +100,7 @@ class Spec:
 
 SPECS = {t: Spec() for t in range(N_TYPES)}
 SPECS[0] = Spec(w=30, h=40, hp=100, colour=(60, 160, 60, 255),
-                stats={12: 100, 41: 1, 42: 1, 43: 1, 44: 1},
+                stats={12: 100, 41: 1, 42: 1, 43: 1, 44: 2},
                 attack=(7, 8, 9, 10, 11, 16, 19, 20, 23, 24, 30))
 SPECS[1] = Spec(w=16, h=16, hp=1, state=14, contact=True, colour=(255, 140, 0, 255))
 for t in (25, 26):
@@ -209,10 +209,12 @@ for t in (28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53):
     SPECS[t] = Spec(w=16, h=16, state=14, contact=True)
 # Boss 23's rocks, hung above the view (8), fall (5), land and lie (0), then go (14) for the next volley.
 AI[37] = {'2': [[[5, 8, 10, 100, 2, -1], [14, 0, 30, 100, 2, -1]]]}
-# The player: an attack (7), a shot (16) or a skill (19) ends in idle, and a bounce off a wall (31)
-# falls once back at its height; touching these hurts it.
+# The player: an attack (7), a shot (16) or a skill (19) ends in idle, a bounce off a wall (31)
+# falls once back at its height, and a double jump (21) falls once it moves down (zone row 0:
+# stats[27] 1..99); touching these hurts it.
 AI[0]['2'] = [[[0, 7, 6, 100, 2, -1], [0, 11, 4, 100, 2, -1], [0, 16, 6, 100, 2, -1], [0, 19, 8, 100, 2, -1],
-               [5, 31, 3, 100, 2, -1]]]
+               [5, 31, 3, 100, 2, -1], [5, 21, 1, 100, 2, 0]]]
+AI[0]['6'] = [[27, 99, 1]]
 AI[0]['3'] += [[-1, -1, -1, t, -1, 2] for t in list(range(2, 11)) + list(range(12, 25)) + [28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53]]
 
 # ---- stage sprites: the other types

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * select, 32 and 64 the soft keys. It also draws text and keeps the saved progress: counters[0]
  * counts defeated enemies, pairs[0] and pairs[1] hold the taken main and side quest {cell or -1,
  * kills when taken, kills needed}, and levelExp[0] and levelExp[1] repeat their cells; flags[t - 2]
- * marks enemy type t as met.
+ * marks enemy type t as met; ammo[k][0] keeps card slot k (k < 5) and ammo[5][0] the equipped one.
  */
 public final class ActionHandler {
     public int state = -2;
@@ -204,8 +204,10 @@ public final class ActionHandler {
                 break;
             case -1:
             case 6:
+            case 11:
             case 14:
             case 26:
+            case 28:
                 if (shown != state && (state != 14 || bannerSprite != infoPanel)) {
                     fill();
                 }
@@ -216,14 +218,23 @@ public final class ActionHandler {
 
     /**
      * Fills a villager's panel or the bag, or shows the game-over screen, when its mode begins;
-     * the badge screen gets its focus.
+     * the badge screen gets its focus, the pause panel and the stage list take keys, the pause
+     * panel showing the sound as it is.
      */
     private void fill() {
         if (state == -1) {
             bannerSprite.activate();
             return;
         }
+        if (state == 11 || state == 28) {
+            setLabel(bannerSprite, "sound", soundId == 0 ? "声音：关" : "声音：开", 0xffffff);
+            bannerSprite.setState(2);
+            bannerSprite.activate();
+            return;
+        }
         if (state == 14) {
+            bannerSprite.refresh();
+            bannerSprite.activate();
             for (int i = 0; i < entries.length; i++) {
                 setLabel(bannerSprite, "entry" + i, entries[i] < 0 ? "-" : "任务" + (entries[i] + 1)
                         + (game.techTree.cells[entries[i]].status == 0 ? "" : "（已接）"), 0xffffff);
@@ -367,6 +378,7 @@ public final class ActionHandler {
         slots = new int[2][28];
         counters = new int[2];
         ammo = new short[6][1];
+        ammo[5][0] = -1;
         flags = new int[22];
         pairs = new int[2][3];
         pairs[0][0] = -1;
@@ -387,13 +399,17 @@ public final class ActionHandler {
     }
 
     /**
-     * Loading step 55 in the village, after a saved game is restored: coming home heals, and
-     * levelExp shows the taken quests again.
+     * Loading step 55 in the village, after a saved game is restored: coming home heals,
+     * levelExp shows the taken quests again and the cards come back from the saved ammo.
      */
     public final void enter() {
         game.spriteController.sprites[0][0].stats[3] = game.spriteController.sprites[0][0].stats[7];
         levelExp[0] = pairs[0][0];
         levelExp[1] = pairs[1][0];
+        for (int k = 0; k < 5; k++) {
+            actionSlots[2][k][0] = ammo[k][0];
+        }
+        cardSlots[0] = ammo[5][0];
     }
 
     /**
@@ -480,7 +496,7 @@ public final class ActionHandler {
             close();
         } else if (command.startsWith("card")) {
             if (actionSlots[2][command.charAt(4) - '0'][0] >= 300) {
-                cardSlots[0] = command.charAt(4) - '0';
+                ammo[5][0] = (short) (cardSlots[0] = command.charAt(4) - '0');
                 fill();
             }
         } else if (command.equals("stagesLSOFT")) {
@@ -561,7 +577,7 @@ public final class ActionHandler {
                 stageTimer = 25;
                 for (int n = 0; n < 5; n++) {
                     if (actionSlots[2][n][0] == 0) {
-                        actionSlots[2][n][0] = 300 + taskCount;
+                        ammo[n][0] = (short) (actionSlots[2][n][0] = 300 + taskCount);
                         break;
                     }
                 }
@@ -607,10 +623,10 @@ public final class ActionHandler {
     }
 
     /**
-     * Closes a message or a panel; the closing key does not reopen it.
+     * Closes a message or a panel; a closing talk key does not reopen it.
      */
     private void close() {
-        isMuted = true;
+        isMuted = KeyState.wasPressed(262176);
         gtIndex = 0;
         resume();
     }

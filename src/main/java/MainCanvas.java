@@ -549,6 +549,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // 400 block.
         this.saveData[0] = this.saveVersion;
         this.saveData[1] = (short)this.actionHandler.gold;
+        this.saveData[7] = (short)this.actionHandler.taskCount;
         // A non-positive stats[3] is replaced by stats[7] on the live sprite itself, not only in
         // the saved copy.
         if (this.spriteController.sprites[0][0].stats[3] <= 0) {
@@ -715,6 +716,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         int i;
         if (this.actionHandler.loadRequest == 1) {
             this.actionHandler.gold = this.saveData[1];
+            this.actionHandler.taskCount = this.saveData[7];
             for (i = 0; i < 5; ++i) {
                 this.spriteController.sprites[0][0].stats[3 + i] = this.saveData[2 + i];
                 if (i >= 4 || i == 1) continue;

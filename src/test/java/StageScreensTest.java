@@ -42,12 +42,23 @@ public class StageScreensTest extends GameDriver {
 
     @Test
     public void b_theChiefGivesAQuestAndTheMarkShowsIt() throws Exception {
-        // The story events up to the stage list are behind the player.
-        for (int i = 0; i < 10; i++) {
+        // The story is up to the chief's leading the player to the gate, whose list the soft key
+        // closes; the last training opened the chief's first quest.
+        for (int i = 0; i < 9; i++) {
             g.actionState.phaseStates[i] = 3;
         }
-        g.actionState.phase = 9;
+        g.actionState.phase = 8;
         g.techTree.cells[0].status = 0;
+        walkTo(500);
+        for (int i = 0; i < 400 && ah.state != 28; i++) {
+            if (ah.state == 3 && ah.counter == 0) {
+                press(FIRE);
+            } else {
+                frames(1);
+            }
+        }
+        assertSame(ah.btnExit, ah.bannerSprite);
+        press(RSOFT);
         walkTo(500);
         press(FIRE);
         assertSame(ah.bagPanel, ah.bannerSprite);
@@ -126,7 +137,7 @@ public class StageScreensTest extends GameDriver {
     }
 
     @Test
-    public void f_continueRestoresEverySavedField() throws Exception {
+    public void f_continueRestoresEverySavedFieldTheStagesAndTheCards() throws Exception {
         short[] saved = g.saveData.clone();
         ah.gold = 77;
         g.spriteController.sprites[0][0].tileRules[13] = 0;
@@ -136,6 +147,8 @@ public class StageScreensTest extends GameDriver {
         ah.state = 5;
         ah.handleAction("continue");
         assertTrue(waitFor(() -> g.screenState == 2 && ah.state == 0, 300));
+        assertEquals(2, ah.taskCount);
+        assertEquals(302, ah.actionSlots[2][0][0]);
         g.writeSaveData();
         for (int i = 0; i < saved.length; i++) {
             assertEquals("slot " + i, saved[i], g.saveData[i]);

@@ -58,6 +58,7 @@ public class StartToPlayTest extends GameDriver {
         press(LSOFT);
         assertEquals(11, g.actionHandler.state);
         assertEquals(3, g.screenState);
+        assertEquals("声音：关", g.actionHandler.bannerSprite.findChild("sound").text);
         g.actionHandler.bannerSprite.index = 1;
         press(FIRE);
         assertEquals(100, g.actionHandler.soundId);
