@@ -279,8 +279,8 @@ def village():
     npcs = [(x, feet, 16, 0, ref) for ref, x in enumerate((120, 200, 280, 580, 660, 500, 320))]
     npcs += [(x, feet, 17, 0, v) for v, x in enumerate((720, 760, 800, 840, 880, 900, 930))]
     spots = [(x, feet, t, 0, 0) for t, x in zip(range(75, 81), (120, 200, 280, 580, 660, 500))]
-    # the trainer's last training (quest 24) is up high in the east: steps 48 px apart up to y 80
-    steps = [tile(c, r) for r, c0 in ((14, 46), (11, 50), (8, 54), (5, 56)) for c in range(c0, c0 + 4)]
+    # the trainer's last training (quest 24) is up high in the east: solid steps 48 px apart up to y 80
+    steps = [tile(c, r) for r0, c0 in ((14, 46), (11, 50), (8, 54), (5, 56)) for c in range(c0, c0 + 4) for r in range(r0, floor)]
     return mapfile(w, h, {
         0: [(0, 320, 0, 0, 0)], 1: [(64, feet, 0, 0, 0)], 2: [(128, feet, 0, 0, 0)],
         3: ground(w, h, floor) + steps, 4: npcs,
@@ -463,7 +463,7 @@ def screens():
                                   + buttons([('-', 'card%d' % i) for i in range(5)], 40, 144, 140, 20, ['card%d' % i for i in range(5)])))
     write('/ui/gameover.scr', screen([form('gameover', 'none'), widget('Label', 0, 100, 240, 20, 'label0', '游戏结束')]
                                      + buttons([('重新开始', 'retry'), ('返回村庄', 'village')])))
-    write('/ui/stages.scr', screen([form('stages', 'stages', 20, 40, 200, 220, fill=0xe0e0e0, transparent=False, bordered=True),
+    write('/ui/stages.scr', screen([form('stages', 'stages', 20, 40, 200, 220, fill=0xe0e0e0, selected=0xe0e0e0, transparent=False, bordered=True),
                                     widget('Label', 0, 4, 200, 20, 'label25', '', colour=0)]
                                    + buttons([('', 'stage%d' % i) for i in range(5)], 30, 34, 140, 22, ['label2%d' % i for i in range(5)],
                                              transparent=True, colour=0, focus=0xff0000)

@@ -268,7 +268,7 @@ public final class ActionHandler {
     /**
      * Play tick: the HUD timers; a taken quest whose kills are reached becomes ready (2), and a
      * training of the trainer (cells 21-24) needs none once the player reaches the village east
-     * that it opens.
+     * that it opens. The mute of a closing key ends with the tick that saw it.
      */
     public final void syncSprites(SpriteController sc) {
         if (introTimer > 0) {
@@ -291,6 +291,7 @@ public final class ActionHandler {
                 game.techTree.cells[pairs[k][0]].status = 2;
             }
         }
+        isMuted = false;
     }
 
     public final void paintOverlay(Graphics g, DirectGraphics dg) {
@@ -623,10 +624,10 @@ public final class ActionHandler {
     }
 
     /**
-     * Closes a message or a panel; a closing talk key does not reopen it.
+     * Closes a message or a panel; the closing key does not reopen it.
      */
     private void close() {
-        isMuted = KeyState.wasPressed(262176);
+        isMuted = true;
         gtIndex = 0;
         resume();
     }
