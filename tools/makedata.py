@@ -104,7 +104,7 @@ SPECS[0] = Spec(w=30, h=40, hp=100, colour=(60, 160, 60, 255),
                 attack=(7, 8, 9, 10, 11, 16, 19, 20, 23, 24, 30))
 SPECS[1] = Spec(w=16, h=16, hp=1, state=14, contact=True, colour=(255, 140, 0, 255))
 for t in (25, 26):
-    SPECS[t] = Spec(w=24, h=24, hp=20, colour=(120, 200, 255, 255))
+    SPECS[t] = Spec(w=24, h=24, hp=20, stats={25: 1}, colour=(120, 200, 255, 255))
 SPECS[71] = Spec(w=30, h=40, hp=100, colour=(60, 120, 200, 255))
 for t in range(75, 81):
     SPECS[t] = Spec(w=24, h=40, hp=100, colour=(200, 160, 120, 255))
@@ -162,6 +162,10 @@ AI = {
     # the goal: touched by the player it opens (state 1), and closes again a tick after
     69: {'2': [[[0, 1, 1, 100, 2, -1]]], '3': [[-1, 1, -1, 0, -1, 2]]},
 }
+# the pets stay in zone 1, where their home follows the player: out of idle they hover toward it
+# (8), turning to the player every 4 ticks
+for t in (25, 26):
+    AI[t] = {'2': [[], [[8, 0, 1, 100, 2, -1], [8, 8, 4, 100, 2, -1]]]}
 # the villagers' talk spots: zone 2 while the player stands at them
 for t in range(75, 81):
     AI[t] = {'1': [[480, 320], [80, 60], [24, 40]], '2': [[], [], []]}

@@ -257,6 +257,9 @@ public final class ActionHandler {
                 list.append(heroNames[code]).append(" x").append(player.tileRules[code]).append('\n');
             }
         }
+        if (gold > 0) {
+            list.append("坚果 x").append(gold).append('\n');
+        }
         setLabel(iconMenu, "items", list.length() == 0 ? "（空）" : list.toString(), 0xffffff);
         for (int k = 0; k < 5; k++) {
             int card = actionSlots[2][k][0];
@@ -583,6 +586,9 @@ public final class ActionHandler {
                     }
                 }
             }
+            if (node.kind == 6) {
+                reward(game.techTree.costs[cell - 21]);
+            }
             for (int i = 0; i < 21; i++) {
                 game.techTree.tryUnlock(i);
             }
@@ -596,6 +602,37 @@ public final class ActionHandler {
         levelExp[0] = pairs[0][0];
         levelExp[1] = pairs[1][0];
         close();
+    }
+
+    /**
+     * A side quest handed in does what its villager's line says: the cook's drink feeds the pet,
+     * the magician raises the fire skill (stats[41]), the appraiser buys badges for nuts (gold), the
+     * pet keeper teaches the pet its next skill and the trainer raises the level (stats[44], 20 HP).
+     */
+    private void reward(int villager) {
+        Fighter player = game.spriteController.sprites[0][0];
+        Fighter pet = game.spriteController.sprites[25 + game.spriteController.petIndex][0];
+        switch (villager) {
+            case 0:
+                pet.stats[5] += 5;
+                break;
+            case 1:
+                player.stats[41]++;
+                break;
+            case 2:
+                gold += 50;
+                break;
+            case 3:
+                for (int k = 0; k < 6; k++) {
+                    if (pet.frameTimers[k] == 0) {
+                        pet.frameTimers[k] = 1;
+                        break;
+                    }
+                }
+                break;
+            default:
+                player.stats[44]++;
+        }
     }
 
     private void openTitle() {
@@ -682,9 +719,10 @@ public final class ActionHandler {
     }
 
     /**
-     * Lists the quests of the villager category for the panel being opened: the chief (5), the
-     * trainer (4) and the task board (6) offer their open, taken and ready quests, the others none.
-     * On the two-tab panel the open ones take entries 0-4 and the taken ones 5-9.
+     * Lists the quests of the villager category for the panel being opened, open, taken and ready:
+     * the chief (5), the trainer's trainings (4) and the task board (6) offer theirs by kind, and
+     * each villager 0-4 the side quests that TechTree.costs gives it. On the two-tab panel the open
+     * ones take entries 0-4 and the taken ones 5-9.
      */
     public final void buildMenuList() {
         boolean tabs = category == 6 || category == 4 && game.techTree.cells[24].status != 3;
@@ -695,7 +733,7 @@ public final class ActionHandler {
         }
         for (int i = 0; i < game.techTree.cells.length; i++) {
             TechNode cell = game.techTree.cells[i];
-            if (cell.kind == category && cell.status >= 0 && cell.status < 3) {
+            if ((cell.kind == category || i > 20 && game.techTree.costs[i - 21] == category) && cell.status >= 0 && cell.status < 3) {
                 if (tabs && cell.status > 0) {
                     if (taken < 10) {
                         entries[taken++] = i;

@@ -124,9 +124,8 @@ public class StoryTest extends GameDriver {
         ah.levelExp[1] = 24;
         frames(2);
         for (int i = 0; i < 2; i++) {
-            walkTo(900);
             player().stats[9] = player().stats[48] = 80;
-            frames(4);
+            walkTo(900);
             assertEquals(80, player().stats[9]);
             assertEquals(i == 0 ? 14 : 0, ah.state);
             press(FIRE);
