@@ -767,7 +767,7 @@ public final class ActionState {
                         case 5:
                             this.game.spriteController.sprites[0][0].paused = false;
                             this.phaseStates[this.phase] = 2;
-                            // This makes itemCount at least 1 before the labels below are
+                            // This makes taskCount at least 1 before the labels below are
                             // coloured.
                             if (this.game.actionHandler.taskCount == 0) {
                                 this.game.actionHandler.taskCount = 1;
@@ -786,9 +786,9 @@ public final class ActionState {
 
                             // labels for reached entries are black, the rest grey
                             for(int i = 0; i < 5; ++i) {
-                                // Each page has five labels. For example, with errorCode 1 the
+                                // Each page has five labels. For example, with gtIndex 1 the
                                 // labels take gtStrings[6..10], and label i counts as reached when
-                                // 5+i < itemCount.
+                                // 5+i < taskCount.
                                 if (this.game.actionHandler.gtIndex * 5 + i < this.game.actionHandler.taskCount) {
                                     ActionHandler.setLabel(this.game.actionHandler.bannerSprite, "label2" + i, this.game.actionHandler.gtStrings[this.game.actionHandler.gtIndex * 5 + 1 + i], 0);
                                 } else {

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Level {
 
-    /** Vertical offset used by the nightMode drawing of layers 3 and 4; reset on every map load. */
+    /** Vertical offset used by the drawFront drawing of layers 3 and 4; reset on every map load. */
     public int offsetY = 0;
 
     /**
@@ -78,10 +78,10 @@ public final class Level {
     /** Selects the animated-variant drawing of layers 3 and 4. */
     public boolean drawFront;
 
-    /** Vertical offset applied to the visited tile rows of layer 3 when {@link #nightMode} is set. */
+    /** Vertical offset applied to the visited tile rows of layer 3 when {@link #drawFront} is set. */
     public int overlayOffset;
 
-    /** Level configuration: [levelIndex] -> per-layer mapping to frame set (levelLayout[map][layer]). */
+    /** Level configuration: [levelIndex] -> per-layer mapping to frame set (stageInfo[map][layer]). */
     public int[][] stageInfo = {{0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0},
             {0, 0, 0, 0, 0}, {1, 0, 1, 1, 0}, {1, 0, 1, 1, 0}, {1, 0, 1, 1, 0}, {1, 0, 1, 1, 0}, {1, 0, 1, 1, 0},
             {2, 0, 2, 2, 0}, {2, 0, 2, 2, 0}, {2, 0, 2, 2, 0}, {2, 0, 2, 2, 0}, {2, 0, 2, 2, 0}, {3, 0, 3, 3, 0},
@@ -145,7 +145,7 @@ public final class Level {
                 frameSizes = new short[5][][];
 
                 for (int layer = 0; layer < frameSizes.length; layer++) {
-                    // The set comes from levelLayout, so id must be 0..26. For example, id 6 maps
+                    // The set comes from stageInfo, so id must be 0..26. For example, id 6 maps
                     // to sets {1,0,1,1,0}, giving sizes 4, 7, 10, 9 and 33.
                     frameSizes[layer] = new short[frameCounts[stageInfo[id][layer]][layer]][2];
                 }
@@ -250,7 +250,7 @@ public final class Level {
                                         && objectLayers[3][entry][1] / 16 - 1 >= 0) {
                                     // Because y is the bottom edge, the tile goes in the cell one
                                     // row above it: y=160 gives row 9. Only the row is
-                                    // range-checked, so x/16 must lie below mapWidth. A later
+                                    // range-checked, so x/16 must lie below width. A later
                                     // entry in the same cell overwrites an earlier one.
                                     tiles[objectLayers[3][entry][0] / 16][objectLayers[3][entry][1] / 16 - 1][0] = objectLayers[layer][entry][2];
                                     tiles[objectLayers[3][entry][0] / 16][objectLayers[3][entry][1] / 16 - 1][1] = objectLayers[layer][entry][3];
@@ -258,7 +258,7 @@ public final class Level {
                                 }
                             }
                             if (layer == 4) {
-                                // Write overlay markers into overlayGrid when id is in 20..26
+                                // Write overlay markers into overlay when id is in 20..26
                                 actorEntries[entry][0] = posX;
                                 actorEntries[entry][1] = posY;
                                 actorEntries[entry][2] = objectId;
@@ -268,7 +268,7 @@ public final class Level {
                                 actorEntries[entry][4] = transform;
                                 // Ids 20..26 occupy two cells side by side, marked half 0 and half
                                 // 1. For example, x=48, y=160 fills (3,9) and (4,9). This requires
-                                // x/16+1 < mapWidth.
+                                // x/16+1 < width.
                                 if (actorEntries[entry][2] >= 20 && actorEntries[entry][2] <= 26 && actorEntries[entry][1] / 16 - 1 < height && actorEntries[entry][1] / 16 - 1 >= 0) {
                                     overlay[actorEntries[entry][0] / 16][actorEntries[entry][1] / 16 - 1][0] = (short) actorEntries[entry][2];
                                     overlay[actorEntries[entry][0] / 16][actorEntries[entry][1] / 16 - 1][1] = 0;
@@ -330,11 +330,11 @@ public final class Level {
     }
 
     /**
-     * Allocates {@link #frameImages} arrays and loads image sets per layer based on {@link #levelLayout}.
+     * Allocates {@link #frameImages} arrays and loads image sets per layer based on {@link #stageInfo}.
      * Only layers 0..4 are allocated; layers 5..7 stay null. Sets with a single frame are not loaded.
      * Images loaded through {@link MainCanvas#loadImages} with base path "/f<layer><frameSetIndex>/f<layer><frameSetIndex>.bin".
      *
-     * @param index level id used to select frame sets via {@link #levelLayout}
+     * @param index level id used to select frame sets via {@link #stageInfo}
      */
     private void loadImages(int index) {  // Load per-layer graphic frames via canvas
         // Images are loaded only while frameImages is null, mirroring the map guard.
@@ -388,7 +388,7 @@ public final class Level {
                 tickCounter = 0;
 
             }
-            // cycleCounter runs 0..89 here, but layer 3 in nightMode folds it to 0..2.
+            // cycleCounter runs 0..89 here, but layer 3 with drawFront folds it to 0..2.
             cycleCounter++;
             if (cycleCounter >= 90) {
                 cycleCounter = 0;
@@ -674,7 +674,7 @@ public final class Level {
                 else if (objectLayers[4][index][0] + frameSizes[4][objectLayers[4][index][2]][0] >= camera.cameraX && objectLayers[4][index][0] <= camera.cameraX + camera.viewWidth
                         && (objectLayers[4][index][1] - frameSizes[4][objectLayers[4][index][2]][1] <= camera.cameraY + camera.viewHeight && objectLayers[4][index][1] >= camera.cameraY
                         || drawFront && offsetY != 0)) {
-                    // Outside nightMode only ids below 27 are drawn. In nightMode only ids 27 and
+                    // Without drawFront only ids below 27 are drawn. With drawFront only ids 27 and
                     // up are drawn, animated below.
                     if (!drawFront) {
                         // Draw objects with id below 27
@@ -716,7 +716,7 @@ public final class Level {
         }
 
         if (layerID == 3) {
-            // In nightMode the visited rows shift by offsetY, matching the offset added when
+            // With drawFront the visited rows shift by offsetY, matching the offset added when
             // drawing.
             if (drawFront) {
                 overlayOffset = offsetY;
@@ -734,7 +734,7 @@ public final class Level {
                         continue;
                     }
                     if (!drawFront) {
-                        // In theme 2, ids 11..22 are drawn only in nightMode. In theme 3, ids 0..8
+                        // In theme 2, ids 11..22 are drawn only with drawFront. In theme 3, ids 0..8
                         // are drawn 3 pixels higher, in the branch below.
                         if (!(stageInfo[currMap][3] == 2 && tiles[column][row][0] >= 11 && tiles[column][row][0] <= 22)) {
                             if (!(stageInfo[currMap][3] == 3 && tiles[column][row][0] <= 8)) {
@@ -809,8 +809,8 @@ public final class Level {
     public final void reset() {
         // Nulling objectLayers and frameImages re-arms the null guards in loadMapData and
         // loadImages, so the next loadLevel reads the map and images again. render dereferences
-        // these arrays, so it may only run between loadLevel and unload. mapWidth, waterLevel,
-        // nightMode and the timers are not reset here.
+        // these arrays, so it may only run between loadLevel and unload. width, waterLevel,
+        // drawFront and the timers are not reset here.
         frameImages = null;   // Release frame images
         itemEntries = null;  // Clear layer 7 entries
         tiles = null;         // Release tilemap base layer

@@ -82,7 +82,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     public final void update() {
         // Each case runs only when subState has that value. Case 12 loads the stage, and cases 48
-        // and 55 then read level.exitIndex and level.entryIndex.
+        // and 55 then read level.actorEntries and level.itemEntries.
         switch (this.subState) {
             case 0: {
                 // The saved stateFlag is restored before actionHandler.update() runs in either

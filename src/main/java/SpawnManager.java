@@ -467,8 +467,8 @@ public final class SpawnManager
                         if(i>=20&&i<=24)
                         {
                             // In the second half, this turns on the respawn of state-4 map items.
-                            // With sessionMode set, every hidden map item is shown once, and
-                            // sessionMode is then cleared so this happens only a single time.
+                            // With loaded set, every hidden map item is shown once, and
+                            // loaded is then cleared so this happens only a single time.
                             if(sc.petIndex==1&&sc.sprites[26][0].stats[5]>0&&sc.sprites[26][0].frameTimers[9]==1)
                             {
                                 spawnEnabled=true;

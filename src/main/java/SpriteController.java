@@ -882,12 +882,12 @@ public final class SpriteController {
 				effects = new StageRules(sprites[0][0], sprites, assets, random);
 				effects.setEvents(spriteLoader.actionData[0], spriteLoader.triggers[0], spriteLoader.effects[0]);
 				effects.setRules(spriteLoader.anchorTable[0], spriteLoader.offsetTable[0]);
-				// The player's table comes from the Stage object, not from actionTable.
+				// The player's table comes from the StageRules object, not from actionTable.
 				sprites[0][0].tileData = effects.levelRanges;
 			}
 			return;
 		case 42:
-			// Starts at 1: the player is wired through the Stage object in sub-state 40. Types 27,
+			// Starts at 1: the player is wired through the StageRules object in sub-state 40. Types 27,
 			// 41 and 73 get no setup here, and updateFrame skips their ai calls to match.
 			for (int i = 1; i < sprites.length; i++) {
 				if (sprites[i] != null) {
@@ -1291,7 +1291,7 @@ public final class SpriteController {
 					game.techTree.counts[2] = 1;
 				}
 				// Progress advances only from stages above 1 that are not multiples of 5, and
-				// never moves maxStage backwards.
+				// never moves taskCount backwards.
 				if (game.stage > 1 && game.stage % 5 != 0
 						&& game.actionHandler.taskCount <= game.stage) {
 					game.actionHandler.taskCount = game.stage + 1;
@@ -2961,7 +2961,7 @@ public final class SpriteController {
 						sprites[i][j].stats[29]++;
 						sprites[i][j].stats[30]++;
 						// stats[30] counts frames since the last state reset. stats[29] stops at
-						// the state's frameTimers value, and stats[28] counts frames spent at that
+						// the state's bounceData value, and stats[28] counts frames spent at that
 						// limit.
 						if (sprites[i][j].stats[29] >= sprites[i][j].bounceData[sprites[i][j].stats[1]]) {
 							sprites[i][j].stats[28]++;

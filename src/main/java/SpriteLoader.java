@@ -138,7 +138,7 @@ public final class SpriteLoader implements PakListener {
 
     /**
      * Loads AI data for the first count ids from /Sprite/spritai.pak. Each id has a fixed subset
-     * of files _1 to _6, and each suffix always fills the same table: _1 animTimes, _2 moveBoxes,
+     * of files _1 to _6, and each suffix always fills the same table: _1 animTimes, _2 actionData,
      * _3 triggers, _4 anchorTable, _5 offsetTable, _6 effects. Ids that match no case get no files
      * and load nothing.
      */
