@@ -40,7 +40,7 @@ public class StartToPlayTest extends GameDriver {
     }
 
     @Test
-    public void c_playerWalksJumpsLandsAndTheCameraFollows() throws Exception {
+    public void c_playerWalksJumpsTwiceLandsAndTheCameraFollows() throws Exception {
         Fighter p = g.spriteController.sprites[0][0];
         int floor = p.stats[9];
         int x = p.stats[8];
@@ -48,9 +48,13 @@ public class StartToPlayTest extends GameDriver {
         hold(RIGHT, 17);
         assertTrue(p.stats[8] > x + 40);
         assertTrue(g.scrollCamera.cameraX > 0);
+        int hp = p.stats[3];
         press(UP);
         assertTrue(waitFor(() -> p.stats[9] < floor - 20, 10));
+        press(UP);
+        assertEquals(21, p.stats[1]);
         assertTrue(waitFor(() -> p.stats[9] == floor && p.stats[1] == 0, 40));
+        assertEquals(hp, p.stats[3]);
     }
 
     @Test
