@@ -50,6 +50,8 @@ public class CombatAiTest {
     @Test
     public void damageOnlyWhereTheAttackBoxMeetsTheBody() {
         Fighter p = fighter(0, 50, new int[]{-24, -20, 0, -1}), o = fighter(6, 100, NONE);
+        p.tileData = new StageRules(p, units, null, null).levelRanges;
+        p.stats[44] = 1;
         o.stats[2] = 0;
         o.ai.applyAction(-1, 0);
         assertEquals(30, o.stats[3]);
