@@ -50,6 +50,7 @@ CLEAR = (0, 0, 0, 0)
 FRAME_COUNTS = [[3, 7, 22, 18, 33], [4, 7, 10, 9, 33], [3, 7, 3, 25, 33], [4, 7, 11, 25, 33], [4, 7, 7, 17, 33]]
 THEME_BG = [CLEAR, CLEAR, CLEAR, (40, 30, 20, 255), (30, 40, 30, 255)]
 TILE = [(150, 110, 60, 255), (90, 90, 140, 255), (60, 110, 150, 255), (120, 90, 60, 255), (100, 100, 100, 255)]
+MARK = (200, 160, 90, 128)      # layer-4 ids 20-27, the cells the player climbs or acts at
 
 
 def art():
@@ -63,7 +64,8 @@ def art():
                 img = png(16, 16, TILE[s])
             else:
                 img = png(16, 16, CLEAR)
-            write('/f%d%d/f%d%d.bin' % (layer, s, layer, s), bundle([img] * n))
+            imgs = [png(16, 16, MARK) if layer == 4 and 20 <= i <= 27 else img for i in range(n)]
+            write('/f%d%d/f%d%d.bin' % (layer, s, layer, s), bundle(imgs))
     for i in range(42):
         write('/Prop/%d.png' % i, png(12, 12, (230, 200, 40, 255)))
     write('/Prop/num/num.bin', bundle([png(90, 9, (255, 255, 255, 255))] * 3))
@@ -90,18 +92,19 @@ N_STATES = 40
 
 class Spec:
     def __init__(self, w=24, h=32, hp=20, state=0, stats=None, attack=(), contact=False, colour=(180, 60, 60, 255),
-                 ranges=(32, 32, 64, 64)):
+                 ranges=(32, 32, 64, 64), anim=None):
         self.w, self.h, self.hp, self.state, self.ranges = w, h, hp, state, ranges
         self.stats = stats or {}
         self.attack = attack        # states whose frame carries the attack box
         self.contact = contact      # every frame hurts on touch
         self.colour = colour
+        self.anim = anim or {}      # state -> n: its animation runs frames 0 .. n-1, a tick each
 
 
 SPECS = {t: Spec() for t in range(N_TYPES)}
 SPECS[0] = Spec(w=30, h=40, hp=100, colour=(60, 160, 60, 255),
                 stats={12: 100, 41: 1, 42: 1, 43: 1, 44: 1},
-                attack=(7, 8, 9, 10, 11, 16, 19, 20, 23, 24, 30))
+                attack=(7, 8, 9, 10, 11, 19, 20, 23, 24, 30))
 SPECS[1] = Spec(w=16, h=16, hp=1, state=14, contact=True, colour=(255, 140, 0, 255))
 for t in (25, 26):
     SPECS[t] = Spec(w=24, h=24, hp=20, colour=(120, 200, 255, 255))
@@ -135,8 +138,11 @@ def sprite_entries(t):
     box1 = [body] * N_FRAMES
     box0 = [touch if hurting else [0, 0, 0, 0]] + [reach if s.attack else (touch if hurting else [0, 0, 0, 0])] * (N_FRAMES - 1)
     seq = [1 if st in s.attack else 0 for st in range(N_STATES)]
+    anims = sorted(s.anim.items())
+    for i, (st, n) in enumerate(anims):
+        seq[st] = 2 + i
     return [table([[0, 0, 0, s.w, s.h]]),
-            blocks([[[1, 0]], [[1, 1]]]),
+            blocks([[[1, 0]], [[1, 1]]] + [[[1, f] for f in range(n)] for st, n in anims]),
             blocks(frames),
             table(box1),
             table(box0),
@@ -166,21 +172,85 @@ AI = {
 for t in range(75, 81):
     AI[t] = {'1': [[480, 320], [80, 60], [24, 40]], '2': [[], [], []]}
 
-# ---- fighters and bosses: types 1-24 and their companions 28, 29, 31-40, 46, 52, 53, 67
+# ---- fighters and bosses: types 1-24 and their companions 28, 29, 31-40, 46, 52, 53, 61, 67
 # One sure drop (prop 29): count 1, one entry of drop row 0 with bound 100.
 DROP = {14: 1, 15: 1, 16: 0, 17: 100}
 # Enemies (not 11, the mount) hurt on touch and reach 24 px in front in state 8; a hit (12) ends in idle after 6 ticks,
-# and the rest is their own state machine. The ground walkers (2-7, 14): zone 0 is the screen, zone
-# 1 the player within 48 px; idle -> walk, walk or idle -> attack (8) when near, 8 back to idle,
-# and a fall (5) where there is no floor under them.
+# and the rest is their own state machine. 6, the generic walker: zone 0 is the screen, zone 1 the
+# player within 48 px; idle -> walk, walk or idle -> attack (8) when near, 8 back to idle, and a fall
+# (5) where there is no floor under it.
 for t in (2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13, 14, 15, 16, 17, 18, 19):
     SPECS[t] = Spec(hp=10, contact=True, attack=(8,), stats=dict(DROP))
     AI[t] = {'2': [[[0, 12, 6, 100, 2, -1]]]}
 BACK = [[0, 12, 6, 100, 2, -1], [0, 8, 10, 100, 2, -1]]
-for t in (2, 3, 4, 5, 6, 7, 14):
-    AI[t] = {'1': [[480, 320], [48, 40]],
-             '2': [[[1, 0, 4, 100, 2, -1]] + BACK, [[8, 1, 1, 100, 2, -1], [8, 0, 4, 100, 2, -1]] + BACK],
-             '3': [[-1, 5, 0, -1, 0, 2], [-1, 5, 0, -1, 1, 2]], '4': [[0, 3]], '5': [[0, 0]]}
+AI[6] = {'1': [[480, 320], [48, 40]],
+         '2': [[[1, 0, 4, 100, 2, -1]] + BACK, [[8, 1, 1, 100, 2, -1], [8, 0, 4, 100, 2, -1]] + BACK],
+         '3': [[-1, 5, 0, -1, 0, 2], [-1, 5, 0, -1, 1, 2]], '4': [[0, 3]], '5': [[0, 0]]}
+
+
+def rule(new, req, period, zone=-1):
+    """A timed row of _2: state req turns into new every period ticks (given _6 row zone)."""
+    return [new, req, period, 100, 2, zone]
+
+
+def touch(new, req, t):
+    """A row of _3: in state req (-1 any), touching a fighter of type t gives state new."""
+    return [-1, new, -1, t, req, 2]
+
+
+# _4/_5 rules: 0 no floor under it, 1 on a floor, 2 a wall ahead
+RULES = {'4': [[0, 3], [0, 2]], '5': [[0, 0], [1, 0], [1, 1]]}
+LANDS = dict(RULES, **{'3': [[-1, 14, 1, -1, 8, 2]]})      # a falling shot (8) ends on the floor
+# The other ground walkers patrol (3) from homeX toward the range the map gives them and back: at
+# its end they stop (15) and turn (23). 3 and 4 attack (8) the player within reach px (zone 1); 2
+# and 5, which have no zones, the player they run into.
+PATROL = [rule(3, 0, 4), rule(23, 15, 8)]
+FALLS = [[-1, 5, 0, -1, st, 2] for st in (0, 1, 3)]
+for t, reach in ((3, 120), (4, 120)):
+    AI[t] = dict(RULES, **{'1': [[480, 320], [reach, 40]], '2': [PATROL + BACK, [rule(8, 3, 1), rule(8, 0, 4),
+                                                                               rule(8, 15, 1)] + BACK], '3': FALLS})
+for t in (2, 5):
+    AI[t] = dict(RULES, **{'2': [PATROL + BACK], '3': FALLS + [touch(8, st, 0) for st in (0, 3, 15)]})
+AI[5]['2'][0] = PATROL + [rule(1, 8, 10), rule(0, 1, 10)] + BACK      # 5 backs off (1) after an attack
+# 14, the lantern fish, only patrols, and waits long at each end.
+AI[14] = dict(RULES, **{'1': [[480, 320]], '2': [[rule(3, 0, 4), rule(23, 15, 100)] + BACK], '3': FALLS})
+# 7 charges at the player (8, 9 with its club 29), slows (10, 11) and rests.
+AI[7] = dict(RULES, **{'3': FALLS, '2': [[rule(8, 0, 20), rule(9, 8, 12), rule(10, 9, 10), rule(11, 10, 10),
+                                          rule(0, 11, 10), rule(0, 12, 6)]]})
+# 8 flies its patrol fast (3), slowly past its end (1), and bobs (16, 17) near the player.
+BOB = [rule(17, 16, 8), rule(0, 17, 8), rule(0, 12, 6)]
+AI[8] = {'1': [[480, 320], [64, 64]],
+         '2': [[rule(3, 0, 5), rule(23, 1, 12), rule(23, 15, 4)] + BOB,
+               [rule(16, 0, 3), rule(16, 3, 1), rule(16, 1, 1), rule(16, 15, 1)] + BOB]}
+# 9 walks its range (3) with 67 ahead of it and rests at the end (28) before it turns.
+AI[9] = {'2': [[rule(3, 0, 6), rule(23, 28, 20), rule(0, 12, 6)]]}
+# 12 flies up and down (16, 17) along its range and turns at its end (15).
+AI[12] = {'2': [[rule(16, 0, 4), rule(23, 15, 10), rule(0, 12, 6)]]}
+# 13 drifts (3) and, over the player (zone 1), drops 34 (10).
+AI[13] = {'1': [[480, 320], [16, 320]],
+          '2': [[rule(3, 0, 4), rule(0, 3, 30), rule(0, 10, 20), rule(0, 12, 6)],
+                [rule(10, 3, 1), rule(10, 0, 1), rule(0, 10, 20), rule(0, 12, 6)]]}
+# 15 lies hidden (18) at a place of its range, comes up (1), shoots 28 (8) and hides again.
+SPECS[15].state = 18
+AI[15] = {'1': [[480, 320]], '2': [[rule(0, 12, 6), rule(1, 18, 20), rule(8, 1, 8), rule(18, 8, 15), rule(18, 0, 5)]]}
+# 17 waits at home (18), jumps (7, 9) as high as its range, spits 40 at frame 6 of its hold (8) and
+# falls back (10); 46 splashes when it jumps.
+SPECS[17].state = 18
+SPECS[17].anim = {8: 8}
+AI[17] = {'1': [[480, 320]], '2': [[rule(7, 18, 30), rule(9, 7, 5), rule(10, 8, 10), rule(10, 12, 6)]]}
+# 18 flies in (7), dashes (9) dropping 33, and climbs away (11); off screen it flies back home.
+AI[18] = {'1': [[480, 320]], '2': [[rule(11, 9, 20), rule(11, 12, 6)]]}
+# 19 charges (30) at the player (zone 1) until a wall or 16 ticks, then stands stunned (31).
+SPECS[19].state = 1
+SPECS[19].attack = (30,)
+AI[19] = dict(RULES, **{'1': [[480, 320], [200, 40]], '3': [[-1, 31, 2, -1, 30, 2]],
+                        '2': [[rule(31, 30, 16), rule(1, 31, 20), rule(1, 12, 6)],
+                              [rule(30, 1, 10), rule(31, 30, 16), rule(1, 31, 20), rule(1, 12, 6)]]})
+# 10 readies (7: four counts), attacks (9) a count at each frame 7, and flies on (16) at the last.
+SPECS[10].anim = {9: 8}
+SPECS[10].attack = (9,)
+AI[10] = {'1': [[480, 320]], '6': [[24, 1, -99]],
+          '2': [[rule(14, 31, 25), rule(7, 0, 10), rule(9, 7, 5), rule(16, 9, 1, 0), rule(7, 16, 40), rule(0, 12, 6)]]}
 # Bosses 21, 22 and 24 walk (1), attack (8) and rest (0) in turn; a hit knocks them back (12). Down at
 # no HP (13) they fall (14) after 10 ticks, which frees the arena. 20 and 23 follow their demos.
 for t in range(20, 25):
@@ -189,6 +259,8 @@ for t in range(20, 25):
                     [1, 12, 6, 100, 2, -1]]]}
 for t in (22, 24):
     SPECS[t].ranges = (32, -59, 64, 64)     # seen only once the auto-scroll reaches endX
+# Boss 24 also marks the player's place (8, with 10), sends 52 up there (9), aims 53 (10) and fires (20).
+AI[24]['2'][0][2:3] = [rule(9, 8, 20), rule(10, 9, 10), rule(20, 10, 30), rule(0, 20, 35)]
 # Boss 23, the worm, as its stage-15 demo plays it (ActionState.updateEvents): under ground (18) it
 # comes up at homeX or x 22 on tick 8 and stays 40 ticks (so after a hit it rears up again only
 # once the demo's closing is over), rears up (8; its rocks fall from tick 8), lies spent (2) while they lie, where a
@@ -209,11 +281,29 @@ for t in (28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53):
     SPECS[t] = Spec(w=16, h=16, state=14, contact=True)
 # Boss 23's rocks, hung above the view (8), fall (5), land and lie (0), then go (14) for the next volley.
 AI[37] = {'2': [[[5, 8, 10, 100, 2, -1], [14, 0, 30, 100, 2, -1]]]}
-# The player: an attack (7), a shot (16) or a skill (19) ends in idle, and a bounce off a wall (31)
-# falls once back at its height; touching these hurts it.
-AI[0]['2'] = [[[0, 7, 6, 100, 2, -1], [0, 11, 4, 100, 2, -1], [0, 16, 6, 100, 2, -1], [0, 19, 8, 100, 2, -1],
-               [5, 31, 3, 100, 2, -1]]]
-AI[0]['3'] += [[-1, -1, -1, t, -1, 2] for t in list(range(2, 11)) + list(range(12, 25)) + [28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53]]
+# The other shots fly (8; 31 creeps toward the player, 1; 40 turns to it, 9; 53 once aimed, 8) and
+# go; 35, 5's shield, follows 5 until a shot knocks it off (12); 61 is spat up (16), falls (5) and 68
+# takes it back.
+for t, rows in ((28, [rule(14, 8, 30)]), (29, [rule(14, 9, 12)]), (31, [rule(1, 7, 3), rule(14, 1, 40)]),
+                (33, [rule(14, 8, 40)]), (34, [rule(14, 8, 40)]), (36, [rule(14, 8, 30)]),
+                (40, [rule(9, 8, 1), rule(14, 9, 10)]), (46, [rule(14, 8, 8), rule(14, 7, 10)]), (52, [rule(14, 8, 20)]),
+                (53, [rule(8, 7, 1), rule(14, 8, 40)]), (35, [rule(14, 12, 10)]), (61, [rule(5, 17, 1)])):
+    AI[t] = dict(LANDS if t in (33, 34) else {}, **{'2': [rows]})
+AI[35]['3'] = [touch(12, -1, 1)]
+SPECS[35].state = 0
+SPECS[52] = Spec(w=32, h=64, state=14, contact=True)
+SPECS[61] = Spec(w=16, h=16, state=14, contact=True, colour=(255, 90, 0, 255))
+SPECS[67] = Spec(w=32, h=24, contact=True, colour=(200, 120, 60, 255))
+# The player: an attack (7) ends in idle, a shot (16) in a stand (17, where the shot's kind in
+# stats[37] ends), and a bounce off a wall (31) falls once back at its height. The skill (19; _6 row
+# 0: stats[37] 18) hides it (18) until it is used again; hidden on a floor (rule 1) nothing hurts it.
+# Touching these hurts it; touching 56 wakes 56.
+AI[0]['2'] = [[[0, 7, 6, 100, 2, -1], [0, 11, 4, 100, 2, -1], rule(17, 16, 10), rule(0, 17, 2), rule(18, 19, 8, 0),
+               [0, 19, 8, 100, 2, -1], [5, 31, 3, 100, 2, -1]]]
+AI[0]['3'] = [[-1, -1, 1, -1, 18, 2]] + AI[0]['3'] + [[-1, -1, -1, t, -1, 2] for t in list(range(2, 11)) + list(range(12, 25))
+                                                      + [28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53, 56, 61, 67]]
+AI[0]['5'] += [[1, 0]]
+AI[0]['6'] = [[37, 18, 18]]
 
 # ---- stage sprites: the other types
 # 11, the mount of the riding stages: in state 16 with stats[24] 1 it hovers, keeping the speeds
@@ -227,6 +317,43 @@ AI[66] = {'2': [[[0, 1, 1, 100, 2, -1], [14, 2, 10, 100, 2, -1]]], '3': [[-1, 1,
 # on the player puts it in state 1, and 25 ticks later it is back in 5.
 SPECS[70] = Spec(w=32, h=32, state=5, colour=(220, 60, 200, 255))
 AI[70] = {'2': [[[5, 1, 25, 100, 2, -1]]]}
+# What the player stands on: 27 (in state 1 it also blocks); 30, waiting (stats[24] 1) until ridden,
+# then patrolling its range (3; 16 up and down for kinds 2 and 3, the zones); 51, which rises (4)
+# once the switch 50 it names is stepped on; 45, which breaks (7) under the player and goes; 63,
+# which falls (17) while stood on and comes back 30 ticks after; 65, which shakes (7), falls (10)
+# and comes back; 57, which 43 drops (13, its frame 3) and which lands (6) on a floor (tile 15 too).
+PLATE = (120, 140, 90, 255)
+for t in (27, 30, 45, 51, 57, 60, 63, 65):
+    SPECS[t] = Spec(w=48, h=16, colour=PLATE)
+SPECS[57].h = 32
+SPECS[60].state = 14
+SPECS[50] = Spec(w=32, h=8, colour=PLATE)
+AI[30] = {'2': [[rule(3, 0, 1, 0)], [rule(3, 0, 1, 0)], [rule(16, 0, 1, 0)], [rule(16, 0, 1, 0)]], '6': [[24, 0, 0]]}
+AI[51] = {'2': [[], [], [rule(4, 0, 1, 0)]], '6': [[24, 0, 0]]}
+AI[45] = {'2': [[rule(14, 7, 15), rule(14, 9, 15)]]}
+AI[63] = {'2': [[rule(16, 17, 30)]]}
+AI[65] = {'2': [[rule(10, 7, 10), rule(14, 10, 30)]]}
+SPECS[43] = Spec(w=32, h=24, anim={13: 4}, colour=(90, 90, 200, 255))
+AI[43] = {'2': [[rule(13, 0, 30), rule(14, 13, 10)]]}
+AI[57] = dict(RULES, **{'3': [[-1, 6, 1, -1, 5, 2]]})
+# 38 blocks the way and falls where there is no floor under it.
+SPECS[38] = Spec(w=32, h=32, colour=PLATE)
+AI[38] = dict(RULES, **{'3': [[-1, 5, 0, -1, 0, 2]]})
+# The player climbs 56, 59 and 64: 56, active only while the first pet is out, wakes (8) at its
+# touch; 59 grows (1) at its touch, and grown (2) brings 60 up 125 px over it; 64 carries the player
+# up its range and back.
+SPECS[56] = Spec(w=16, h=64, contact=True, colour=(60, 200, 60, 255))
+AI[56] = {'2': [[rule(9, 8, 20)]]}
+SPECS[59] = Spec(w=16, h=120, colour=(60, 200, 60, 255))
+AI[59] = {'2': [[rule(2, 1, 10)]], '3': [touch(1, 0, 0)]}
+SPECS[64] = Spec(w=16, h=48, colour=(60, 200, 60, 255))
+# 49, a switch: touched it shows (stats[33] 0) the chests of its group, and 100 ticks later it hides
+# those still shut again.
+SPECS[49] = Spec(w=16, h=16, colour=(255, 255, 0, 255))
+AI[49] = {'2': [[rule(0, 8, 100)]], '3': [touch(8, 0, 0)]}
+# 68 spits 61 up (8), waits (0) and rests (9) once 61 is back.
+SPECS[68] = Spec(w=32, h=16, colour=(200, 60, 0, 255))
+AI[68] = {'2': [[rule(8, 0, 30), rule(0, 8, 5), rule(0, 9, 20)]]}
 
 
 def ai_entries(t):
@@ -267,8 +394,17 @@ def mapfile(w, h, layers):
     return out
 
 
-def ground(w, h, floor_row):
-    return [tile(c, r) for c in range(w) for r in range(floor_row, h)]
+def ground(w, h, floor_row, gaps=()):
+    """Solid rows from floor_row down, but in the columns of the gaps (first, end)."""
+    return [tile(c, r) for c in range(w) for r in range(floor_row, h) if not any(a <= c < b for a, b in gaps)]
+
+
+def ladder(c, top, theme0=True):
+    """Layer-4 marks (id, column, row) of a ladder in columns c, c + 1 from the floor up to row top,
+    where the player climbs off (24, or 27 over the top piece 26 in themes 2 and 3)."""
+    if theme0:
+        return [(20, c, r) for r in range(top + 1, 17)] + [(24, c, top)]
+    return [(22, c, r) for r in range(top + 2, 17)] + [(26, c, top + 1)]
 
 
 def village():
@@ -277,12 +413,13 @@ def village():
     npcs = [(x, feet, 16, 0, ref) for ref, x in enumerate((120, 200, 280, 580, 660, 500, 320))]
     npcs += [(x, feet, 17, 0, v) for v, x in enumerate((720, 760, 800, 840, 880, 900, 930))]
     spots = [(x, feet, t, 0, 0) for t, x in zip(range(75, 81), (120, 200, 280, 580, 660, 500))]
-    # the trainer's last training (quest 24) is up high in the east: steps 48 px apart up to y 80
+    # the trainer's last training (quest 24) is up high in the east: steps 48 px apart up to y 80,
+    # where the fire monster (3) stands
     steps = [tile(c, r) for r, c0 in ((14, 46), (11, 50), (8, 54), (5, 56)) for c in range(c0, c0 + 4)]
     return mapfile(w, h, {
         0: [(0, 320, 0, 0, 0)], 1: [(64, feet, 0, 0, 0)], 2: [(128, feet, 0, 0, 0)],
         3: ground(w, h, floor) + steps, 4: npcs,
-        6: [(32, feet, 0, -1, 0), (16, feet, 71, -1, 0)] + spots,
+        6: [(32, feet, 0, -1, 0), (16, feet, 71, -1, 0), (936, 80, 3, 0, 0)] + spots,
         7: [(240, feet, 0, 0, 0), (400, feet, 1, 0, 0)]})
 
 
@@ -326,26 +463,28 @@ MAPS.update({5: lambda: arena(45, [(21, 560)]),
              25: lambda: arena(60, [(11, 80), (24, 60 * 16 - 60)])})
 
 # ---- the other stages
-def stage(w, h, floor, sprites, ground_rows=None, items=(), bg=1):
+def stage(w, h, floor, sprites, ground_rows=None, items=(), bg=1, marks=()):
     """A stage of one floor row (feet at floor*16) on solid rows, the player first at x 32, then
-    sprites (type, x, parameter) standing on the floor; bg layer-0 copies 256 px apart."""
+    sprites (type, x, parameter[, feet y]) standing on the floor; bg layer-0 copies 256 px apart;
+    layer-4 marks (id, column, row)."""
     feet = floor * 16
     return mapfile(w, h, {
         0: [(256 * i, 320, 0, 0, 0) for i in range(bg)], 1: [(64, feet, 0, 0, 0)], 2: [(128, feet, 0, 0, 0)],
-        3: ground_rows if ground_rows is not None else ground(w, h, floor), 4: [(64, feet, 0, 0, 0)],
-        6: [(32, feet, 0, -1, 0)] + [(x, feet, t, 0, p) for t, x, p in sprites],
+        3: ground_rows if ground_rows is not None else ground(w, h, floor),
+        4: [(64, feet, 0, 0, 0)] + [tile(c, r, i) for i, c, r in marks],
+        6: [(32, feet, 0, -1, 0)] + [(s[1], s[3] if len(s) > 3 else feet, s[0], 0, s[2]) for s in sprites],
         7: [(x, feet, i, 0, 0) for i, x in items]})
 
 
-def normal(w=100, floor=17, h=20, **kw):
-    """A walk to the goal (69) past one enemy."""
-    return lambda: stage(w, h, floor, [(6, 600, 41), (69, w * 16 - 100, 0)], **kw)
+def normal(w=100, floor=17, h=20, sprites=((6, 600, 41),), **kw):
+    """A walk to the goal (69) past its enemies."""
+    return lambda: stage(w, h, floor, list(sprites) + [(69, w * 16 - 100, 0)], **kw)
 
 
-def watery(n):
+def watery(n, w=100, **kw):
     """Stages 11, 12 and 14: a floor and one solid row just over the water line (Level.waterHeights)."""
     row = {11: 29, 12: 28, 14: 18}[n]
-    return normal(floor=row - 2, h=row + 3, ground_rows=[tile(c, r) for c in range(100) for r in (row - 2, row - 1)])
+    return normal(w, floor=row - 2, h=row + 3, ground_rows=[tile(c, r) for c in range(w) for r in (row - 2, row - 1)], **kw)
 
 
 def riding(w=64):
@@ -377,10 +516,32 @@ def stage18():
         6: [(32, floor * 16, 0, -1, 0), (160, floor * 16, 70, 0, 0), (100, 8 * 16, 69, 0, 0)]})
 
 
-MAPS.update({2: stage2, 3: normal(), 4: normal(), 6: normal(), 7: normal(), 8: normal(), 9: riding(),
-             11: watery(11), 12: watery(12), 13: stage13, 14: watery(14), 16: normal(), 17: normal(),
-             18: stage18, 19: normal(bg=7), 21: normal(), 22: normal(), 23: normal(), 24: riding(),
-             26: lambda: stage(60, 20, 17, [])})
+# Short stages of 60 columns place each chapter's enemy types (3 with the 31s it fires, 4 the 36 it
+# throws, 5 its shield 35, 7 its club 29, 8 and 12 flying, 9 with 67, 13 dropping 34, 15 shooting 28,
+# 17 with 46 and 40, 18 dropping 33, 14 the lantern fish's patrol, 10, 68 with 61) and the objects:
+# 43 holds 57 over a pit floored with tile 15, which only 57 stands on; ladders; 27 and 38 in the way;
+# 49 shows its chest group; 30 carries the player over a pit, 63 falls into one and 65 shakes and
+# falls; 45 breaks; 59 grows and brings 60; 64 carries; 50 raises 51 up to a ledge; 56 wakes.
+F = 17 * 16
+LEDGE = [tile(c, 12, 0) for c in range(10, 17)]
+MAPS.update({2: stage2, 3: normal(60, sprites=[(2, 300, 41), (3, 520, 41), (4, 720, 41)]),
+             4: normal(60, sprites=[(7, 420, 1), (5, 560, 41), (43, 640, 0, 200)], marks=ladder(10, 12),
+                       ground_rows=ground(60, 20, 17, [(40, 43)]) + [tile(c, 19, 15) for c in range(40, 43)] + LEDGE),
+             6: normal(60, sprites=[(8, 350, 41, F - 60), (9, 550, 41), (12, 750, 41, F - 80)]),
+             7: normal(60, sprites=[(18, 400, 100, F - 100), (27, 600, 2), (38, 750, 0)]),
+             8: normal(60, sprites=[(49, 150, 10), (66, 200, 1), (30, 320, 1071, F + 16), (63, 544, 0, F + 16),
+                                    (65, 672, 0, F + 16), (45, 760, 0, F - 40)],
+                       ground_rows=ground(60, 20, 17, [(20, 30), (34, 37), (42, 45)])), 9: riding(),
+             11: watery(11, 60, sprites=[(13, 400, 0, 27 * 16 - 90), (15, 650, 31)]),
+             12: watery(12, 60, sprites=[(17, 500, 20)]),
+             13: stage13, 14: watery(14, 60, sprites=[(14, 600, 81)]), 16: normal(60, sprites=[(19, 600, 1)]),
+             17: normal(60, sprites=[(59, 400, 0), (64, 650, 4)], marks=ladder(10, 12, False),
+                        ground_rows=ground(60, 20, 17) + LEDGE),
+             18: stage18, 19: normal(bg=7, sprites=[(14, 600, 81)]), 21: normal(60, sprites=[(10, 600, 0, F - 80)]),
+             22: normal(60, sprites=[(68, 500, 50)]),
+             23: normal(60, sprites=[(50, 300, 0), (51, 400, 205), (56, 700, 0)],
+                        ground_rows=ground(60, 20, 17) + [tile(c, 11, 0) for c in range(28, 41)]), 24: riding(),
+             26: normal(60, sprites=[(14, 260, 131)])})
 
 
 def maps():

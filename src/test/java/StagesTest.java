@@ -12,7 +12,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The stages other than the village, stage 1 and the boss stages, each opened through the stage
- * list's path; nothing may print an exception meanwhile.
+ * list's path, and the objects and the stealth demo in them; nothing may print an exception
+ * meanwhile.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StagesTest extends GameDriver {
@@ -154,12 +155,37 @@ public class StagesTest extends GameDriver {
         game.fadingOut = false;
         game.screenState = 5;
         assertTrue(waitFor(() -> game.stage == 26 && game.screenState == 7, 300));
-        int x = player().stats[8];
+        int x = player().stats[8], hp = player().stats[3];
         assertTrue(waitFor(() -> game.actionState.step == 1, 40));
         assertTrue(player().stats[8] > x + 40);
+        Fighter fish = sc.sprites[14][0];
+        assertTrue(waitFor(() -> player().stats[1] == 18 && Math.abs(fish.stats[8] - player().stats[8]) < 10, 100));
+        assertTrue(waitFor(() -> game.actionState.step == 4 && fish.stats[8] > player().stats[8] + 10, 300));
+        assertEquals(hp, player().stats[3]);
         press(num(0));
         assertEquals(5, game.screenState);
         assertTrue(waitFor(() -> game.screenState == 2, 300));
         assertEquals(19, game.stage);
+    }
+
+    @Test
+    public void i_aPlatformCarriesACollapsingOneFallsAndTheSwitchShowsItsChests() throws Exception {
+        loadStage(8);
+        Fighter chest = sc.sprites[66][0], lift = sc.sprites[30][0], fall = sc.sprites[63][0];
+        assertEquals(1, chest.stats[33]);
+        game.keyPressed(RIGHT);
+        assertTrue(waitFor(() -> sc.sprites[49][0].stats[1] == 8, 60));
+        assertTrue(waitFor(() -> chest.stats[33] == 0, 2));
+        assertTrue(waitFor(() -> player().airborne && player().pauseState == 30, 60));
+        game.keyReleased(RIGHT);
+        int x = lift.stats[8], px = player().stats[8];
+        assertTrue(waitFor(() -> lift.stats[8] == 432, 80));
+        assertTrue(player().airborne && player().pauseState == 30);
+        assertEquals(lift.stats[8] - x, player().stats[8] - px, 4);
+        game.keyPressed(RIGHT);
+        assertTrue(waitFor(() -> fall.stats[1] == 17, 60));
+        game.keyReleased(RIGHT);
+        int y = fall.stats[9];
+        assertTrue(waitFor(() -> fall.stats[9] > y + 8 && player().stats[9] == fall.stats[9] - 16, 10));
     }
 }
