@@ -255,9 +255,9 @@ public final class ActionHandler {
     }
 
     /**
-     * Play tick: the HUD timers; a taken quest whose kills are reached becomes ready (2), and a
-     * training of the trainer (cells 21-24) needs none once the player reaches the village east
-     * that it opens.
+     * Play tick: the HUD timers; a taken quest whose kills are reached becomes ready (2), and the
+     * trainer's first three trainings (cells 21-23) need none once the player reaches the village
+     * east that they open; the fourth needs its kill, the fire monster on the high steps.
      */
     public final void syncSprites(SpriteController sc) {
         if (introTimer > 0) {
@@ -272,7 +272,7 @@ public final class ActionHandler {
             blinking = false;
         }
         game.showHud = !camera.animating;
-        if (game.stage == 0 && pairs[1][0] >= 21 && pairs[1][0] <= 24 && sc.sprites[0][0].stats[8] >= 704) {
+        if (game.stage == 0 && pairs[1][0] >= 21 && pairs[1][0] <= 23 && sc.sprites[0][0].stats[8] >= 704) {
             pairs[1][2] = 0;
         }
         for (int k = 0; k < 2; k++) {
