@@ -214,8 +214,9 @@ for t in (2, 5):
 AI[5]['2'][0] = PATROL + [rule(1, 8, 10), rule(0, 1, 10)] + BACK      # 5 backs off (1) after an attack
 # 14, the lantern fish, only patrols, and waits long at each end.
 AI[14] = dict(RULES, **{'1': [[480, 320]], '2': [[rule(3, 0, 4), rule(23, 15, 100)] + BACK], '3': FALLS})
-# 7 charges at the player (8, 9 with its club 29), slows (10, 11) and rests.
-AI[7] = dict(RULES, **{'3': FALLS, '2': [[rule(8, 0, 20), rule(9, 8, 12), rule(10, 9, 10), rule(11, 10, 10),
+# 7 takes a run-up away from the player (8), charges at it (9, with its club 29), slows (10, 11) and
+# rests.
+AI[7] = dict(RULES, **{'3': FALLS, '2': [[rule(8, 0, 20), rule(9, 8, 12), rule(10, 9, 20), rule(11, 10, 10),
                                           rule(0, 11, 10), rule(0, 12, 6)]]})
 # 8 flies its patrol fast (3), slowly past its end (1), and bobs (16, 17) near the player.
 BOB = [rule(17, 16, 8), rule(0, 17, 8), rule(0, 12, 6)]
@@ -278,13 +279,13 @@ AI[20] = {'2': [[[14, 13, 10, 100, 2, -1], [8, 1, 20, 100, 2, -1], [10, 8, 20, 1
           '3': [[-1, 2, 0, -1, 17, 2]], '4': [[20, 3]], '5': [[1, 0]]}
 # Companion shots hurt on touch.
 for t in (28, 29, 31, 32, 33, 34, 35, 36, 37, 39, 40, 46, 52, 53):
-    SPECS[t] = Spec(w=16, h=16, state=14, contact=True)
+    SPECS[t] = Spec(w=16, h=16, state=14, contact=True, colour=(250, 160, 40, 255))
 # Boss 23's rocks, hung above the view (8), fall (5), land and lie (0), then go (14) for the next volley.
 AI[37] = {'2': [[[5, 8, 10, 100, 2, -1], [14, 0, 30, 100, 2, -1]]]}
 # The other shots fly (8; 31 creeps toward the player, 1; 40 turns to it, 9; 53 once aimed, 8) and
 # go; 35, 5's shield, follows 5 until a shot knocks it off (12); 61 is spat up (16), falls (5) and 68
 # takes it back.
-for t, rows in ((28, [rule(14, 8, 30)]), (29, [rule(14, 9, 12)]), (31, [rule(1, 7, 3), rule(14, 1, 40)]),
+for t, rows in ((28, [rule(14, 8, 30)]), (29, [rule(14, 9, 20)]), (31, [rule(1, 7, 3), rule(14, 1, 40)]),
                 (33, [rule(14, 8, 40)]), (34, [rule(14, 8, 40)]), (36, [rule(14, 8, 30)]),
                 (40, [rule(9, 8, 1), rule(14, 9, 10)]), (46, [rule(14, 8, 8), rule(14, 7, 10)]), (52, [rule(14, 8, 20)]),
                 (53, [rule(8, 7, 1), rule(14, 8, 40)]), (35, [rule(14, 12, 10)]), (61, [rule(5, 17, 1)])):
@@ -327,6 +328,7 @@ for t in (27, 30, 45, 51, 57, 60, 63, 65):
     SPECS[t] = Spec(w=48, h=16, colour=PLATE)
 SPECS[57].h = 32
 SPECS[60].state = 14
+SPECS[63].ranges = (32, 32, 64, 0)      # out of sight, and so off under the player, once it falls below the view
 SPECS[50] = Spec(w=32, h=8, colour=PLATE)
 AI[30] = {'2': [[rule(3, 0, 1, 0)], [rule(3, 0, 1, 0)], [rule(16, 0, 1, 0)], [rule(16, 0, 1, 0)]], '6': [[24, 0, 0]]}
 AI[51] = {'2': [[], [], [rule(4, 0, 1, 0)]], '6': [[24, 0, 0]]}
@@ -520,7 +522,7 @@ def stage18():
 # throws, 5 its shield 35, 7 its club 29, 8 and 12 flying, 9 with 67, 13 dropping 34, 15 shooting 28,
 # 17 with 46 and 40, 18 dropping 33, 14 the lantern fish's patrol, 10, 68 with 61) and the objects:
 # 43 holds 57 over a pit floored with tile 15, which only 57 stands on; ladders; 27 and 38 in the way;
-# 49 shows its chest group; 30 carries the player over a pit, 63 falls into one and 65 shakes and
+# 49 shows its chest group; 63 falls into a pit, 30 carries the player over one and 65 shakes and
 # falls; 45 breaks; 59 grows and brings 60; 64 carries; 50 raises 51 up to a ledge; 56 wakes.
 F = 17 * 16
 LEDGE = [tile(c, 12, 0) for c in range(10, 17)]
@@ -529,9 +531,9 @@ MAPS.update({2: stage2, 3: normal(60, sprites=[(2, 300, 41), (3, 520, 41), (4, 7
                        ground_rows=ground(60, 20, 17, [(40, 43)]) + [tile(c, 19, 15) for c in range(40, 43)] + LEDGE),
              6: normal(60, sprites=[(8, 350, 41, F - 60), (9, 550, 41), (12, 750, 41, F - 80)]),
              7: normal(60, sprites=[(18, 400, 100, F - 100), (27, 600, 2), (38, 750, 0)]),
-             8: normal(60, sprites=[(49, 150, 10), (66, 200, 1), (30, 320, 1071, F + 16), (63, 544, 0, F + 16),
-                                    (65, 672, 0, F + 16), (45, 760, 0, F - 40)],
-                       ground_rows=ground(60, 20, 17, [(20, 30), (34, 37), (42, 45)])), 9: riding(),
+             8: normal(60, sprites=[(49, 150, 10), (66, 200, 1), (63, 272, 0, F + 16), (30, 384, 1071, F + 16),
+                                    (65, 608, 0, F + 16), (45, 720, 0, F - 40)],
+                       ground_rows=ground(60, 20, 17, [(17, 20), (24, 34), (38, 41)])), 9: riding(),
              11: watery(11, 60, sprites=[(13, 400, 0, 27 * 16 - 90), (15, 650, 31)]),
              12: watery(12, 60, sprites=[(17, 500, 20)]),
              13: stage13, 14: watery(14, 60, sprites=[(14, 600, 81)]), 16: normal(60, sprites=[(19, 600, 1)]),

@@ -169,23 +169,24 @@ public class StagesTest extends GameDriver {
     }
 
     @Test
-    public void i_aPlatformCarriesACollapsingOneFallsAndTheSwitchShowsItsChests() throws Exception {
+    public void i_theSwitchShowsItsChestsACollapsingPlatformFallsAndOneCarries() throws Exception {
         loadStage(8);
-        Fighter chest = sc.sprites[66][0], lift = sc.sprites[30][0], fall = sc.sprites[63][0];
+        Fighter chest = sc.sprites[66][0], fall = sc.sprites[63][0], lift = sc.sprites[30][0];
         assertEquals(1, chest.stats[33]);
         game.keyPressed(RIGHT);
         assertTrue(waitFor(() -> sc.sprites[49][0].stats[1] == 8, 60));
         assertTrue(waitFor(() -> chest.stats[33] == 0, 2));
-        assertTrue(waitFor(() -> player().airborne && player().pauseState == 30, 60));
-        game.keyReleased(RIGHT);
-        int x = lift.stats[8], px = player().stats[8];
-        assertTrue(waitFor(() -> lift.stats[8] == 432, 80));
-        assertTrue(player().airborne && player().pauseState == 30);
-        assertEquals(lift.stats[8] - x, player().stats[8] - px, 4);
-        game.keyPressed(RIGHT);
         assertTrue(waitFor(() -> fall.stats[1] == 17, 60));
         game.keyReleased(RIGHT);
         int y = fall.stats[9];
         assertTrue(waitFor(() -> fall.stats[9] > y + 8 && player().stats[9] == fall.stats[9] - 16, 10));
+        game.keyPressed(RIGHT);
+        press(UP);
+        assertTrue(waitFor(() -> player().airborne && player().pauseState == 30, 60));
+        game.keyReleased(RIGHT);
+        int x = lift.stats[8], px = player().stats[8];
+        assertTrue(waitFor(() -> lift.stats[8] == x + 112, 80));
+        assertTrue(player().airborne && player().pauseState == 30);
+        assertEquals(lift.stats[8] - x, player().stats[8] - px, 4);
     }
 }
