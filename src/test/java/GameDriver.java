@@ -90,13 +90,18 @@ public class GameDriver {
 
     /** The stage list's path: a closing fade toward stage n, its loading, and play. */
     public static void loadStage(int n) throws InterruptedException {
+        fadeTo(n);
+        if (!waitFor(() -> game.screenState == 2 && game.stage == n, 300)) {
+            throw new AssertionError("stage " + n + " did not open: screen " + game.screenState + " mode " + game.actionHandler.state);
+        }
+    }
+
+    /** The closing fade toward stage n that a pick on the stage list starts. */
+    public static void fadeTo(int n) {
         game.lastStage = n;
         game.actionHandler.resultCode = 0;
         game.fadingOut = false;
         game.screenState = 5;
-        if (!waitFor(() -> game.screenState == 2 && game.stage == n, 300)) {
-            throw new AssertionError("stage " + n + " did not open: screen " + game.screenState + " mode " + game.actionHandler.state);
-        }
     }
 
     static int num(int digit) {

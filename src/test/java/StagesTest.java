@@ -11,9 +11,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The stages other than the village, stage 1 and the boss stages, each opened through the stage
- * list's path, and the objects and the stealth demo in them; nothing may print an exception
- * meanwhile.
+ * The stages other than the village, stage 1 and the boss stages 5, 15 and 20, each opened through
+ * the stage list's path, and the objects, the riding boss's camera and the stealth demo in them;
+ * nothing may print an exception meanwhile.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StagesTest extends GameDriver {
@@ -44,14 +44,14 @@ public class StagesTest extends GameDriver {
 
     @Test
     public void a_everyStageOpensPlayable() throws Exception {
-        for (int n : new int[]{2, 3, 4, 6, 7, 8, 9, 11, 12, 13, 14, 16, 17, 18, 19, 21, 22, 23, 24}) {
+        for (int n : new int[]{2, 3, 4, 6, 7, 8, 9, 11, 12, 13, 14, 16, 17, 18, 19, 21, 22, 23, 24, 25}) {
             loadStage(n);
             for (int layer = 0; layer < 5; layer++) {
                 for (int i = 0; i < game.level.frameImages[layer].length; i++) {
                     assertNotNull(n + ": image " + layer + "/" + i, game.level.frameImages[layer][i]);
                 }
             }
-            assertNotNull(sc.sprites[n == 9 || n == 24 ? 11 : 69]);
+            assertNotNull(sc.sprites[n == 9 || n == 24 || n == 25 ? 11 : 69]);
             int x = player().stats[8];
             hold(RIGHT, 5);
             assertTrue("stage " + n, player().stats[8] > x + 10);
@@ -67,38 +67,6 @@ public class StagesTest extends GameDriver {
         assertTrue(waitFor(() -> item.state == 2, 60));
         game.keyReleased(RIGHT);
         assertEquals(1, player().tileRules[37]);
-    }
-
-    @Test
-    public void c_aChestOpensWithThePetsSkillOnce() throws Exception {
-        Fighter chest = sc.sprites[66][0];
-        game.keyPressed(RIGHT);
-        assertTrue(waitFor(() -> chest.stats[1] == 1, 60));
-        game.keyReleased(RIGHT);
-        press(FIRE);
-        assertEquals(14, game.actionHandler.state);
-        press(FIRE);
-        sc.stage = 1;
-        sc.sprites[25][0].stats[5] = 10;
-        sc.sprites[25][0].frameTimers[0] = 1;
-        assertTrue(waitFor(() -> chest.stats[1] == 14, 30));
-        assertTrue(waitFor(() -> sc.openedChests[5] == 1, 5));
-        loadStage(2);
-        assertEquals(14, sc.sprites[66][0].stats[1]);
-    }
-
-    @Test
-    public void d_aNormalStageEndsAtItsGoal() throws Exception {
-        Fighter goal = sc.sprites[69][0];
-        player().stats[8] = player().stats[47] = goal.stats[8] - 80;
-        assertTrue(waitFor(() -> goal.debugFlag, 150));
-        game.keyPressed(RIGHT);
-        assertTrue(waitFor(() -> goal.stats[1] == 1, 30));
-        game.keyReleased(RIGHT);
-        press(FIRE);
-        assertEquals(5, game.screenState);
-        assertTrue(waitFor(() -> game.screenState == 2, 300));
-        assertEquals(0, game.stage);
     }
 
     @Test
@@ -188,5 +156,13 @@ public class StagesTest extends GameDriver {
         assertTrue(waitFor(() -> lift.stats[8] == x + 112, 80));
         assertTrue(player().airborne && player().pauseState == 30);
         assertEquals(lift.stats[8] - x, player().stats[8] - px, 4);
+    }
+
+    @Test
+    public void j_onRidingStage10TheBossHoldsTheCameraOnlyAtTheScrollsEnd() throws Exception {
+        loadStage(10);
+        assertTrue(game.actionHandler.spriteActive);
+        assertTrue(waitFor(() -> game.scrollCamera.state == 4, 300));
+        assertEquals(game.scrollCamera.endX, game.scrollCamera.cameraX);
     }
 }

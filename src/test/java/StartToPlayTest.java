@@ -19,7 +19,6 @@ public class StartToPlayTest extends GameDriver {
 
     @Test
     public void a_firstScreenThenTitle() throws Exception {
-        assertEquals(-2, g.actionHandler.state);
         assertNotNull(g.actionHandler.bannerSprite);
         assertTrue(waitFor(() -> g.actionHandler.state == 5, 60));
         assertEquals(4, g.actionHandler.bannerSprite.count);

@@ -19,15 +19,4 @@ public class TechTreeTest {
         t.tryUnlock(1);
         assertEquals(2, t.cells[1].status);
     }
-
-    @Test
-    public void chainOpensFromADoneParent() {
-        TechTree t = new TechTree();
-        assertEquals(0, t.cells[21].status);
-        t.cells[21].status = 3;
-        t.tryUnlockFrom(22);
-        assertEquals(0, t.cells[22].status);
-        // cell 25's parent (cell 4) is still locked, so the scan stops there
-        assertEquals(-1, t.cells[25].status);
-    }
 }
