@@ -550,7 +550,7 @@ public final class ActionHandler {
     private String questText(int cell) {
         int k = game.techTree.cells[cell].kind == 5 ? 0 : 1;
         if (game.techTree.cells[cell].kind == 4) {
-            return "训练" + (cell - 20) + "：到村庄东边去练习。" + (pairs[1][0] == cell && pairs[1][2] == 0 ? "已完成。" : "");
+            return "训练" + (cell - 20) + (cell == 24 ? "：用大火球消灭高处的火焰怪。" : "：到村庄东边去练习。") + (checkRequirements(cell) ? "已完成。" : "");
         }
         int left = pairs[k][0] == cell ? pairs[k][2] - counters[0] + pairs[k][1] : 2 + cell % 4;
         return "任务" + (cell + 1) + "：打败" + (2 + cell % 4) + "个敌人。" + (left > 0 ? "还差" + left + "个。" : "已完成。");
