@@ -291,7 +291,7 @@ public final class ActionState {
 
                             this.game.spriteController.applyAction(5, 2);
                             // When fighter 0 is no more than 37 below fighter 23 in stats[8], it
-                            // stops approaching. setAnim(5, 2) then runs every tick and setAnim(0,
+                            // stops approaching. applyAction(5, 2) then runs every tick and applyAction(0,
                             // 2) on every third tick.
                             if (this.updateCounter(this.counters, 1, 3)) {
                                 this.game.spriteController.applyAction(0, 2);
@@ -943,7 +943,7 @@ public final class ActionState {
             default:
                 break;
             case 5:
-                // Only step 5 reacts to key 1; earlier presses are ignored. step and nextScene are
+                // Only step 5 reacts to key 1; earlier presses are ignored. step and choice are
                 // reset before the save, and a failed save is only printed.
                 if (KeyState.wasPressed(1)) {
                     this.game.screenState = 3;

@@ -239,7 +239,7 @@ public final class Fighter {
       }
     }
 
-    // idleFrames counts up to 10 while airborne. On the ground it resets together with pauseState
+    // moveState counts up to 10 while airborne. On the ground it resets together with pauseState
     // and pauseFrames.
     if (airborne) {
       if (moveState < 10) {
@@ -3239,7 +3239,7 @@ public final class Fighter {
   }
 
   public final boolean resolveFighterContact(Fighter other, int collisionMode) {
-    // With playerPassThrough set, the player counts as standing in mode 3 with no position change.
+    // With inCombat set, the player counts as standing in mode 3 with no position change.
     if (other.stats[0] == 0 && game.spriteController.inCombat && collisionMode == 3) {
       return true;
     } else {

@@ -593,7 +593,7 @@ public final class Level {
                 } else if (objectLayers[4][index][5] != 0) {
                 } else if (objectLayers[4][index][2] == 12 && objectLayers[4][index][4] != 0) // Id 12 with a group: drawn only when the game state selects that group
                 {
-                    // Id 12 with a non-zero group in slot 4 is drawn only while stateIds[1] is
+                    // Id 12 with a non-zero group in slot 4 is drawn only while levelExp[1] is
                     // 21..24. Any other state leaves it undrawn.
                     switch (canvas.actionHandler.levelExp[1]) {
                         default:

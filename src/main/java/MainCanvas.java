@@ -201,7 +201,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             case 4: {
                 // Stages 9, 10, 24 and 25 skip normal stage input, and tick() runs
-                // updateSpecialStage for them.
+                // updateIntro for them.
                 if (this.stage != 9 && this.stage != 10 && this.stage != 24 && this.stage != 25) {
                     this.actionState.checkStart();
                 }

@@ -248,7 +248,7 @@ public final class SpawnManager
                     {
                         // Codes 9 and 13 stay hidden once taken in this world. updateMonstersAlt
                         // sets these flags and only clearMonsters resets them. Both arrays hold 25
-                        // entries, so worldIndex must be below 25.
+                        // entries, so stage must be below 25.
                         monsters[i].state = 0;
                     }
                     monsters[i].pos[0] = en[i][2];
@@ -581,8 +581,8 @@ public final class SpawnManager
                                 monsters[k].state = 1;
                                 monsters[k].pos[0] = sc.sprites[66][j].stats[8]+20*t;
                                 monsters[k].pos[1] = sc.sprites[66][j].stats[9];
-                                // Each world after the first owns five tileFlags entries. Example:
-                                // worldIndex 3 with j 2 gives (3-1-0)*5+2 = 12; worldIndex 6 with
+                                // Each world after the first owns five openedChests entries. Example:
+                                // stage 3 with j 2 gives (3-1-0)*5+2 = 12; stage 6 with
                                 // j 0 gives (6-1-1)*5 = 20. A j above 4 reaches the next world's
                                 // entries.
                                 sc.openedChests[(game.stage-1-game.stage/5)*5+j] = 1;
@@ -677,7 +677,7 @@ public final class SpawnManager
                 {
                     game.actionHandler.blinking=true;
                     // The cursor is the player's y less 160, in screen coordinates, clamped at 0.
-                    // Example: y 300 with viewY 100 gives 40.
+                    // Example: y 300 with cameraY 100 gives 40.
                     game.actionHandler.cursor=game.spriteController.sprites[0][0].stats[9]-40-120-game.scrollCamera.cameraY;
                     if(game.actionHandler.cursor<0)
                     {
@@ -955,7 +955,7 @@ public final class SpawnManager
                 case 21:
                     drawNpc(npcs[7].pos[0],npcs[7].pos[1],7);
                     drawNpc(npcs[8].pos[0],npcs[8].pos[1],8);
-                    // Cases 21 to 24 set fadeLevel and return; any other value sets fadeLevel to
+                    // Cases 21 to 24 set marginRight and return; any other value sets marginRight to
                     // 256.
                     game.scrollCamera.marginRight = 176;
                     return;

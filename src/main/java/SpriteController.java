@@ -2837,7 +2837,7 @@ public final class SpriteController {
 			lastDir[spriteId][subIndex] = fighta.stats[2];
 		}
 
-		// frameData[sequence][index] is {duration, frame}. The frame is read before the counter
+		// hitboxData[sequence][index] is {duration, frame}. The frame is read before the counter
 		// moves, so a new frame shows for the full duration. Example: a duration of 3 holds it for
 		// 3 calls.
 		animSequence[spriteId][subIndex] = fighta.spawnData[fighta.stats[1]];

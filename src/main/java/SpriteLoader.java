@@ -589,7 +589,7 @@ public final class SpriteLoader implements PakListener {
 
     /**
      * The slot-based parsers read entry slot*7 plus the file number and leave nulling the entry to
-     * loadSpriteSets.
+     * loadSpriteData.
      */
     private void loadCollisionMasks(int spriteId, int slot) {
         if (this.collisionMasks[spriteId] == null) {

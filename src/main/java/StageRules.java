@@ -593,7 +593,7 @@ public final class StageRules
 				else if(player.airborne && (!entities[player.pauseState][player.pauseFrames].debugFlag || entities[player.pauseState][player.pauseFrames].stats[1] == 18 || !player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3)))
 				{
 					// Unlike the other branches, losing the platform here does not wait on
-					// player.game.anchor.debugFlag.
+					// player.game.spriteController.inCombat.
 					player.airborne = false;
 					player.accelY = 5;
 
