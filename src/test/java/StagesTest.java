@@ -119,9 +119,7 @@ public class StagesTest extends GameDriver {
     @Test
     public void h_theStealthDemoComesBeforeStage19() throws Exception {
         loadStage(0);
-        game.lastStage = 19;
-        game.fadingOut = false;
-        game.screenState = 5;
+        fadeTo(19);
         assertTrue(waitFor(() -> game.stage == 26 && game.screenState == 7, 300));
         int x = player().stats[8], hp = player().stats[3];
         assertTrue(waitFor(() -> game.actionState.step == 1, 40));
