@@ -2,7 +2,7 @@
 """Writes the game's resources under src/main/resources: blank placeholder art (flat PNGs), the
 text tables, the sprite and AI packs, the maps, the screen files and the music.
 Run from the project root: python3 tools/makedata.py"""
-import os, struct, zlib
+import math, os, struct, zlib
 
 OUT = os.path.join(os.path.dirname(__file__), '..', 'src', 'main', 'resources')
 
@@ -92,13 +92,14 @@ N_STATES = 40
 
 class Spec:
     def __init__(self, w=24, h=32, hp=20, state=0, stats=None, attack=(), contact=False, colour=(180, 60, 60, 255),
-                 ranges=(32, 32, 64, 64), anim=None):
-        self.w, self.h, self.hp, self.state, self.ranges = w, h, hp, state, ranges
+                 ranges=(32, 32, 64, 64), anim=None, boxes=None):
+        self.w, self.h, self.hp, self.state, self.ranges, self.boxes = w, h, hp, state, ranges, boxes
         self.stats = stats or {}
         self.attack = attack        # states whose frame carries the attack box
         self.contact = contact      # every frame hurts on touch
         self.colour = colour
-        self.anim = anim or {}      # state -> n: its animation runs frames 0 .. n-1, a tick each
+        self.anim = anim or {}      # state -> n: its animation runs frames 0 .. n-1 (or the list n), a tick each
+        # boxes: per frame, the box stood on, where the frame draws the image too
 
 
 SPECS = {t: Spec() for t in range(N_TYPES)}
@@ -134,15 +135,15 @@ def sprite_entries(t):
     # drawn facing direction 0 (toward smaller x).
     touch = [1, -s.h, s.w - 1, -1]
     reach = [-24, -s.h, s.w if hurting else 0, -1]
-    frames = [[[0, 0, -s.h, 0]]] * N_FRAMES
-    box1 = [body] * N_FRAMES
+    frames = [[[0, b[0], b[1], 0]] for b in s.boxes] if s.boxes else [[[0, 0, -s.h, 0]]] * N_FRAMES
+    box1 = s.boxes or [body] * N_FRAMES
     box0 = [touch if hurting else [0, 0, 0, 0]] + [reach if s.attack else (touch if hurting else [0, 0, 0, 0])] * (N_FRAMES - 1)
     seq = [1 if st in s.attack else 0 for st in range(N_STATES)]
     anims = sorted(s.anim.items())
     for i, (st, n) in enumerate(anims):
         seq[st] = 2 + i
     return [table([[0, 0, 0, s.w, s.h]]),
-            blocks([[[1, 0]], [[1, 1]]] + [[[1, f] for f in range(n)] for st, n in anims]),
+            blocks([[[1, 0]], [[1, 1]]] + [[[1, f] for f in (range(n) if isinstance(n, int) else n)] for st, n in anims]),
             blocks(frames),
             table(box1),
             table(box0),
@@ -264,6 +265,7 @@ for t in range(20, 25):
                     [1, 12, 6, 100, 2, -1]]]}
 for t in (22, 24):
     SPECS[t].ranges = (32, -59, 64, 64)     # seen only once the auto-scroll reaches endX
+SPECS[21].anim = {8: 16}                    # its attack throws 32 along the floor at frame 15
 # Boss 24 also marks the player's place (8, with 10), sends 52 up there (9), aims 53 (10) and fires (20).
 AI[24]['2'][0][2:3] = [rule(9, 8, 20), rule(10, 9, 10), rule(20, 10, 30), rule(0, 20, 35)]
 # Boss 23, the worm, as its stage-15 demo plays it (ActionState.updateEvents): under ground (18) it
@@ -358,6 +360,17 @@ SPECS[64] = Spec(w=16, h=48, colour=(60, 200, 60, 255))
 # those still shut again.
 SPECS[49] = Spec(w=16, h=16, colour=(255, 255, 0, 255))
 AI[49] = {'2': [[rule(0, 8, 100)]], '3': [touch(8, 0, 0)]}
+# 54 holds still; 55 shuttles from homeX diagonally (16, back in 17; the map gives range * 10 + kind,
+# 1 up-right, 2 down-right); 62 takes its state and zone from the map.
+for t in (54, 55):
+    SPECS[t] = Spec(w=48, h=16, state=16 if t == 55 else 0, colour=PLATE)
+# 44, a wheel's hub, and the four 47s SpriteController puts on it in states 0-3: each state runs the
+# 24 frames of a turn, 2 ticks a frame, from its own quarter, and a frame's box is the seat 64 px from
+# the hub's middle at that angle, so a seat rises on the right, carrying its rider.
+SPECS[44] = Spec(w=16, h=16, colour=PLATE)
+SEATS = [(round(64 * math.cos(a)), round(64 * math.sin(a))) for a in (math.radians(15 * f - 90) for f in range(24))]
+SPECS[47] = Spec(w=32, h=16, colour=PLATE, ranges=(96, 96, 96, 96), boxes=[[x - 8, -8 - y, x + 24, 8 - y] for x, y in SEATS],
+                 anim={k: [(6 * k + i // 2) % 24 for i in range(48)] for k in range(4)})
 # 68 spits 61 up (8), waits (0) and rests (9) once 61 is back.
 SPECS[68] = Spec(w=32, h=16, colour=(200, 60, 0, 255))
 AI[68] = {'2': [[rule(8, 0, 30), rule(0, 8, 5), rule(0, 9, 20)]]}
@@ -528,7 +541,8 @@ def stage18():
 # 17 with 46 and 40, 18 dropping 33, 14 the lantern fish's patrol, 10, 68 with 61) and the objects:
 # 43 holds 57 over a pit floored with tile 15, which only 57 stands on; ladders; 27 and 38 in the way;
 # 49 shows its chest group; 63 falls into a pit, 30 carries the player over one and 65 shakes and
-# falls; 45 breaks; 59 grows and brings 60; 64 carries; 50 raises 51 up to a ledge; 56 wakes.
+# falls; 45 breaks; 59 grows and brings 60; 64 carries; 50 raises 51 up to a ledge; 56 wakes; past
+# 62, 54 fills a gap, 55 carries the player over a pit up to a ledge and the wheel (44) up to another.
 F = 17 * 16
 LEDGE = [tile(c, 12, 0) for c in range(10, 17)]
 MAPS.update({2: stage2, 3: normal(60, sprites=[(2, 300, 41), (3, 520, 41), (4, 720, 41)]),
@@ -541,7 +555,10 @@ MAPS.update({2: stage2, 3: normal(60, sprites=[(2, 300, 41), (3, 520, 41), (4, 7
                        ground_rows=ground(60, 20, 17, [(17, 20), (24, 34), (38, 41)])), 9: riding(),
              11: watery(11, 60, sprites=[(13, 400, 0, 27 * 16 - 90), (15, 650, 31)]),
              12: watery(12, 60, sprites=[(17, 500, 20)]),
-             13: stage13, 14: watery(14, 60, sprites=[(14, 600, 81)]), 16: normal(60, sprites=[(19, 600, 1)]),
+             13: stage13, 14: watery(14, 60, sprites=[(14, 600, 81)]),
+             16: normal(sprites=[(62, 160, 1), (54, 256, 0, F + 16), (55, 384, 91, F + 16), (44, 872, 0, 192), (19, 1300, 1)],
+                        ground_rows=ground(100, 20, 17, [(16, 19), (24, 35)]) + [tile(c, 8) for c in range(56, 70)]
+                        + [tile(c, r) for c in range(35, 46) for r in range(10, 17)]),
              17: normal(60, sprites=[(59, 400, 0), (64, 650, 4)], marks=ladder(10, 12, False),
                         ground_rows=ground(60, 20, 17) + LEDGE),
              18: stage18, 19: normal(bg=7, sprites=[(14, 600, 81)]), 21: normal(60, sprites=[(10, 600, 0, F - 80)]),

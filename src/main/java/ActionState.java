@@ -1006,11 +1006,12 @@ public final class ActionState {
                     break;
                 case 26:
                     // The stage 26 skip works at any step and does the same work as step 10 of its
-                    // timeline.
+                    // timeline; like the hide's end at step 4 it clears the hide's stats[37].
                     this.game.screenState = 5;
                     this.game.fadingOut = false;
                     this.counters[1] = 0;
                     this.game.spriteController.sprites[0][0].paused = false;
+                    this.game.spriteController.sprites[0][0].stats[37] = 0;
                     this.step = 0;
 
                     try {

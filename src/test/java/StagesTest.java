@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StagesTest extends GameDriver {
+    static final int F = 17 * 16;
     static SpriteController sc;
     static PrintStream stderr = System.err;
     ByteArrayOutputStream err = new ByteArrayOutputStream();
@@ -132,10 +134,11 @@ public class StagesTest extends GameDriver {
         assertEquals(5, game.screenState);
         assertTrue(waitFor(() -> game.screenState == 2, 300));
         assertEquals(19, game.stage);
+        assertEquals(0, player().stats[37]);
     }
 
     @Test
-    public void i_theSwitchShowsItsChestsACollapsingPlatformFallsAndOneCarries() throws Exception {
+    public void i_theSwitchShowsItsChestsPlatformsFallHoldAndCarryAndTheWheelCarriesUp() throws Exception {
         loadStage(8);
         Fighter chest = sc.sprites[66][0], fall = sc.sprites[63][0], lift = sc.sprites[30][0];
         assertEquals(1, chest.stats[33]);
@@ -154,6 +157,33 @@ public class StagesTest extends GameDriver {
         assertTrue(waitFor(() -> lift.stats[8] == x + 112, 80));
         assertTrue(player().airborne && player().pauseState == 30);
         assertEquals(lift.stats[8] - x, player().stats[8] - px, 4);
+
+        loadStage(16);
+        Fighter diagonal = sc.sprites[55][0];
+        assertEquals(1, sc.sprites[62][0].stats[1]);
+        game.keyPressed(RIGHT);
+        assertTrue(waitFor(() -> player().airborne && player().pauseState == 54, 60));
+        assertTrue(waitFor(() -> player().stats[8] > 340, 60));
+        game.keyReleased(RIGHT);
+        assertTrue(waitFor(() -> diagonal.stats[8] == 384, 200));
+        game.keyPressed(RIGHT);
+        assertTrue(waitFor(() -> player().airborne && player().pauseState == 55, 10));
+        game.keyReleased(RIGHT);
+        assertTrue(waitFor(() -> diagonal.stats[8] == 528 && player().stats[9] == F - 144, 80));
+        game.keyPressed(RIGHT);
+        assertTrue(waitFor(() -> player().stats[8] > 600 && player().stats[9] == F - 112, 40));
+        assertTrue(waitFor(() -> player().stats[8] > 905, 100));
+        game.keyReleased(RIGHT);
+        for (int i = 0; i < 200 && !(player().airborne && player().pauseState == 47); i++) {
+            if (player().stats[9] == F && player().stats[1] == 0 && Arrays.stream(sc.sprites[47]).anyMatch(s -> s.stats[31] == 0)) {
+                press(UP);
+            }
+            frames(1);
+        }
+        assertTrue(waitFor(() -> player().airborne && player().pauseState == 47 && player().stats[9] < 130, 40));
+        game.keyPressed(RIGHT);
+        assertTrue(waitFor(() -> !player().airborne && player().stats[9] == 128 && player().stats[8] > 930, 20));
+        game.keyReleased(RIGHT);
     }
 
     @Test
