@@ -60,7 +60,8 @@ public final class EventHandler {
         } else if (scn.stage == 26 && triggerFlags[1] == 0) {
             //设置屏幕显示
             scn.screenState = 7;
-            // Nothing here sets triggerFlags[1], so stage 26 goes to screen 7 on every call.
+            // Once only, like the hint above: later calls in stage 26 check its event rules.
+            triggerFlags[1] = 1;
             return;
         }
         //检查当前事件及下一个事件

@@ -179,7 +179,7 @@ public final class ListMenu extends Widget implements CommandListener2 {
                         posX + x + index * itemWidth + itemWidth - 1, posY + y + itemHeight);
             }
             //绘制当前菜单
-            currentItem().paint(g, x, y + itemHeight - itemHeight);
+            currentItem().paint(g, x, y + itemHeight);
         }
     }
 }

@@ -815,7 +815,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             this.chunkLength |= inputStream.read() & 255;
             while (this.chunkLength > 0) {
                 byte[] data = new byte[this.chunkLength];
-                inputStream.read(data, 0, data.length);
+                new DataInputStream(inputStream).readFully(data);
                 // Images are stored from startIndex onward, one slot per chunk, so the array must
                 // have room for every chunk.
                 images[this.imageIndex + startIndex] = Image.createImage(data, 0, data.length);

@@ -133,9 +133,13 @@ public final class ScreenLoader {
                     end = i;
                     String key = imageKeys.substring(start, end);
                     ScreenLoader se = this;
+                    int cached = 0;
+                    while (cached < cacheCount && !key.equals(se.cacheKeys[cached])) {
+                        cached++;
+                    }
 
-                    //跳过空名称或缓存已满的情况
-                    if (key.length() < 1 || cacheCount >= se.cacheKeys.length) {
+                    //跳过空名称、已缓存或缓存已满的情况
+                    if (key.length() < 1 || cached < cacheCount || cacheCount >= se.cacheKeys.length) {
                         start = end + 1;
                         continue;
                     }

@@ -1262,7 +1262,7 @@ public final class SpawnManager
                                         {
                                             if(game.actionState.phaseStates[2]==0)
                                             {
-                                                ac.category = i-75;
+                                                ac.category = npcs[i].ref;
                                                 game.screenState = 3;
                                                 ac.state = 14;
                                                 ac.gtIndex=6;
@@ -1271,7 +1271,7 @@ public final class SpawnManager
                                             else if(game.actionState.phaseStates[2]==3&&
                                                     game.actionState.phaseStates[7]==0)
                                             {
-                                                ac.category = i-75;
+                                                ac.category = npcs[i].ref;
                                                 game.screenState = 3;
                                                 ac.state = 14;
                                                 ac.gtIndex=6;
@@ -1279,7 +1279,7 @@ public final class SpawnManager
                                             }
                                             else if(game.actionState.phaseStates[7]==3&&game.actionState.phaseStates[9]==0)
                                             {
-                                                ac.category = i-75;
+                                                ac.category = npcs[i].ref;
                                                 game.screenState = 3;
                                                 ac.state = 14;
                                                 ac.gtIndex=6;
@@ -1287,7 +1287,7 @@ public final class SpawnManager
                                             }
                                             else if(game.actionState.phaseStates[9]==3&&game.techTree.cells[0].status<=2)
                                             {
-                                                ac.category = i-75;
+                                                ac.category = npcs[i].ref;
                                                 game.screenState = 3;
                                                 ac.state = 14;
                                                 ac.gtIndex=6;

@@ -1520,6 +1520,7 @@ public final class SpriteController {
 					sprites[0][0].stats[1] = 21;
 					sprites[0][0].stats[30] = 0;
 					sprites[0][0].stateTimer = 2;
+					sprites[0][0].stats[27] = -19;
 					// When jumping off a type-27 sprite, the second jump becomes a weaker first
 					// jump (-15, state 4).
 					if (sprites[0][0].airborne && sprites[0][0].pauseState == 27) {
@@ -1527,7 +1528,6 @@ public final class SpriteController {
 						sprites[0][0].stats[1] = 4;
 						sprites[0][0].stateTimer = 1;
 					}
-					sprites[0][0].stats[27] = -19;
 					sprites[0][0].accelY = 3;
 				}
 				break;
@@ -1559,12 +1559,12 @@ public final class SpriteController {
 				sprites[0][0].stats[1] = 21;
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stateTimer = 2;
+				sprites[0][0].stats[27] = -19;
 				if (sprites[0][0].airborne && sprites[0][0].pauseState == 27) {
 					sprites[0][0].stats[27] = -15;
 					sprites[0][0].stats[1] = 4;
 					sprites[0][0].stateTimer = 1;
 				}
-				sprites[0][0].stats[27] = -19;
 				sprites[0][0].stats[26] = 0;
 				sprites[0][0].accelX = 0;
 				sprites[0][0].accelY = 3;
@@ -2132,9 +2132,11 @@ public final class SpriteController {
 						if (sprites[18][j2].stats[27] == 0
 								&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth - 10) {
 							sprites[18][j2].stats[26] = 3;
-							// aim the vertical speed at the player
-							sprites[18][j2].stats[27] = (sprites[0][0].stats[9] - 10 - sprites[18][j2].stats[9])
-									/ ((sprites[18][j2].stats[8] - sprites[0][0].stats[8]) / sprites[18][j2].stats[26]);
+							// aim the vertical speed at the player, from 3 px or more away
+							if (Math.abs(sprites[18][j2].stats[8] - sprites[0][0].stats[8]) >= sprites[18][j2].stats[26]) {
+								sprites[18][j2].stats[27] = (sprites[0][0].stats[9] - 10 - sprites[18][j2].stats[9])
+										/ ((sprites[18][j2].stats[8] - sprites[0][0].stats[8]) / sprites[18][j2].stats[26]);
+							}
 						}
 					}
 				}
@@ -2145,11 +2147,13 @@ public final class SpriteController {
 					if (sprites[18][j2].stats[27] == 0 && sprites[18][j2].stats[1] == 16) {
 						sprites[18][j2].stats[26] = 4;
 						if (sprites[18][j2].stats[2] == 0
-								&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth - 10) {
+								&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth - 10
+								&& Math.abs(sprites[18][j2].stats[8] - sprites[0][0].stats[8]) >= sprites[18][j2].stats[26]) {
 							sprites[18][j2].stats[27] = (sprites[0][0].stats[9] - 10 - sprites[18][j2].stats[9])
 									/ ((sprites[18][j2].stats[8] - sprites[0][0].stats[8]) / sprites[18][j2].stats[26]);
 						} else if (sprites[18][j2].stats[2] == 1
-								&& sprites[18][j2].stats[8] > player.cameraX + 10) {
+								&& sprites[18][j2].stats[8] > player.cameraX + 10
+								&& Math.abs(sprites[18][j2].stats[8] - sprites[0][0].stats[8]) >= sprites[18][j2].stats[26]) {
 							sprites[18][j2].stats[27] = (sprites[0][0].stats[9] - 10 - sprites[18][j2].stats[9])
 									/ ((sprites[0][0].stats[8] - sprites[18][j2].stats[8]) / sprites[18][j2].stats[26]);
 						}

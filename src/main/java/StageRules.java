@@ -92,7 +92,7 @@ public final class StageRules
 			}
 			else
 			{
-				if(!player.resolveWallCollision(ruleTargets[ruleChecks[index][1]][1]))
+				if(!entities[ruleTargets[ruleChecks[index][1]][0]][0].resolveWallCollision(ruleTargets[ruleChecks[index][1]][1]))
 					return true;
 			}
 		}

@@ -211,8 +211,8 @@ public final class TechTree {
 				if (cells[links[i1 - 21][1] + links[i1 - 21][0] * 21].status == 3) {
 					cells[i1].status = 0;
 					lastUnlock[1] = 25;
-					if (maxFilled[1] < i)
-						maxFilled[1] = i;
+					if (maxFilled[1] < i1)
+						maxFilled[1] = i1;
 				} else if (cells[links[i1 - 21][1] + links[i1 - 21][0] * 21].status == -1)
 					i1 = cells.length; // stops the scan
 		}

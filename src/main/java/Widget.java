@@ -449,7 +449,7 @@ public class Widget {
             String res = s.substring(0, p);
             r[j++] = res;
             s = s.substring(c, s.length());
-        } while (true);
+        } while (j < maxRowNum);
 
         //构建显示字串
         maxRowNum = j;

@@ -192,5 +192,10 @@ public class StagesTest extends GameDriver {
         assertTrue(game.actionHandler.spriteActive);
         assertTrue(waitFor(() -> game.scrollCamera.state == 4, 300));
         assertEquals(game.scrollCamera.endX, game.scrollCamera.cameraX);
+        // A bird the boss sends at the player's own height flies level past him.
+        Fighter bird = sc.sprites[18][0];
+        assertTrue(waitFor(() -> bird.stats[1] == 16, 300));
+        bird.stats[9] = player().stats[9] - 10;
+        assertTrue(waitFor(() -> bird.stats[1] == 14, 200));
     }
 }

@@ -5,6 +5,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * The story and its screens in one game, as a player goes: the intro and its scene, the villagers,
  * the chief and the four trainings, the pet, the chief's walk to the gate and its stage list, the
@@ -153,6 +156,22 @@ public class StoryTest extends GameDriver {
         assertEquals(5, ah.dialogType);
         readScenes();
         walkTo(660);
+        assertEquals(2, g.screenState);
+        // The trainer's tabbed panel (its form at y 30) is drawn a tab's height below the strip.
+        press(FIRE);
+        Image shot = Image.createImage(240, 320);
+        Graphics sg = shot.getGraphics();
+        sg.setColor(0);
+        sg.fillRect(0, 0, 240, 320);
+        ah.bannerSprite.paint(sg, 0, 0);
+        int[] column = new int[320];
+        shot.getRGB(column, 0, 1, 25, 0, 1, 320);
+        int top = 0;
+        while (column[top] != 0xffffffff) {
+            top++;
+        }
+        assertEquals(30 + ah.bannerSprite.charWidth, top);
+        press(LSOFT);
         assertEquals(2, g.screenState);
         for (int i = 21; i < 24; i++) {
             int c = i;
