@@ -184,7 +184,7 @@ public final class CombatAi {
         }
         for (int i = 0; i < units[type].length; i++) {
             Fighter f = units[type][i];
-            if (f != owner && f.debugFlag && f.stats[1] != 14
+            if (f != owner && f.inView && f.stats[1] != 14
                     && owner.overlapsBox(new int[]{f.stats[8], f.stats[9] - f.stats[11], f.stats[8] + f.stats[10], f.stats[9]}, 0, 0)) {
                 return true;
             }

@@ -23,14 +23,14 @@ public final class Fighter {
   public int subPixelY;
   public int sqrtRoot;
   public int avoidTile;
-  public boolean unusedFlag;
+  public boolean looted;
   public int[][] frameData;
   public int[][][] hitboxData;
   public int[][][] frameRects;
   public int[] spawnData;
   public int[] bounceData;
-  public boolean debugFlag = false;
-  public boolean facingRight = true;
+  public boolean inView = false;
+  public boolean active = true;
   public boolean chasing = false;
   public int[][] tileData;
   public int hitCounter;
@@ -50,10 +50,10 @@ public final class Fighter {
   public boolean locked = false;
   public boolean attacking = false;
   public boolean inSpecial = false;
-  public boolean airborne = false;
-  public int moveState = 0;
-  public int pauseFrames;
-  public int pauseState;
+  public boolean onPlatform = false;
+  public int platformTicks = 0;
+  public int platformSlot;
+  public int platformType;
   public boolean stoodOnSolid = false;
   public boolean stoodOnSpecial = false;
   public int pauseCounter = 0;
@@ -181,9 +181,9 @@ public final class Fighter {
           stats[35] = stats[9];
         } else if ((stats[1] < 7 || stats[1] > 11) && stats[1] != 16 && stats[1] != 26 && stats[1] != 27) {
           if (stats[1] == 0) {
-            // While airborne with pauseState 27, state 0 keeps its vertical motion. Otherwise
+            // While onPlatform with platformType 27, state 0 keeps its vertical motion. Otherwise
             // state 0 stops completely and clears attacking.
-            if (airborne && pauseState == 27) {
+            if (onPlatform && platformType == 27) {
               accelX = 0;
               stats[26] = 0;
             } else {
@@ -193,7 +193,7 @@ public final class Fighter {
               stats[26] = 0;
               stats[27] = 0;
             }
-          } else if (stats[1] == 5 && !airborne) {
+          } else if (stats[1] == 5 && !onPlatform) {
             if (game.stage != 9 && game.stage != 10 && game.stage != 24 && game.stage != 25) {
               attacking = true;
               accelY = 5;
@@ -202,7 +202,7 @@ public final class Fighter {
             attacking = true;
             accelX = 2;
             accelY = 3;
-            airborne = false;
+            onPlatform = false;
             // After stats[29] passes 3, the horizontal drive stops while the vertical drive
             // continues.
             if (stats[29] > 3) {
@@ -239,19 +239,19 @@ public final class Fighter {
       }
     }
 
-    // moveState counts up to 10 while airborne. On the ground it resets together with pauseState
-    // and pauseFrames.
-    if (airborne) {
-      if (moveState < 10) {
-        ++moveState;
+    // platformTicks counts up to 10 while onPlatform. Off a platform it resets together with
+    // platformType and platformSlot.
+    if (onPlatform) {
+      if (platformTicks < 10) {
+        ++platformTicks;
       }
 
       moveHorizontal();
       applyScroll();
     } else {
-      moveState = 0;
-      pauseState = 0;
-      pauseFrames = 0;
+      platformTicks = 0;
+      platformType = 0;
+      platformSlot = 0;
     }
 
     // stats[46] keeps stats[3] as of the end of this tick, so comparing the two on the next tick
@@ -1771,7 +1771,7 @@ public final class Fighter {
   }
 
   /**
-   * walkSpeed and scrollSpeed apply only while airborne; update calls these two.
+   * walkSpeed and scrollSpeed apply only while onPlatform; update calls these two.
    */
   private void moveHorizontal() {
     if (stats[2] == 0) {
@@ -2203,10 +2203,10 @@ public final class Fighter {
           --row;
         }
       } else if (facing == 3) {
-        // While airborne this always returns true. Only type 0 with pauseState 27 can land, and
+        // While onPlatform this always returns true. Only type 0 with platformType 27 can land, and
         // only on tile set 4.
-        if (this.airborne) {
-          if (stats[0] == 0 && this.pauseState == 27) {
+        if (this.onPlatform) {
+          if (stats[0] == 0 && this.platformType == 27) {
             for(row = (stats[48] - 6) / 16 + 1; row <= stats[9] / 16; ++row) {
               if (row >= this.level.height) {
                 return true;

@@ -417,12 +417,12 @@ public final class SpawnManager
                 for(int j=0 ;j<sc.sprites[i].length;j++)
                 {
                     //检测打败怪
-                    if(sc.sprites[i][j].debugFlag&&(sc.sprites[i][j].stats[1]==14||(sc.sprites[i][j].stats[1]==13&&sc.sprites[i][j].stats[0]==17))&&!sc.sprites[i][j].unusedFlag
+                    if(sc.sprites[i][j].inView&&(sc.sprites[i][j].stats[1]==14||(sc.sprites[i][j].stats[1]==13&&sc.sprites[i][j].stats[0]==17))&&!sc.sprites[i][j].looted
                             &&sc.sprites[i][j].stats[14]!=0)
                     {
-                        // A sprite qualifies while debugFlag is set, stats[1] is 14 (or 13 with
-                        // stats[0] 17), unusedFlag is clear, and stats[14], its drop count, is
-                        // non-zero. unusedFlag is set only once a free drop slot is found. With
+                        // A sprite qualifies while inView is set, stats[1] is 14 (or 13 with
+                        // stats[0] 17), looted is clear, and stats[14], its drop count, is
+                        // non-zero. looted is set only once a free drop slot is found. With
                         // all nine slots busy, this whole block, including these two calls, runs
                         // again on the next frame.
                         game.actionHandler.applyCharm(0, i);
@@ -438,7 +438,7 @@ public final class SpawnManager
                                 {
                                     continue;
                                 }
-                                sc.sprites[i][j].unusedFlag = true;
+                                sc.sprites[i][j].looted = true;
                                 monsters[k].code = rollDrop(sc, i, j);
                                 if(monsters[k].code!=-1)
                                 {
@@ -498,7 +498,7 @@ public final class SpawnManager
                                         {
                                             continue;
                                         }
-                                        sc.sprites[i][j].unusedFlag = true;
+                                        sc.sprites[i][j].looted = true;
                                         monsters[m].code = rollDrop(sc, i, j);
                                         if(monsters[m].code!=-1)
                                         {
@@ -513,7 +513,7 @@ public final class SpawnManager
                                             {
                                                 monsters[m].pos[0] = sc.sprites[i][j].stats[8]-80-20*k;
                                                 // If sprite 66 has stats[1] 14, it is reset to 0,
-                                                // moved next to this sprite, and has its unusedFlag
+                                                // moved next to this sprite, and has its looted
                                                 // cleared. This lets the group-66 loop below hand
                                                 // out its drops again once its stats[1] is 14.
                                                 if(sc.sprites[66][0].stats[1]==14)
@@ -521,7 +521,7 @@ public final class SpawnManager
                                                     sc.sprites[66][0].stats[1]=0;
                                                     sc.sprites[66][0].stats[8] = sc.sprites[i][j].stats[8] - 60;
                                                     sc.sprites[66][0].stats[9] = sc.sprites[i][j].stats[9];
-                                                    sc.sprites[66][0].unusedFlag=false;
+                                                    sc.sprites[66][0].looted=false;
                                                 }
                                             }
                                             else if(sc.sprites[i][j].stats[8]>game.scrollCamera.cameraX+game.scrollCamera.viewWidth-sc.sprites[i][j].stats[10]-60)
@@ -532,7 +532,7 @@ public final class SpawnManager
                                                     sc.sprites[66][0].stats[1]=0;
                                                     sc.sprites[66][0].stats[8] = sc.sprites[i][j].stats[8] - 20;
                                                     sc.sprites[66][0].stats[9] = sc.sprites[i][j].stats[9];
-                                                    sc.sprites[66][0].unusedFlag=false;
+                                                    sc.sprites[66][0].looted=false;
                                                 }
                                             }
                                             else
@@ -543,7 +543,7 @@ public final class SpawnManager
                                                     sc.sprites[66][0].stats[1]=0;
                                                     sc.sprites[66][0].stats[8] = sc.sprites[i][j].stats[8] + 60;
                                                     sc.sprites[66][0].stats[9] = sc.sprites[i][j].stats[9];
-                                                    sc.sprites[66][0].unusedFlag=false;
+                                                    sc.sprites[66][0].looted=false;
                                                 }
                                             }
                                             monsters[m].pos[1] = sc.sprites[i][j].stats[9];
@@ -563,7 +563,7 @@ public final class SpawnManager
         {
             for(int j=0;j<sc.sprites[66].length;j++)
             {
-                if(sc.sprites[66][j].debugFlag&&sc.sprites[66][j].stats[1]==14&&!sc.sprites[66][j].unusedFlag
+                if(sc.sprites[66][j].inView&&sc.sprites[66][j].stats[1]==14&&!sc.sprites[66][j].looted
                         &&sc.sprites[66][j].stats[14]!=0)
                 {
                     for(int t=0;t<sc.sprites[66][j].stats[14];t++)
@@ -574,7 +574,7 @@ public final class SpawnManager
                             {
                                 continue;
                             }
-                            sc.sprites[66][j].unusedFlag = true;
+                            sc.sprites[66][j].looted = true;
                             monsters[k].code = rollDrop(sc, 66, j);
                             if(monsters[k].code!=-1)
                             {
@@ -1064,7 +1064,7 @@ public final class SpawnManager
                 // is i-75, so it is in the range 0..5.
                 for(int i=75 ; i<81 ; i++)
                 {
-                    if( sc.sprites[i][0].debugFlag && sc.sprites[i][0].stats[25] == 2 && !sc.sprites[0][0].attacking )
+                    if( sc.sprites[i][0].inView && sc.sprites[i][0].stats[25] == 2 && !sc.sprites[0][0].attacking )
                     {
                         sc.ready = true;
 
@@ -1360,7 +1360,7 @@ public final class SpawnManager
                         // A number spawns for each sprite whose stats[46] exceeds stats[3],
                         // showing the difference. It spawns on every frame the condition holds,
                         // using the first free entry of ten, and is dropped if none is free.
-                        if(sc.sprites[i][j].debugFlag&&sc.sprites[i][j].stats[46]>sc.sprites[i][j].stats[3])
+                        if(sc.sprites[i][j].inView&&sc.sprites[i][j].stats[46]>sc.sprites[i][j].stats[3])
                         {
                             for(int k=0 ; k < coinDrops.length ; k++)
                             {

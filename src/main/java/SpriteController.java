@@ -144,10 +144,10 @@ public final class SpriteController {
 					sprites[0][0].stats[43] = 1;
 				}
 				// Marks sprites 0 and 1 as on screen before the first visibility pass in
-				// updateFrame recomputes debugFlag.
-				sprites[0][0].debugFlag = true;
-				sprites[0][0].airborne = false;
-				sprites[1][0].debugFlag = true;
+				// updateFrame recomputes inView.
+				sprites[0][0].inView = true;
+				sprites[0][0].onPlatform = false;
+				sprites[1][0].inView = true;
 				// Both pets start 10 pixels right of and 50 pixels above the player's home point.
 				if (sprites[25] != null) {
 					sprites[25][0].stats[2] = 1;
@@ -172,7 +172,7 @@ public final class SpriteController {
 					// stats[6] == 1, so they never come back.
 					sprites[positions[i][0]][slots[positions[i][0]]].stats[1] = 14;
 					sprites[positions[i][0]][slots[positions[i][0]]].stats[6] = 0;
-					sprites[positions[i][0]][slots[positions[i][0]]].unusedFlag = true;
+					sprites[positions[i][0]][slots[positions[i][0]]].looted = true;
 				}
 				sprites[positions[i][0]][slots[positions[i][0]]].stats[13] = positions[i][4] / 10 % 100;
 				sprites[positions[i][0]][slots[positions[i][0]]].stats[35] = positions[i][4] / 1000;
@@ -206,7 +206,7 @@ public final class SpriteController {
 				} else {
 					sprites[positions[i][0]][slots[positions[i][0]]].stats[6] = 0;
 					sprites[positions[i][0]][slots[positions[i][0]]].stats[1] = 14;
-					sprites[positions[i][0]][slots[positions[i][0]]].unusedFlag = true;
+					sprites[positions[i][0]][slots[positions[i][0]]].looted = true;
 				}
 				sprites[positions[i][0]][slots[positions[i][0]]].stats[13] = positions[i][4] / 10 % 100;
 				sprites[positions[i][0]][slots[positions[i][0]]].stats[35] = positions[i][4] / 1000;
@@ -244,9 +244,9 @@ public final class SpriteController {
 				break;
 			case 22:
 			case 24:
-				// facingRight gates per-frame updates in updateFrame. Cleared here, it leaves
+				// active gates per-frame updates in updateFrame. Cleared here, it leaves
 				// these types idle until the visibility pass sets it.
-				sprites[positions[i][0]][slots[positions[i][0]]].facingRight = false;
+				sprites[positions[i][0]][slots[positions[i][0]]].active = false;
 				if (game.stage == 25) {
 					// Needs sprites[10], which allocateSprites creates whenever type 24 is
 					// present.
@@ -321,14 +321,14 @@ public final class SpriteController {
 				// stay below 5.
 				if (game.stage % 5 != 0 && openedChests[(game.stage - 1 - game.stage / 5) * 5 + slots[positions[i][0]]] == 1) {
 					sprites[positions[i][0]][slots[positions[i][0]]].stats[1] = 14;
-					sprites[positions[i][0]][slots[positions[i][0]]].unusedFlag = true;
+					sprites[positions[i][0]][slots[positions[i][0]]].looted = true;
 					break;
 				}
 				// Stage 0 skips both checks (0 % 5 == 0 and stage == 0), so its chests always use
 				// the parameter.
 				if (game.stage != 0 && game.stage % 5 == 0) {
 					sprites[positions[i][0]][slots[positions[i][0]]].stats[1] = 14;
-					sprites[positions[i][0]][slots[positions[i][0]]].unusedFlag = true;
+					sprites[positions[i][0]][slots[positions[i][0]]].looted = true;
 					break;
 				}
 				sprites[positions[i][0]][slots[positions[i][0]]].stats[24] = positions[i][4];
@@ -1503,7 +1503,7 @@ public final class SpriteController {
 					sprites[0][0].stats[30] = 0;
 					sprites[0][0].stats[5] = 0;
 					sprites[0][0].stateTimer = 1;
-					if (sprites[0][0].airborne && sprites[0][0].pauseState == 27) {
+					if (sprites[0][0].onPlatform && sprites[0][0].platformType == 27) {
 						sprites[0][0].stats[27] = -15;
 					}
 					sprites[0][0].stats[27] = -19;
@@ -1523,7 +1523,7 @@ public final class SpriteController {
 					sprites[0][0].stats[27] = -19;
 					// When jumping off a type-27 sprite, the second jump becomes a weaker first
 					// jump (-15, state 4).
-					if (sprites[0][0].airborne && sprites[0][0].pauseState == 27) {
+					if (sprites[0][0].onPlatform && sprites[0][0].platformType == 27) {
 						sprites[0][0].stats[27] = -15;
 						sprites[0][0].stats[1] = 4;
 						sprites[0][0].stateTimer = 1;
@@ -1546,9 +1546,9 @@ public final class SpriteController {
 				}
 				if (sprites[0][0].stats[1] != 11 && sprites[0][0].stats[1] != 14
 						&& sprites[0][0].stats[1] != 18 && sprites[0][0].stats[1] != 19) {
-					sprites[0][0].airborne = false;
+					sprites[0][0].onPlatform = false;
 					sprites[0][0].inSpecial = false;
-					sprites[0][0].moveState = 0;
+					sprites[0][0].platformTicks = 0;
 				}
 			}
 			break;
@@ -1560,7 +1560,7 @@ public final class SpriteController {
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stateTimer = 2;
 				sprites[0][0].stats[27] = -19;
-				if (sprites[0][0].airborne && sprites[0][0].pauseState == 27) {
+				if (sprites[0][0].onPlatform && sprites[0][0].platformType == 27) {
 					sprites[0][0].stats[27] = -15;
 					sprites[0][0].stats[1] = 4;
 					sprites[0][0].stateTimer = 1;
@@ -1600,13 +1600,13 @@ public final class SpriteController {
 				sprites[0][0].accelY = 0;
 				sprites[0][0].accelX = 0;
 				// Row-1 tiles under a grounded player start the special move.
-				if (!sprites[0][0].airborne && sprites[0][0].checkTiles(mover, actionTable[1], 3, 1)) {
+				if (!sprites[0][0].onPlatform && sprites[0][0].checkTiles(mover, actionTable[1], 3, 1)) {
 					sprites[0][0].accelY = 0;
 					sprites[0][0].accelX = 0;
 					sprites[0][0].inSpecial = true;
 					sprites[0][0].tickPause();
 				}
-				if (sprites[0][0].airborne && !hasTargetInRange(2)) {
+				if (sprites[0][0].onPlatform && !hasTargetInRange(2)) {
 					sprites[0][0].stats[1] = 0;
 					sprites[0][0].stats[27] = 0;
 				}
@@ -1635,11 +1635,11 @@ public final class SpriteController {
 				if (sprites[0][0].stats[27] > -19) {
 					sprites[0][0].stats[27] = -19;
 				}
-				if (sprites[0][0].airborne && sprites[0][0].pauseState == 27) {
+				if (sprites[0][0].onPlatform && sprites[0][0].platformType == 27) {
 					sprites[0][0].stats[27] = -15;
 				}
-				sprites[0][0].airborne = false;
-				sprites[0][0].moveState = 0;
+				sprites[0][0].onPlatform = false;
+				sprites[0][0].platformTicks = 0;
 				sprites[0][0].accelY = 3;
 			}
 			break;
@@ -1688,10 +1688,10 @@ public final class SpriteController {
 					sprites[0][0].stats[26] = 8;
 				}
 			}
-			if (sprites[0][0].airborne && (sprites[0][0].pauseState == 56 || sprites[0][0].pauseState == 59
-					|| sprites[0][0].pauseState == 64)) {
-				sprites[0][0].airborne = false;
-				sprites[0][0].moveState = 0;
+			if (sprites[0][0].onPlatform && (sprites[0][0].platformType == 56 || sprites[0][0].platformType == 59
+					|| sprites[0][0].platformType == 64)) {
+				sprites[0][0].onPlatform = false;
+				sprites[0][0].platformTicks = 0;
 			}
 			break;
 		case 5:
@@ -1778,17 +1778,17 @@ public final class SpriteController {
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stats[27] = 10;
 				sprites[0][0].stats[26] = 0;
-				if (!sprites[0][0].airborne && sprites[0][0].checkTiles(mover, actionTable[2], 3, 1)) {
+				if (!sprites[0][0].onPlatform && sprites[0][0].checkTiles(mover, actionTable[2], 3, 1)) {
 					sprites[0][0].inSpecial = true;
 					sprites[0][0].accelY = 0;
 					sprites[0][0].accelX = 0;
 					sprites[0][0].tickPause();
-				} else if (!sprites[0][0].airborne && !sprites[0][0].checkTiles(mover, actionTable[2], 3, 1)
+				} else if (!sprites[0][0].onPlatform && !sprites[0][0].checkTiles(mover, actionTable[2], 3, 1)
 						&& !sprites[0][0].checkTiles(mover, actionTable[0], 3, 1)) {
 					sprites[0][0].stats[1] = 0;
 					sprites[0][0].stats[30] = 0;
 				}
-				if (sprites[0][0].airborne && !hasTargetInRange(8)) {
+				if (sprites[0][0].onPlatform && !hasTargetInRange(8)) {
 					sprites[0][0].stats[1] = 0;
 					sprites[0][0].stats[30] = 0;
 				}
@@ -2055,7 +2055,7 @@ public final class SpriteController {
 
 		if (sprites[13] != null) {
 			for (j2 = 0; j2 < sprites[13].length; j2++) {
-				if (sprites[13][j2].debugFlag && sprites[13][j2].stats[1] == 10
+				if (sprites[13][j2].inView && sprites[13][j2].stats[1] == 10
 						&& sprites[13][j2].stats[30] == 11) {
 					if (sprites[34][0].stats[1] == 14) {
 						sprites[34][0].stats[2] = sprites[13][j2].stats[2];
@@ -2070,7 +2070,7 @@ public final class SpriteController {
 		}
 		if (sprites[15] != null) {
 			for (j2 = 0; j2 < sprites[15].length; j2++) {
-				if (sprites[15][j2].debugFlag && sprites[15][j2].stats[1] == 8
+				if (sprites[15][j2].inView && sprites[15][j2].stats[1] == 8
 						&& sprites[15][j2].stats[30] == 7) {
 					if (sprites[28][j2].stats[1] == 14) {
 						sprites[28][j2].stats[1] = 8;
@@ -2087,7 +2087,7 @@ public final class SpriteController {
 		}
 		if (sprites[18] != null) {
 			for (j2 = 0; j2 < sprites[18].length; j2++) {
-				if (sprites[18][j2].debugFlag && sprites[18][j2].stats[24] != 4 && sprites[33] != null) {
+				if (sprites[18][j2].inView && sprites[18][j2].stats[24] != 4 && sprites[33] != null) {
 					if (sprites[33][0].stats[1] == 14) {
 						if ((sprites[18][j2].stats[1] == 12 || sprites[18][j2].stats[1] == 9)
 								&& sprites[18][j2].stats[30] == 1) {
@@ -2103,7 +2103,7 @@ public final class SpriteController {
 					// A waiting flyer comes back only while it lies between one and two screen
 					// widths right of the view.
 					if (sprites[18][j2].stats[8] > player.cameraX + player.viewWidth
-							&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth * 2 && !sprites[18][j2].debugFlag) {
+							&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth * 2 && !sprites[18][j2].inView) {
 						if (sprites[18][j2].stats[24] == 0) {
 							if (sprites[18][j2].stats[9] < sprites[0][0].stats[9]) {
 								sprites[18][j2].stats[1] = 7;
@@ -2117,7 +2117,7 @@ public final class SpriteController {
 						}
 					}
 				}
-				if (sprites[18][j2].debugFlag && sprites[18][j2].stats[1] == 16
+				if (sprites[18][j2].inView && sprites[18][j2].stats[1] == 16
 						&& sprites[18][j2].stats[24] >= 2) {
 					if (sprites[18][j2].stats[24] == 2) {
 						if (sprites[18][j2].stats[27] == 0
@@ -2494,7 +2494,7 @@ public final class SpriteController {
 		if (sprites[26] != null && petIndex == 1) {
 			if (hasTarget) {
 				sprites[26][0].chasing = false;
-				if (!sprites[targetType][targetSlot].debugFlag) {
+				if (!sprites[targetType][targetSlot].inView) {
 					// A target that left the screen is dropped, and the pet picks again from the
 					// visibility pass.
 					hasTarget = false;
@@ -2686,7 +2686,7 @@ public final class SpriteController {
 
 		if (sprites[17] != null) {
 			for (j2 = 0; j2 < sprites[17].length; j2++) {
-				if (sprites[17][j2].debugFlag) {
+				if (sprites[17][j2].inView) {
 					if (sprites[17][j2].stats[1] == 7) {
 						if (sprites[17][j2].stats[30] == 0) {
 							sprites[46][j2].stats[1] = 8;
@@ -2826,7 +2826,7 @@ public final class SpriteController {
 
 		Fighter fighta = sprites[spriteId][subIndex];
 
-		if (!fighta.facingRight && fighta.stats[1] != 12 && fighta.stats[1] != 13) {
+		if (!fighta.active && fighta.stats[1] != 12 && fighta.stats[1] != 13) {
 			return;
 		}
 
@@ -2864,12 +2864,12 @@ public final class SpriteController {
 
 	// attaches the player to a rideable sprite it touches
 	private boolean hasTargetInRange(final int groundMode) {
-		// Checks types in row-3 order and rides the first touching slot. pauseState keeps the type
-		// and pauseFrames the slot.
+		// Checks types in row-3 order and rides the first touching slot. platformType keeps the type
+		// and platformSlot the slot.
 		for (int slot = 0; slot < actionTable[3].length; slot++) {
 			if (sprites[actionTable[3][slot]] != null) {
 				for (int index = 0; index < sprites[actionTable[3][slot]].length; index++) {
-					if (sprites[actionTable[3][slot]][index].debugFlag
+					if (sprites[actionTable[3][slot]][index].inView
 							&& (actionTable[3][slot] != 59 || actionTable[3][slot] == 59
 									&& sprites[actionTable[3][slot]][index].stats[1] != 0)
 							&& sprites[0][0].collidesWith(sprites[actionTable[3][slot]][index])) {
@@ -2878,9 +2878,9 @@ public final class SpriteController {
 						if (groundMode == 8 && sprites[0][0].stats[9] > sprites[actionTable[3][slot]][index].stats[9] - 10) {
 							return false;
 						}
-						sprites[0][0].airborne = true;
-						sprites[0][0].pauseFrames = index;
-						sprites[0][0].pauseState = actionTable[3][slot];
+						sprites[0][0].onPlatform = true;
+						sprites[0][0].platformSlot = index;
+						sprites[0][0].platformType = actionTable[3][slot];
 						if (actionTable[3][slot] == 64 && sprites[actionTable[3][slot]][index].stats[1] == 0) {
 							sprites[actionTable[3][slot]][index].stats[1] = 16;
 						}
@@ -2893,14 +2893,14 @@ public final class SpriteController {
 	}
 
 	/**
-	 * A type-50 sprite ridden in moveState 1 and still below state 4 moves to state 8 + stats[25]
+	 * A type-50 sprite ridden in platformTicks 1 and still below state 4 moves to state 8 + stats[25]
 	 * and clears that switch. Example: stats[25] 1 gives state 9 and switch 1 = 0.
 	 */
 	private void updateMinion() {
-		if (sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[1] < 4 && sprites[0][0].moveState == 1) {
-			sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[1] = 8
-					+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[25];
-			switchStates[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[25]] = 0;
+		if (sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[1] < 4 && sprites[0][0].platformTicks == 1) {
+			sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[1] = 8
+					+ sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[25];
+			switchStates[sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[25]] = 0;
 		}
 	}
 
@@ -2961,7 +2961,7 @@ public final class SpriteController {
 		for (int i = 0; i < sprites.length; i++) {
 			if (sprites[i] != null) {
 				for (int j = 0; j < sprites[i].length; j++) {
-					if (sprites[i][j].facingRight) {
+					if (sprites[i][j].active) {
 						sprites[i][j].stats[29]++;
 						sprites[i][j].stats[30]++;
 						// stats[30] counts frames since the last state reset. stats[29] stops at
@@ -2998,7 +2998,7 @@ public final class SpriteController {
 
 		if (sprites[16] != null) {
 			for (int i = 0; i < sprites[16].length; i++) {
-				if (sprites[16][i].debugFlag && sprites[16][i].stats[24] == 1) {
+				if (sprites[16][i].inView && sprites[16][i].stats[24] == 1) {
 					if (sprites[0][0].stats[33] == 1) {
 						// The launch starts only when cooldownTimer is exactly 8, as set by the
 						// action key while held.
@@ -3047,9 +3047,9 @@ public final class SpriteController {
 			}
 		}
 		if (sprites[30] != null) {
-			if (sprites[0][0].airborne && sprites[0][0].pauseState == 30) {
-				if (sprites[30][sprites[0][0].pauseFrames].stats[24] != 0) {
-					sprites[30][sprites[0][0].pauseFrames].stats[24] = 0;
+			if (sprites[0][0].onPlatform && sprites[0][0].platformType == 30) {
+				if (sprites[30][sprites[0][0].platformSlot].stats[24] != 0) {
+					sprites[30][sprites[0][0].platformSlot].stats[24] = 0;
 				}
 			}
 		}
@@ -3059,13 +3059,13 @@ public final class SpriteController {
 		}
 
 		if (sprites[45] != null) {
-			if (sprites[0][0].airborne && sprites[0][0].pauseState == 45) {
-				if (sprites[0][0].moveState > 5) {
-					if (sprites[45][sprites[0][0].pauseFrames].stats[1] == 0) {
-						if (sprites[45][sprites[0][0].pauseFrames].stats[30] > 10) {
-							sprites[45][sprites[0][0].pauseFrames].stats[1] = 7 + sprites[45][sprites[0][0].pauseFrames].stats[24]
+			if (sprites[0][0].onPlatform && sprites[0][0].platformType == 45) {
+				if (sprites[0][0].platformTicks > 5) {
+					if (sprites[45][sprites[0][0].platformSlot].stats[1] == 0) {
+						if (sprites[45][sprites[0][0].platformSlot].stats[30] > 10) {
+							sprites[45][sprites[0][0].platformSlot].stats[1] = 7 + sprites[45][sprites[0][0].platformSlot].stats[24]
 									* 2;
-							sprites[45][sprites[0][0].pauseFrames].stats[30] = 0;
+							sprites[45][sprites[0][0].platformSlot].stats[30] = 0;
 						}
 					}
 				}
@@ -3073,22 +3073,22 @@ public final class SpriteController {
 		}
 
 		if (sprites[50] != null) {
-			if (sprites[0][0].airborne && sprites[0][0].pauseState == 50) {
+			if (sprites[0][0].onPlatform && sprites[0][0].platformType == 50) {
 				updateMinion();
 			}
 		}
 		if (sprites[63] != null) {
-			if (sprites[0][0].airborne && sprites[0][0].pauseState == 63) {
-				sprites[63][sprites[0][0].pauseFrames].stats[1] = 17;
-				sprites[63][sprites[0][0].pauseFrames].stats[30] = 0;
+			if (sprites[0][0].onPlatform && sprites[0][0].platformType == 63) {
+				sprites[63][sprites[0][0].platformSlot].stats[1] = 17;
+				sprites[63][sprites[0][0].platformSlot].stats[30] = 0;
 			}
 		}
 		if (sprites[65] != null) {
-			if (sprites[0][0].airborne && sprites[0][0].pauseState == 65) {
-				if (sprites[65][sprites[0][0].pauseFrames].stats[1] == 0) {
-					sprites[65][sprites[0][0].pauseFrames].stats[1] = 7;
-					sprites[65][sprites[0][0].pauseFrames].stats[30] = 0;
-					sprites[65][sprites[0][0].pauseFrames].stats[6] = 1;
+			if (sprites[0][0].onPlatform && sprites[0][0].platformType == 65) {
+				if (sprites[65][sprites[0][0].platformSlot].stats[1] == 0) {
+					sprites[65][sprites[0][0].platformSlot].stats[1] = 7;
+					sprites[65][sprites[0][0].platformSlot].stats[30] = 0;
+					sprites[65][sprites[0][0].platformSlot].stats[6] = 1;
 				}
 			}
 		}
@@ -3114,7 +3114,7 @@ public final class SpriteController {
 							&& sprites[i][j].stats[9]
 									- sprites[i][j].stats[11] < player.cameraY + player.viewHeight
 											+ spriteRanges[i][4]) {
-						sprites[i][j].debugFlag = true;
+						sprites[i][j].inView = true;
 
 						// Pet 26 locks onto the first visible live target of these types only.
 						if (!hasTarget && targetCooldown == 0 && petIndex == 1
@@ -3135,12 +3135,12 @@ public final class SpriteController {
 						// Type 56 is activated only while pet 25 is out, so it stays still
 						// otherwise.
 						if (i != 56) {
-							sprites[i][j].facingRight = true;
+							sprites[i][j].active = true;
 						} else if (i == 56 && sprites[25] != null && stage > 0 && petIndex == 0) {
-							sprites[i][j].facingRight = true;
+							sprites[i][j].active = true;
 						}
 					} else {
-						sprites[i][j].debugFlag = false;
+						sprites[i][j].inView = false;
 						switch (i) {
 						case 1:
 						case 52:
@@ -3164,12 +3164,12 @@ public final class SpriteController {
 							if (sprites[i][j].stats[1] >= 12 && sprites[i][j].stats[1] <= 14 || sprites[i][j].stats[27] > 0) {
 								break;
 							}
-							sprites[i][j].facingRight = false;
+							sprites[i][j].active = false;
 							break;
 						case 7:
 						case 51:
 							if (sprites[i][j].stats[1] <= 4) {
-								sprites[i][j].facingRight = false;
+								sprites[i][j].active = false;
 							}
 							break;
 						case 16:
@@ -3193,11 +3193,11 @@ public final class SpriteController {
 						case 79:
 						case 80:
 						case 81:
-							sprites[i][j].facingRight = false;
+							sprites[i][j].active = false;
 							break;
 						case 17:
 							if (sprites[i][j].stats[1] == 18) {
-								sprites[i][j].facingRight = false;
+								sprites[i][j].active = false;
 							}
 							break;
 						case 18:
@@ -3209,12 +3209,12 @@ public final class SpriteController {
 									sprites[i][j].stats[30] = 0;
 								}
 								if (sprites[i][j].stats[8] > player.cameraX + player.viewWidth * 2) {
-									sprites[i][j].facingRight = false;
+									sprites[i][j].active = false;
 								} else {
-									sprites[i][j].facingRight = true;
+									sprites[i][j].active = true;
 								}
 							} else {
-								sprites[i][j].facingRight = true;
+								sprites[i][j].active = true;
 							}
 							break;
 						case 28:
@@ -3242,14 +3242,14 @@ public final class SpriteController {
 						case 64:
 						case 68:
 							if (sprites[i][j].stats[1] == 0) {
-								sprites[i][j].facingRight = false;
+								sprites[i][j].active = false;
 							}
 							break;
 						default:
 							break;
 						}
 					}
-					if (sprites[i][j].facingRight) {
+					if (sprites[i][j].active) {
 						if (i == 51 && sprites[i][j].stats[24] != 0) {
 							sprites[i][j].stats[24] = switchStates[sprites[i][j].stats[39]];
 						}
@@ -3396,7 +3396,7 @@ public final class SpriteController {
 									&& (sprites[i][j].homeX > player.cameraX + player.viewWidth + 20
 											|| sprites[i][j].homeX + sprites[i][j].stats[10] < player.cameraX - 20)) {
 								sprites[i][j].stats[1] = 0;
-								sprites[i][j].unusedFlag = false;
+								sprites[i][j].looted = false;
 								sprites[i][j].stats[8] = sprites[i][j].homeX;
 								sprites[i][j].stats[9] = sprites[i][j].homeY;
 								sprites[i][j].stats[3] = sprites[i][j].stats[7];
@@ -3421,7 +3421,7 @@ public final class SpriteController {
 							}
 							break;
 						case 43:
-							if (!sprites[57][j].debugFlag && sprites[57][j].stats[8] > player.cameraX + player.viewWidth) {
+							if (!sprites[57][j].inView && sprites[57][j].stats[8] > player.cameraX + player.viewWidth) {
 								sprites[i][j].stats[1] = 0;
 								sprites[i][j].stats[8] = sprites[i][j].homeX;
 								sprites[i][j].stats[9] = sprites[i][j].homeY;
@@ -3453,47 +3453,47 @@ public final class SpriteController {
 		}
 
 		if (sprites[0] != null && !sprites[0][0].paused) {
-			if (sprites[0][0].airborne) {
+			if (sprites[0][0].onPlatform) {
 				// Riding stops once the ridden sprite is in state 14 or 18, except in combat.
-				if (sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[1] != 14
-						&& sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[1] != 18) {
-					if (sprites[0][0].pauseState != 47) {
+				if (sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[1] != 14
+						&& sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[1] != 18) {
+					if (sprites[0][0].platformType != 47) {
 						// Types 27, 56, 59 and 64 pass on their vertical speed. Other mounts pin
 						// the player's feet to the mount's frame anchor.
-						if (sprites[0][0].pauseState != 27 && sprites[0][0].pauseState != 56
-								&& sprites[0][0].pauseState != 59 && sprites[0][0].pauseState != 64) {
+						if (sprites[0][0].platformType != 27 && sprites[0][0].platformType != 56
+								&& sprites[0][0].platformType != 59 && sprites[0][0].platformType != 64) {
 							// stand on top of the ridden sprite
-							sprites[0][0].stats[9] = sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[9]
-									+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].hitboxes[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[31]][1][1];
+							sprites[0][0].stats[9] = sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[9]
+									+ sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].hitboxes[sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[31]][1][1];
 							sprites[0][0].scrollSpeed = 0;
 						} else {
-							sprites[0][0].scrollSpeed = sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[27];
+							sprites[0][0].scrollSpeed = sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[27];
 						}
-						if (sprites[0][0].stats[2] == sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[2]) {
-							sprites[0][0].walkSpeed = sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[26];
+						if (sprites[0][0].stats[2] == sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[2]) {
+							sprites[0][0].walkSpeed = sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[26];
 						} else {
-							sprites[0][0].walkSpeed = -sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[26];
+							sprites[0][0].walkSpeed = -sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[26];
 						}
 					} else {
-						sprites[0][0].stats[9] = sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[9]
-								+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].hitboxes[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[31]][1][1];
+						sprites[0][0].stats[9] = sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[9]
+								+ sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].hitboxes[sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[31]][1][1];
 						sprites[0][0].walkSpeed = 0;
 						sprites[0][0].scrollSpeed = 0;
 
-						if (sprites[0][0].moveState != 0) {
+						if (sprites[0][0].platformTicks != 0) {
 							// Type 47 moves the player by the change in the mount's anchor between
 							// the previous frame and the current one. The stats[8] terms cancel.
 							// Example: anchor x 4 then 7 moves the player 3 right.
 							sprites[0][0].stats[8] = sprites[0][0].stats[8]
-									- sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].hitboxes[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[34]][1][0]
-									- sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[8]
-									+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[8]
-									+ sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].hitboxes[sprites[sprites[0][0].pauseState][sprites[0][0].pauseFrames].stats[31]][1][0];
+									- sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].hitboxes[sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[34]][1][0]
+									- sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[8]
+									+ sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[8]
+									+ sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].hitboxes[sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[31]][1][0];
 						}
 					}
 				} else if (!inCombat) {
-					sprites[0][0].airborne = false;
-					sprites[0][0].moveState = 0;
+					sprites[0][0].onPlatform = false;
+					sprites[0][0].platformTicks = 0;
 				}
 			}
 
@@ -3505,7 +3505,7 @@ public final class SpriteController {
 			if (sprites[27] != null) {
 				for (int i = 0; i < sprites[27].length; i++) {
 					// Type 27 stops horizontal speed before the move and type 38 after it.
-					if (sprites[27][i].debugFlag && sprites[27][i].stats[1] != 0
+					if (sprites[27][i].inView && sprites[27][i].stats[1] != 0
 							&& sprites[0][0].resolveFighterContact(sprites[27][i], sprites[0][0].stats[2])) {
 						sprites[0][0].stats[26] = 0;
 						break;
@@ -3516,7 +3516,7 @@ public final class SpriteController {
 
 			if (sprites[38] != null) {
 				for (int i = 0; i < sprites[38].length; i++) {
-					if (sprites[38][i].debugFlag && sprites[0][0].resolveFighterContact(sprites[38][i], sprites[0][0].stats[2])) {
+					if (sprites[38][i].inView && sprites[0][0].resolveFighterContact(sprites[38][i], sprites[0][0].stats[2])) {
 						sprites[0][0].stats[26] = 0;
 						break;
 					}
@@ -3621,9 +3621,9 @@ public final class SpriteController {
 				}
 			} else {
 				if (inCombat) {
-					if (game.stage == 10 && sprites[22][0].facingRight) {
+					if (game.stage == 10 && sprites[22][0].active) {
 						game.scrollCamera.state = 4;
-					} else if (game.stage == 25 && sprites[24][0].facingRight) {
+					} else if (game.stage == 25 && sprites[24][0].active) {
 						game.scrollCamera.state = 4;
 					}
 
@@ -3678,9 +3678,9 @@ public final class SpriteController {
 
 					// The player rides sprite 11 slot 0 every combat frame, placed 10 pixels right
 					// and on its anchor.
-					sprites[0][0].airborne = true;
-					sprites[0][0].pauseState = 11;
-					sprites[0][0].pauseFrames = 0;
+					sprites[0][0].onPlatform = true;
+					sprites[0][0].platformType = 11;
+					sprites[0][0].platformSlot = 0;
 					sprites[0][0].stats[8] = sprites[11][0].stats[8] + 10;
 					sprites[0][0].stats[9] = sprites[11][0].stats[9]
 							+ sprites[11][0].hitboxes[sprites[11][0].stats[31]][1][1];
@@ -3694,13 +3694,13 @@ public final class SpriteController {
 			sprites[0][0].stats[47] = sprites[0][0].stats[8];
 			sprites[0][0].stats[48] = sprites[0][0].stats[9];
 
-			if (!sprites[0][0].attacking || sprites[0][0].airborne) {
+			if (!sprites[0][0].attacking || sprites[0][0].onPlatform) {
 				player.sliding = true;
-				if (sprites[0][0].airborne
-						&& (sprites[0][0].pauseState == 57
-								|| sprites[0][0].pauseState == 45
-								|| sprites[0][0].pauseState == 65
-								|| sprites[0][0].pauseState == 27)) {
+				if (sprites[0][0].onPlatform
+						&& (sprites[0][0].platformType == 57
+								|| sprites[0][0].platformType == 45
+								|| sprites[0][0].platformType == 65
+								|| sprites[0][0].platformType == 27)) {
 					player.sliding = false;
 				}
 			}
@@ -3748,7 +3748,7 @@ public final class SpriteController {
 							|| stage != 0 && (petIndex == 0 && sortedsprites[i] != 26
 									|| petIndex == 1 && sortedsprites[i] != 25))) {
 				for (j2 = 0; j2 < sprites[sortedsprites[i]].length; j2++) {
-					if (sprites[sortedsprites[i]][j2].debugFlag) {
+					if (sprites[sortedsprites[i]][j2].inView) {
 						for (int cy = 0; cy < sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]].length; cy++) {
 							// stats[32] makes the sprite blink
 							if ((sortedsprites[i] == 31 || sortedsprites[i] == 32

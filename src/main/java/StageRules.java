@@ -272,7 +272,7 @@ public final class StageRules
 	}
 
 	/**
-	 * Only fighters with debugFlag set and not in state 14 count. The first fighter that counts
+	 * Only fighters with inView set and not in state 14 count. The first fighter that counts
 	 * ends the search.
 	 */
 	private boolean triggerEntities(int entityID)
@@ -283,7 +283,7 @@ public final class StageRules
 		{
 			for(int i = 0; i < entities[entityID].length; i++)
 			{
-				if(entities[entityID][i].debugFlag && entities[entityID][i].stats[1] != 14)
+				if(entities[entityID][i].inView && entities[entityID][i].stats[1] != 14)
 				{
 					// Group 37 hurts only in states 5 or 7. It reports true even while the
 					// cooldown blocks damage.
@@ -299,7 +299,7 @@ public final class StageRules
 								player.stats[3] -= 10;
 								player.stats[32] = 25;
 
-								player.airborne = false;
+								player.onPlatform = false;
 							}
 
 							return true;
@@ -323,7 +323,7 @@ public final class StageRules
 							player.stats[3] -= 10;
 							player.stats[32] = 25;
 
-							player.airborne = false;
+							player.onPlatform = false;
 
 							// For group 11 this block runs only while stat 33 is 0, and setting it
 							// to 1 keeps it from running again.
@@ -361,8 +361,8 @@ public final class StageRules
 	}
 
 	/**
-	 * Platform checks use direction 3. airborne is set true on landing, and pauseState/pauseFrames
-	 * then hold the group and index of that platform. Those fields are read only while airborne is
+	 * Platform checks use direction 3. onPlatform is set true on landing, and platformType/platformSlot
+	 * then hold the group and index of that platform. Those fields are read only while onPlatform is
 	 * true.
 	 */
 	public final void updateStates()
@@ -384,7 +384,7 @@ public final class StageRules
 			case 31:
 			case 34:
 
-				if(!player.airborne)
+				if(!player.onPlatform)
 				{
 					// land on a platform while moving down
 					for(i = 0; i < groupIds[2].length; ++i)
@@ -396,11 +396,11 @@ public final class StageRules
 						{
 							// Landing needs stat 27 > 0. The group 27 check after a fall accepts 0
 							// as well.
-							if(entities[groupIds[2][i]][j].debugFlag && player.stats[27] > 0 && player.resolveFighterContact(entities[groupIds[2][i]][j], 3))
+							if(entities[groupIds[2][i]][j].inView && player.stats[27] > 0 && player.resolveFighterContact(entities[groupIds[2][i]][j], 3))
 							{
-								player.airborne = true;
-								player.pauseFrames = j;
-								player.pauseState = groupIds[2][i];
+								player.onPlatform = true;
+								player.platformSlot = j;
+								player.platformType = groupIds[2][i];
 
 								// States 7 to 12 and 31 keep their state on landing, and all
 								// others become 0.
@@ -412,13 +412,13 @@ public final class StageRules
 						}
 					}
 				}
-				else if(player.airborne && !player.game.spriteController.inCombat &&
-					(!entities[player.pauseState][player.pauseFrames].debugFlag ||
-					entities[player.pauseState][player.pauseFrames].stats[1] == 18 ||
-					!player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3)))
+				else if(player.onPlatform && !player.game.spriteController.inCombat &&
+					(!entities[player.platformType][player.platformSlot].inView ||
+					entities[player.platformType][player.platformSlot].stats[1] == 18 ||
+					!player.resolveFighterContact(entities[player.platformType][player.platformSlot], 3)))
 				{
 					// platform lost, fall
-					player.airborne = false;
+					player.onPlatform = false;
 					// This gives an initial downward speed, cancelled below if group 27 catches
 					// the player.
 					player.accelY = 5;
@@ -428,11 +428,11 @@ public final class StageRules
 					{
 						for(i = 0; i < entities[27].length; ++i)
 						{
-							if(entities[27][i].debugFlag && player.stats[27] >= 0 && player.resolveFighterContact(entities[27][i], 3))
+							if(entities[27][i].inView && player.stats[27] >= 0 && player.resolveFighterContact(entities[27][i], 3))
 							{
-								player.airborne = true;
-								player.pauseFrames = i;
-								player.pauseState = 27;
+								player.onPlatform = true;
+								player.platformSlot = i;
+								player.platformType = 27;
 
 								if(player.stats[1] != 31 && (player.stats[1] > 12 || player.stats[1] < 7))
 									player.accelY = 0;
@@ -444,7 +444,7 @@ public final class StageRules
 
 					// With no platform found, states 7 to 11 and 31 stay as they are, and the rest
 					// become 5.
-					if(player.stats[1] != 31 && !player.airborne && (player.stats[1] > 11 || player.stats[1] < 7))
+					if(player.stats[1] != 31 && !player.onPlatform && (player.stats[1] > 11 || player.stats[1] < 7))
 						player.stats[1] = 5;
 				}
 
@@ -458,7 +458,7 @@ public final class StageRules
 					{
 						// This condition reduces to: group 37 only when that fighter is in state
 						// 0, and all other groups always.
-						if(entities[groupIds[0][i]][j].debugFlag && !(groupIds[0][i] == 37 && !(groupIds[0][i] == 37 && entities[groupIds[0][i]][j].stats[1] == 0)))
+						if(entities[groupIds[0][i]][j].inView && !(groupIds[0][i] == 37 && !(groupIds[0][i] == 37 && entities[groupIds[0][i]][j].stats[1] == 0)))
 							player.resolveFighterContact(entities[groupIds[0][i]][j], player.stats[2]);
 					}
 				}
@@ -476,12 +476,12 @@ public final class StageRules
 
 					for(j = 0; j < entities[groupIds[1][i]].length; j++)
 					{
-						if(entities[groupIds[1][i]][j].debugFlag && player.resolveFighterContact(entities[groupIds[1][i]][j], 2))
+						if(entities[groupIds[1][i]][j].inView && player.resolveFighterContact(entities[groupIds[1][i]][j], 2))
 						{
 							if(groupIds[1][i] == 27)
 							{
-								player.pauseState = 27;
-								player.pauseFrames = j;
+								player.platformType = 27;
+								player.platformSlot = j;
 							}
 							else
 							{
@@ -504,7 +504,7 @@ public final class StageRules
 					{
 						// Only fighters with stat 0 equal to 40 in state 0 or 11 are set to 11, at
 						// most one per group.
-						if(!(groupIds[0][i] == 37 && !(groupIds[0][i] == 37 && entities[groupIds[0][i]][j].stats[1] == 0)) && entities[groupIds[0][i]][j].debugFlag && player.resolveFighterContact(entities[groupIds[0][i]][j], player.stats[2]) && entities[groupIds[0][i]][j].stats[0] == 40 && (entities[groupIds[0][i]][j].stats[1] == 0 || entities[groupIds[0][i]][j].stats[1] == 11))
+						if(!(groupIds[0][i] == 37 && !(groupIds[0][i] == 37 && entities[groupIds[0][i]][j].stats[1] == 0)) && entities[groupIds[0][i]][j].inView && player.resolveFighterContact(entities[groupIds[0][i]][j], player.stats[2]) && entities[groupIds[0][i]][j].stats[0] == 40 && (entities[groupIds[0][i]][j].stats[1] == 0 || entities[groupIds[0][i]][j].stats[1] == 11))
 						{
 							entities[groupIds[0][i]][j].stats[1] = 11;
 							break;
@@ -522,7 +522,7 @@ public final class StageRules
 			case 32:
 			case 33:
 
-				if(!player.airborne)
+				if(!player.onPlatform)
 				{
 					for(i = 0; i < groupIds[2].length; ++i)
 					{
@@ -531,23 +531,23 @@ public final class StageRules
 
 						for(j = 0; j < entities[groupIds[2][i]].length; j++)
 						{
-							if(entities[groupIds[2][i]][j].debugFlag && player.resolveFighterContact(entities[groupIds[2][i]][j], 3))
+							if(entities[groupIds[2][i]][j].inView && player.resolveFighterContact(entities[groupIds[2][i]][j], 3))
 							{
-								player.airborne = true;
-								player.pauseFrames = j;
-								player.pauseState = groupIds[2][i];
+								player.onPlatform = true;
+								player.platformSlot = j;
+								player.platformType = groupIds[2][i];
 
 								break;
 							}
 						}
 					}
 				}
-				else if(player.airborne && !player.game.spriteController.inCombat &&
-					(!entities[player.pauseState][player.pauseFrames].debugFlag ||
-					entities[player.pauseState][player.pauseFrames].stats[1] == 18 ||
-					!player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3)))
+				else if(player.onPlatform && !player.game.spriteController.inCombat &&
+					(!entities[player.platformType][player.platformSlot].inView ||
+					entities[player.platformType][player.platformSlot].stats[1] == 18 ||
+					!player.resolveFighterContact(entities[player.platformType][player.platformSlot], 3)))
 				{
-					player.airborne = false;
+					player.onPlatform = false;
 					player.stats[1] = 5;
 				}
 
@@ -559,7 +559,7 @@ public final class StageRules
 
 					for(j = 0; j < entities[groupIds[0][i]].length; j++)
 					{
-						if(entities[groupIds[0][i]][j].debugFlag && !(groupIds[0][i] == 37 && !(groupIds[0][i] == 37 && entities[groupIds[0][i]][j].stats[1] == 0)))
+						if(entities[groupIds[0][i]][j].inView && !(groupIds[0][i] == 37 && !(groupIds[0][i] == 37 && entities[groupIds[0][i]][j].stats[1] == 0)))
 							player.resolveFighterContact(entities[groupIds[0][i]][j], player.stats[2]);
 					}
 				}
@@ -569,7 +569,7 @@ public final class StageRules
 			case 29:
 			case 30:
 
-				if(!player.airborne)
+				if(!player.onPlatform)
 				{
 					for(i = 0; i < groupIds[2].length; ++i)
 					{
@@ -578,11 +578,11 @@ public final class StageRules
 
 						for(j = 0; j < entities[groupIds[2][i]].length; j++)
 						{
-							if(entities[groupIds[2][i]][j].debugFlag && player.resolveFighterContact(entities[groupIds[2][i]][j], 3))
+							if(entities[groupIds[2][i]][j].inView && player.resolveFighterContact(entities[groupIds[2][i]][j], 3))
 							{
-								player.airborne = true;
-								player.pauseFrames = j;
-								player.pauseState = groupIds[2][i];
+								player.onPlatform = true;
+								player.platformSlot = j;
+								player.platformType = groupIds[2][i];
 								player.stats[1] = 0;
 
 								break;
@@ -590,11 +590,11 @@ public final class StageRules
 						}
 					}
 				}
-				else if(player.airborne && (!entities[player.pauseState][player.pauseFrames].debugFlag || entities[player.pauseState][player.pauseFrames].stats[1] == 18 || !player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3)))
+				else if(player.onPlatform && (!entities[player.platformType][player.platformSlot].inView || entities[player.platformType][player.platformSlot].stats[1] == 18 || !player.resolveFighterContact(entities[player.platformType][player.platformSlot], 3)))
 				{
 					// Unlike the other branches, losing the platform here does not wait on
 					// player.game.spriteController.inCombat.
-					player.airborne = false;
+					player.onPlatform = false;
 					player.accelY = 5;
 
 					// check for a platform underneath
@@ -602,11 +602,11 @@ public final class StageRules
 					{
 						for(i = 0; i < entities[27].length; ++i)
 						{
-							if(entities[27][i].debugFlag && player.stats[27] >= 0 && player.resolveFighterContact(entities[27][i], 3))
+							if(entities[27][i].inView && player.stats[27] >= 0 && player.resolveFighterContact(entities[27][i], 3))
 							{
-								player.airborne = true;
-								player.pauseFrames = i;
-								player.pauseState = 27;
+								player.onPlatform = true;
+								player.platformSlot = i;
+								player.platformType = 27;
 
 								if(player.stats[1] != 31 && (player.stats[1] > 12 || player.stats[1] < 7))
 									player.accelY = 0;
@@ -616,7 +616,7 @@ public final class StageRules
 						}
 					}
 
-					if(!player.airborne)
+					if(!player.onPlatform)
 						player.stats[1] = 5;
 				}
 
@@ -628,7 +628,7 @@ public final class StageRules
 
 					for(j = 0; j < entities[groupIds[0][i]].length; j++)
 					{
-						if(entities[groupIds[0][i]][j].debugFlag && player.resolveFighterContact(entities[groupIds[0][i]][j], player.stats[2]) && entities[groupIds[0][i]][j].stats[0] == 40 && (entities[groupIds[0][i]][j].stats[1] == 0 || entities[groupIds[0][i]][j].stats[1] == 11))
+						if(entities[groupIds[0][i]][j].inView && player.resolveFighterContact(entities[groupIds[0][i]][j], player.stats[2]) && entities[groupIds[0][i]][j].stats[0] == 40 && (entities[groupIds[0][i]][j].stats[1] == 0 || entities[groupIds[0][i]][j].stats[1] == 11))
 						{
 							entities[groupIds[0][i]][j].stats[1] = 11;
 							break;
@@ -640,7 +640,7 @@ public final class StageRules
 	}
 
 	/**
-	 * Every branch clears airborne when the player hits a wall in its facing direction and no
+	 * Every branch clears onPlatform when the player hits a wall in its facing direction and no
 	 * longer touches the platform below.
 	 */
 	public final void updateActions()
@@ -667,8 +667,8 @@ public final class StageRules
 					player.stats[30] = 0;
 				}
 
-				if(player.resolveWallCollision(player.stats[2]) && player.airborne && !player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3))
-					player.airborne = false;
+				if(player.resolveWallCollision(player.stats[2]) && player.onPlatform && !player.resolveFighterContact(entities[player.platformType][player.platformSlot], 3))
+					player.onPlatform = false;
 
 				break;
 
@@ -682,16 +682,16 @@ public final class StageRules
 					player.stats[35] = player.stats[9];
 				}
 
-				if(player.resolveWallCollision(player.stats[2]) && player.airborne && !player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3))
-					player.airborne = false;
+				if(player.resolveWallCollision(player.stats[2]) && player.onPlatform && !player.resolveFighterContact(entities[player.platformType][player.platformSlot], 3))
+					player.onPlatform = false;
 
 				break;
 
 			case 6:
 			case 31:
 
-				if(player.resolveWallCollision(player.stats[2]) && player.airborne && !player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3))
-					player.airborne = false;
+				if(player.resolveWallCollision(player.stats[2]) && player.onPlatform && !player.resolveFighterContact(entities[player.platformType][player.platformSlot], 3))
+					player.onPlatform = false;
 
 				break;
 
@@ -710,8 +710,8 @@ public final class StageRules
 
 				player.resolveWallCollision(3);
 
-				if(player.resolveWallCollision(player.stats[2]) && player.airborne && !player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3))
-					player.airborne = false;
+				if(player.resolveWallCollision(player.stats[2]) && player.onPlatform && !player.resolveFighterContact(entities[player.platformType][player.platformSlot], 3))
+					player.onPlatform = false;
 
 				break;
 
@@ -733,8 +733,8 @@ public final class StageRules
 					player.stats[27] = -6;
 					player.stats[30] = 0;
 
-					if(player.airborne && !player.resolveFighterContact(entities[player.pauseState][player.pauseFrames], 3))
-						player.airborne = false;
+					if(player.onPlatform && !player.resolveFighterContact(entities[player.platformType][player.platformSlot], 3))
+						player.onPlatform = false;
 				}
 
 				break;

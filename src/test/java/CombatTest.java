@@ -27,7 +27,7 @@ public class CombatTest extends GameDriver {
     public void a_enemyWalksAttacksHurtsAndTurns() throws Exception {
         int hp = p.stats[3];
         g.keyPressed(RIGHT);
-        assertTrue(waitFor(() -> e.debugFlag && e.stats[1] == 1, 120));
+        assertTrue(waitFor(() -> e.inView && e.stats[1] == 1, 120));
         g.keyReleased(RIGHT);
         int x = e.stats[8];
         assertTrue(waitFor(() -> e.stats[8] < x - 8, 20));

@@ -46,7 +46,7 @@ public class EnemiesTest extends GameDriver {
     public void a_walkersPatrolAndShootersShoot() throws Exception {
         loadStage(3);
         Fighter w = of(2)[0];
-        assertTrue(walkUntil(() -> w.debugFlag, 40));
+        assertTrue(walkUntil(() -> w.inView, 40));
         assertTrue(waitFor(() -> w.stats[1] == 3, 10));
         assertTrue(waitFor(() -> w.stats[1] == 15 && w.stats[8] == 300 - 64, 60));
         int hp = w.stats[3];

@@ -151,38 +151,38 @@ public class StagesTest extends GameDriver {
         assertTrue(waitFor(() -> fall.stats[9] > y + 8 && player().stats[9] == fall.stats[9] - 16, 10));
         game.keyPressed(RIGHT);
         press(UP);
-        assertTrue(waitFor(() -> player().airborne && player().pauseState == 30, 60));
+        assertTrue(waitFor(() -> player().onPlatform && player().platformType == 30, 60));
         game.keyReleased(RIGHT);
         int x = lift.stats[8], px = player().stats[8];
         assertTrue(waitFor(() -> lift.stats[8] == x + 112, 80));
-        assertTrue(player().airborne && player().pauseState == 30);
+        assertTrue(player().onPlatform && player().platformType == 30);
         assertEquals(lift.stats[8] - x, player().stats[8] - px, 4);
 
         loadStage(16);
         Fighter diagonal = sc.sprites[55][0];
         assertEquals(1, sc.sprites[62][0].stats[1]);
         game.keyPressed(RIGHT);
-        assertTrue(waitFor(() -> player().airborne && player().pauseState == 54, 60));
+        assertTrue(waitFor(() -> player().onPlatform && player().platformType == 54, 60));
         assertTrue(waitFor(() -> player().stats[8] > 340, 60));
         game.keyReleased(RIGHT);
         assertTrue(waitFor(() -> diagonal.stats[8] == 384, 200));
         game.keyPressed(RIGHT);
-        assertTrue(waitFor(() -> player().airborne && player().pauseState == 55, 10));
+        assertTrue(waitFor(() -> player().onPlatform && player().platformType == 55, 10));
         game.keyReleased(RIGHT);
         assertTrue(waitFor(() -> diagonal.stats[8] == 528 && player().stats[9] == F - 144, 80));
         game.keyPressed(RIGHT);
         assertTrue(waitFor(() -> player().stats[8] > 600 && player().stats[9] == F - 112, 40));
         assertTrue(waitFor(() -> player().stats[8] > 905, 100));
         game.keyReleased(RIGHT);
-        for (int i = 0; i < 200 && !(player().airborne && player().pauseState == 47); i++) {
+        for (int i = 0; i < 200 && !(player().onPlatform && player().platformType == 47); i++) {
             if (player().stats[9] == F && player().stats[1] == 0 && Arrays.stream(sc.sprites[47]).anyMatch(s -> s.stats[31] == 0)) {
                 press(UP);
             }
             frames(1);
         }
-        assertTrue(waitFor(() -> player().airborne && player().pauseState == 47 && player().stats[9] < 130, 40));
+        assertTrue(waitFor(() -> player().onPlatform && player().platformType == 47 && player().stats[9] < 130, 40));
         game.keyPressed(RIGHT);
-        assertTrue(waitFor(() -> !player().airborne && player().stats[9] == 128 && player().stats[8] > 930, 20));
+        assertTrue(waitFor(() -> !player().onPlatform && player().stats[9] == 128 && player().stats[8] > 930, 20));
         game.keyReleased(RIGHT);
     }
 

@@ -206,7 +206,7 @@ public class StoryTest extends GameDriver {
         frames(4);
         assertEquals(0, ah.state);
         press(RIGHT);
-        assertTrue(waitFor(() -> monster.debugFlag, 20));
+        assertTrue(waitFor(() -> monster.inView, 20));
         hold(FIRE, 20);
         assertTrue(waitFor(() -> monster.stats[1] == 14, 20));
         assertEquals(17, p.stats[37]);
