@@ -21,7 +21,7 @@ public final class Fighter {
   public int velocityY;
   public int subPixelX;
   public int subPixelY;
-  public int sqrtRoot;
+  public int scaledDistance;
   public int avoidTile;
   public boolean looted;
   public int[][] frameData;
@@ -33,11 +33,11 @@ public final class Fighter {
   public boolean active = true;
   public boolean chasing = false;
   public int[][] tileData;
-  public int hitCounter;
+  public int parkTicks;
   /**
-   * A patrol parks at an edge until hitCounter exceeds this, which is five ticks with the default.
+   * A patrol parks at an edge until parkTicks exceeds this, which is five ticks with the default.
    */
-  public int maxHits = 4;
+  public int parkLimit = 4;
   public int[] stats = new int[49];
   public int[] tileRules;
   public int[] frameTimers;
@@ -68,12 +68,12 @@ public final class Fighter {
    */
   public int savedDirection = 2;
   public CombatAi ai;
-  public int[] fallDistances;
+  public int[] launchSpeeds;
 
   public Fighter(Level level, MainCanvas game, Random random) {
     // Initial upward speeds (negative y), indexed by stats[13]. Their magnitude grows with the
     // index, so a larger stats[13] launches higher. An index outside 0..9 throws.
-    this.fallDistances = new int[]{-6, -14, -19, -23, -26, -28, -30, -32, -34, -35};
+    this.launchSpeeds = new int[]{-6, -14, -19, -23, -26, -28, -30, -32, -34, -35};
     this.level = level;
     this.game = game;
     this.random = random;
@@ -87,9 +87,9 @@ public final class Fighter {
     return Math.abs(random.nextInt()) % (max - min) + min;
   }
 
-  public final void setTables(int[][] frameData, int[][][] slopeData, int[][][] hitboxData, int[] spawnData, int[][][] hitboxes, int[] bounceData) {
+  public final void setTables(int[][] frameData, int[][][] frameRects, int[][][] hitboxData, int[] spawnData, int[][][] hitboxes, int[] bounceData) {
     this.frameData = frameData;
-    this.frameRects = slopeData;
+    this.frameRects = frameRects;
     this.hitboxData = hitboxData;
     this.spawnData = spawnData;
     this.hitboxes = hitboxes;
@@ -503,10 +503,10 @@ public final class Fighter {
               stats[26] = 0;
               if (stats[30] == 5) {
                 attacking = true;
-                // The launch speed comes from fallDistances indexed by stats[13], so stats[13]
+                // The launch speed comes from launchSpeeds indexed by stats[13], so stats[13]
                 // must be 0..9. Example: stats[13] of 2 gives -19. With accelY 4, applyVelocity
                 // moves -15, -11, -7, -3 and then 1, a rise of 36 pixels.
-                stats[27] = this.fallDistances[stats[13]];
+                stats[27] = this.launchSpeeds[stats[13]];
                 accelY = 4;
               }
               break;
@@ -1146,8 +1146,8 @@ public final class Fighter {
               break;
             case 55:
               // Kinds 1 and 2 move diagonally, 2 across and 2 up or down, with direction forced to
-              // 1. At homeX + range the fighter parks. After more than maxHits parked ticks,
-              // hitCounter resets and state 17 brings it back. State 17 mirrors this toward homeX.
+              // 1. At homeX + range the fighter parks. After more than parkLimit parked ticks,
+              // parkTicks resets and state 17 brings it back. State 17 mirrors this toward homeX.
               switch(stats[25]) {
                 case 1:
                   stats[26] = 2;
@@ -1159,9 +1159,9 @@ public final class Fighter {
                   if (stats[8] >= homeX + stats[13] * 16) {
                     stats[26] = 0;
                     stats[27] = 0;
-                    ++hitCounter;
-                    if (hitCounter > this.maxHits) {
-                      hitCounter = 0;
+                    ++parkTicks;
+                    if (parkTicks > this.parkLimit) {
+                      parkTicks = 0;
                       stats[1] = 17;
                     }
                   }
@@ -1176,9 +1176,9 @@ public final class Fighter {
                   if (stats[8] >= homeX + stats[13] * 16) {
                     stats[26] = 0;
                     stats[27] = 0;
-                    ++hitCounter;
-                    if (hitCounter > this.maxHits) {
-                      hitCounter = 0;
+                    ++parkTicks;
+                    if (parkTicks > this.parkLimit) {
+                      parkTicks = 0;
                       stats[1] = 17;
                     }
                   }
@@ -1190,7 +1190,7 @@ public final class Fighter {
               stats[26] = 0;
               if (stats[30] == 1) {
                 attacking = true;
-                stats[27] = this.fallDistances[stats[13]];
+                stats[27] = this.launchSpeeds[stats[13]];
                 accelY = 4;
               }
 
@@ -1211,15 +1211,15 @@ public final class Fighter {
               break;
             case 64:
               // This forms a vertical ping-pong with state 17. It rises to homeY - range, parks
-              // until hitCounter exceeds maxHits, then state 17 falls back to homeY and does the
+              // until parkTicks exceeds parkLimit, then state 17 falls back to homeY and does the
               // same.
               stats[27] = -2;
               attacking = true;
               if (stats[9] <= homeY - stats[13] * 16) {
                 stats[27] = 0;
-                ++hitCounter;
-                if (hitCounter > this.maxHits) {
-                  hitCounter = 0;
+                ++parkTicks;
+                if (parkTicks > this.parkLimit) {
+                  parkTicks = 0;
                   stats[1] = 17;
                 }
               }
@@ -1295,9 +1295,9 @@ public final class Fighter {
                   if (stats[8] <= homeX) {
                     stats[26] = 0;
                     stats[27] = 0;
-                    ++hitCounter;
-                    if (hitCounter > this.maxHits) {
-                      hitCounter = 0;
+                    ++parkTicks;
+                    if (parkTicks > this.parkLimit) {
+                      parkTicks = 0;
                       stats[1] = 16;
                     }
                   }
@@ -1312,9 +1312,9 @@ public final class Fighter {
                   if (stats[8] <= homeX) {
                     stats[26] = 0;
                     stats[27] = 0;
-                    ++hitCounter;
-                    if (hitCounter > this.maxHits) {
-                      hitCounter = 0;
+                    ++parkTicks;
+                    if (parkTicks > this.parkLimit) {
+                      parkTicks = 0;
                       stats[1] = 16;
                     }
                   }
@@ -1331,9 +1331,9 @@ public final class Fighter {
               attacking = true;
               if (stats[9] >= homeY) {
                 stats[27] = 0;
-                ++hitCounter;
-                if (hitCounter > this.maxHits) {
-                  hitCounter = 0;
+                ++parkTicks;
+                if (parkTicks > this.parkLimit) {
+                  parkTicks = 0;
                   stats[1] = 16;
                 }
               }
@@ -1628,8 +1628,8 @@ public final class Fighter {
   /**
    * Patrol step for the path kind in stats[25]. Kinds 0 and 1 move horizontally at 2 pixels per
    * tick; kinds 2 and 3 move vertically at speed. Each tick spent at an edge increments
-   * hitCounter. The turn, or the switch to nextState, happens only once hitCounter exceeds
-   * maxHits, which is the fifth tick with the default of 4. Other stats[25] values change nothing.
+   * parkTicks. The turn, or the switch to nextState, happens only once parkTicks exceeds
+   * parkLimit, the fifth tick with the default of 4. Other stats[25] values change nothing.
    */
   private void runAction(int speed, int nextState) {
     // On stage 13 an upward speed of -2 is slowed to -1; other speeds pass unchanged.
@@ -1639,21 +1639,21 @@ public final class Fighter {
 
     switch(stats[25]) {
       // Kind 0 patrols between homeX - stats[13] * 16 and homeX. Kind 1 patrols between homeX and
-      // homeX + stats[13] * 16. Both park at an edge with speed 0 while hitCounter counts.
+      // homeX + stats[13] * 16. Both park at an edge with speed 0 while parkTicks counts.
       case 0:
         stats[26] = 2;
         if (stats[2] == 0) {
           if (stats[8] <= homeX - stats[13] * 16) {
             stats[26] = 0;
-            ++hitCounter;
-            if (hitCounter > this.maxHits) {
+            ++parkTicks;
+            if (parkTicks > this.parkLimit) {
               stats[2] = 1;
             }
           }
         } else if (stats[2] == 1 && stats[8] >= homeX) {
           stats[26] = 0;
-          ++hitCounter;
-          if (hitCounter > this.maxHits) {
+          ++parkTicks;
+          if (parkTicks > this.parkLimit) {
             stats[2] = 0;
           }
         }
@@ -1663,15 +1663,15 @@ public final class Fighter {
         if (stats[2] == 0) {
           if (stats[8] <= homeX) {
             stats[26] = 0;
-            ++hitCounter;
-            if (hitCounter > this.maxHits) {
+            ++parkTicks;
+            if (parkTicks > this.parkLimit) {
               stats[2] = 1;
             }
           }
         } else if (stats[2] == 1 && stats[8] >= homeX + stats[13] * 16) {
           stats[26] = 0;
-          ++hitCounter;
-          if (hitCounter > this.maxHits) {
+          ++parkTicks;
+          if (parkTicks > this.parkLimit) {
             stats[2] = 0;
           }
         }
@@ -1684,15 +1684,15 @@ public final class Fighter {
         if (speed < 0) {
           if (stats[9] <= homeY - stats[13] * 16) {
             stats[27] = 0;
-            ++hitCounter;
-            if (hitCounter > this.maxHits) {
+            ++parkTicks;
+            if (parkTicks > this.parkLimit) {
               stats[1] = nextState;
             }
           }
         } else if (stats[9] >= homeY) {
           stats[27] = 0;
-          ++hitCounter;
-          if (hitCounter > this.maxHits) {
+          ++parkTicks;
+          if (parkTicks > this.parkLimit) {
             stats[1] = nextState;
           }
         }
@@ -1703,15 +1703,15 @@ public final class Fighter {
         if (speed < 0) {
           if (stats[9] <= homeY) {
             stats[27] = 0;
-            ++hitCounter;
-            if (hitCounter > this.maxHits) {
+            ++parkTicks;
+            if (parkTicks > this.parkLimit) {
               stats[1] = nextState;
             }
           }
         } else if (stats[9] >= homeY + stats[13] * 16) {
           stats[27] = 0;
-          ++hitCounter;
-          if (hitCounter > this.maxHits) {
+          ++parkTicks;
+          if (parkTicks > this.parkLimit) {
             stats[1] = nextState;
           }
         }
@@ -1719,7 +1719,7 @@ public final class Fighter {
 
   }
 
-  // Approximate integer square root of value / 100, stored in sqrtRoot (range 1..99).
+  // Approximate integer square root of value / 100, stored in scaledDistance (range 1..99).
   private void integerSqrt(int value) {
     int remaining = value / 100;
 
@@ -1729,17 +1729,17 @@ public final class Fighter {
     // / 10 and come out faster than speedScale.
     for(int candidate = 2; candidate < 100; ++candidate) {
       if (candidate >= 99) {
-        this.sqrtRoot = candidate;
+        this.scaledDistance = candidate;
         return;
       }
 
       if (candidate * candidate == remaining) {
-        this.sqrtRoot = candidate;
+        this.scaledDistance = candidate;
         return;
       }
 
       if (candidate * candidate > remaining) {
-        this.sqrtRoot = candidate - 1;
+        this.scaledDistance = candidate - 1;
         return;
       }
     }
@@ -1750,14 +1750,14 @@ public final class Fighter {
   public final void computeVelocityTo(int fromX, int toX, int fromY, int toY) {
     this.velocityX = Math.abs(fromX - toX);
     this.velocityY = Math.abs(fromY - toY);
-    // sqrtRoot becomes about the distance divided by 10. The squares overflow int once a
+    // scaledDistance becomes about the distance divided by 10. The squares overflow int once a
     // coordinate difference passes 46340.
     this.integerSqrt(this.velocityX * this.velocityX + this.velocityY * this.velocityY);
     // Scales the direction to speedScale pixels per tick, in units of 1/10000 pixel. Example: a
-    // (30, 40) difference sums to 2500, giving sqrtRoot 5, velocityX 84000 and velocityY 112000.
+    // (30, 40) difference sums to 2500, giving scaledDistance 5, velocityX 84000, velocityY 112000.
     // That is 8.4 and 11.2 pixels per tick, a length of 14.
-    this.velocityX = this.velocityX * this.speedScale * 1000 / this.sqrtRoot;
-    this.velocityY = this.velocityY * this.speedScale * 1000 / this.sqrtRoot;
+    this.velocityX = this.velocityX * this.speedScale * 1000 / this.scaledDistance;
+    this.velocityY = this.velocityY * this.speedScale * 1000 / this.scaledDistance;
     // velocityX is negative when fromX is greater than toX. velocityY is negative when fromY is
     // less than toY and positive otherwise.
     if (fromX > toX) {
