@@ -60,7 +60,7 @@ public final class SpriteController {
 	public int skillCooldown = 0;
 	public boolean ready;
 	/**
-	 * Three switch values, reset to 1 in sub-state 19. updateMinion clears the entry chosen by a
+	 * Three switch values, reset to 1 in sub-state 19. pressSwitch clears the entry chosen by a
 	 * type-50 sprite's stats[25], and type 51 copies the entry chosen by its stats[39], so both
 	 * indices must stay in 0..2.
 	 */
@@ -653,8 +653,8 @@ public final class SpriteController {
 	}
 
 	// types sharing one image sheet
-	private void setFrameType(final int h) {
-		switch (h) {
+	private void setFrameType(final int type) {
+		switch (type) {
 		case 3:
 		case 4:
 		case 5:
@@ -665,7 +665,7 @@ public final class SpriteController {
 			frameType = 30;
 			return;
 		default:
-			frameType = h;
+			frameType = type;
 			return;
 		}
 	}
@@ -740,12 +740,12 @@ public final class SpriteController {
 			return;
 		case 22:
 			// Each queue must fit the number of types on its side of the split: 25 low, 20 high.
-			for (int i2 = 0; i2 < spawnCount; i2++) {
-				if (spawnList[i2] > 30) {
-					highQueue[qHigh] = spawnList[i2];
+			for (int i = 0; i < spawnCount; i++) {
+				if (spawnList[i] > 30) {
+					highQueue[qHigh] = spawnList[i];
 					qHigh++;
 				} else {
-					lowQueue[qLow] = spawnList[i2];
+					lowQueue[qLow] = spawnList[i];
 					qLow++;
 				}
 			}
@@ -780,36 +780,36 @@ public final class SpriteController {
 			}
 			return;
 		case 30:
-			for (int i3 = 12; i3 < 35; i3++) {
-				if (sprites[i3] != null && spriteImages[i3] == null) {
-					loadImage(spriteImages, spriteLoader.rawImages[i3], i3);
-					spriteLoader.rawImages[i3] = null;
+			for (int i = 12; i < 35; i++) {
+				if (sprites[i] != null && spriteImages[i] == null) {
+					loadImage(spriteImages, spriteLoader.rawImages[i], i);
+					spriteLoader.rawImages[i] = null;
 				}
 			}
 			return;
 		case 32:
-			for (int i4 = 35; i4 < 60; i4++) {
-				if (sprites[i4] != null) {
+			for (int i = 35; i < 60; i++) {
+				if (sprites[i] != null) {
 					// Type 51 has no sheet of its own and draws from sheet 30.
-					if (i4 == 51) {
+					if (i == 51) {
 						if (spriteImages[30] == null) {
 							loadImage(spriteImages, spriteLoader.rawImages[30], 30);
 							spriteLoader.rawImages[30] = null;
 						}
 						continue;
 					}
-					if (spriteImages[i4] == null) {
-						loadImage(spriteImages, spriteLoader.rawImages[i4], i4);
-						spriteLoader.rawImages[i4] = null;
+					if (spriteImages[i] == null) {
+						loadImage(spriteImages, spriteLoader.rawImages[i], i);
+						spriteLoader.rawImages[i] = null;
 					}
 				}
 			}
 			return;
 		case 34:
-			for (int i5 = 60; i5 < sprites.length; i5++) {
-				if (sprites[i5] != null && spriteImages[i5] == null) {
-					loadImage(spriteImages, spriteLoader.rawImages[i5], i5);
-					spriteLoader.rawImages[i5] = null;
+			for (int i = 60; i < sprites.length; i++) {
+				if (sprites[i] != null && spriteImages[i] == null) {
+					loadImage(spriteImages, spriteLoader.rawImages[i], i);
+					spriteLoader.rawImages[i] = null;
 				}
 			}
 			pendingCount = 0;
@@ -829,12 +829,12 @@ public final class SpriteController {
 		case 38:
 			for (int i = 0; i < sprites.length; i++) {
 				if (sprites[i] != null) {
-					for (int j1 = 0; j1 < sprites[i].length; j1++) {
+					for (int j = 0; j < sprites[i].length; j++) {
 						// Only empty slots get a new Fighter, so retained sprites keep their
 						// current stats.
-						if (sprites[i][j1] == null) {
-							sprites[i][j1] = new Fighter(mover, game, random);
-							sprites[i][j1].loadStats(SpriteTable[i]);
+						if (sprites[i][j] == null) {
+							sprites[i][j] = new Fighter(mover, game, random);
+							sprites[i][j].loadStats(SpriteTable[i]);
 						}
 					}
 				}
@@ -848,19 +848,19 @@ public final class SpriteController {
 			frameIndex = new int[sprites.length][];
 			lastState = new int[sprites.length][];
 			lastDir = new int[sprites.length][];
-			for (int i6 = 0; i6 < sprites.length; i6++) {
-				if (sprites[i6] != null) {
-					animSequence[i6] = new int[sprites[i6].length];
-					frameCounter[i6] = new int[sprites[i6].length];
-					frameIndex[i6] = new int[sprites[i6].length];
-					lastState[i6] = new int[sprites[i6].length];
-					lastDir[i6] = new int[sprites[i6].length];
-					for (int j2 = 0; j2 < sprites[i6].length; j2++) {
-						animSequence[i6][j2] = 0;
-						frameCounter[i6][j2] = 0;
-						frameIndex[i6][j2] = 0;
-						lastState[i6][j2] = 0;
-						lastDir[i6][j2] = 0;
+			for (int i = 0; i < sprites.length; i++) {
+				if (sprites[i] != null) {
+					animSequence[i] = new int[sprites[i].length];
+					frameCounter[i] = new int[sprites[i].length];
+					frameIndex[i] = new int[sprites[i].length];
+					lastState[i] = new int[sprites[i].length];
+					lastDir[i] = new int[sprites[i].length];
+					for (int j = 0; j < sprites[i].length; j++) {
+						animSequence[i][j] = 0;
+						frameCounter[i][j] = 0;
+						frameIndex[i][j] = 0;
+						lastState[i][j] = 0;
+						lastDir[i][j] = 0;
 					}
 				}
 			}
@@ -868,10 +868,10 @@ public final class SpriteController {
 		case 40:
 			for (int i = 0; i < sprites.length; i++) {
 				if (sprites[i] != null) {
-					for (int j3 = 0; j3 < sprites[i].length; j3++) {
+					for (int j = 0; j < sprites[i].length; j++) {
 						// Runs for every slot, retained sprites included, since the loader tables
 						// were rebuilt for this stage.
-						sprites[i][j3].setTables(spriteLoader.spriteFrames[i], spriteLoader.partOffsets[i], spriteLoader.frameDurations[i], spriteLoader.boundaries[i], spriteLoader.attackBoxes[i], spriteLoader.collisionMasks[i]);
+						sprites[i][j].setTables(spriteLoader.spriteFrames[i], spriteLoader.partOffsets[i], spriteLoader.frameDurations[i], spriteLoader.boundaries[i], spriteLoader.attackBoxes[i], spriteLoader.collisionMasks[i]);
 					}
 				}
 			}
@@ -1084,12 +1084,12 @@ public final class SpriteController {
 					resourceLoader.loadHitboxes("/AI/effect1.txt");
 					resourceLoader.loadLayout("/AI/effect2.txt");
 				}
-				for (int i4 = 0; i4 < effectSprites.length; i4++) {
-					effectSprites[i4] = new SpriteAnimator(assets, game, player);
-					effectSprites[i4].sheet = effectImages[0];
-					effectSprites[i4].frameRects = resourceLoader.grid;
-					effectSprites[i4].sequences = resourceLoader.hitboxes;
-					effectSprites[i4].sequenceTable = resourceLoader.layout;
+				for (int i = 0; i < effectSprites.length; i++) {
+					effectSprites[i] = new SpriteAnimator(assets, game, player);
+					effectSprites[i].sheet = effectImages[0];
+					effectSprites[i].frameRects = resourceLoader.grid;
+					effectSprites[i].sequences = resourceLoader.hitboxes;
+					effectSprites[i].sequenceTable = resourceLoader.layout;
 				}
 			}
 			overlay.loadImages(effectImages);
@@ -1407,14 +1407,14 @@ public final class SpriteController {
 	}
 
 	/**
-	 * exccount is the direction for setDirection: 0 or 1, while 2 keeps the current one. Nothing
+	 * direction goes to setDirection: 0 or 1, while 2 keeps the current one. Nothing
 	 * happens while the player is in state 14 or 31.
 	 */
-	public final void applyAction(final int p, final int exccount) {
+	public final void applyAction(final int action, final int direction) {
 		if (sprites[0][0].stats[1] == 14 || sprites[0][0].stats[1] == 31) {
 			return;
 		}
-		switch (p) {
+		switch (action) {
 		case 0:
 			switch (sprites[0][0].stats[1]) {
 			case 3:
@@ -1542,7 +1542,7 @@ public final class SpriteController {
 				if (sprites[0][0].attacking && !sprites[0][0].locked) {
 					sprites[0][0].stats[26] = 8;
 					sprites[0][0].accelX = 0;
-					sprites[0][0].setDirection(exccount);
+					sprites[0][0].setDirection(direction);
 				}
 				if (sprites[0][0].stats[1] != 11 && sprites[0][0].stats[1] != 14
 						&& sprites[0][0].stats[1] != 18 && sprites[0][0].stats[1] != 19) {
@@ -1573,7 +1573,7 @@ public final class SpriteController {
 				// Enters state 22 only over a rideable sprite or, on level types 0, 2 and 3, over
 				// a row-0 tile.
 				if (!sprites[0][0].inSpecial && sprites[0][0].stats[1] != 18 && sprites[0][0].stats[1] != 19
-						&& (hasTargetInRange(2)
+						&& (attachToPlatform(2)
 								|| (mover.stageInfo[game.stage][3] == 0 || mover.stageInfo[game.stage][3] == 2
 										|| mover.stageInfo[game.stage][3] == 3)
 										&& sprites[0][0].checkTiles(mover, actionTable[0], 2, 1))) {
@@ -1606,7 +1606,7 @@ public final class SpriteController {
 					sprites[0][0].inSpecial = true;
 					sprites[0][0].tickPause();
 				}
-				if (sprites[0][0].onPlatform && !hasTargetInRange(2)) {
+				if (sprites[0][0].onPlatform && !attachToPlatform(2)) {
 					sprites[0][0].stats[1] = 0;
 					sprites[0][0].stats[27] = 0;
 				}
@@ -1678,10 +1678,10 @@ public final class SpriteController {
 					&& sprites[0][0].stats[1] != 26
 					&& sprites[0][0].stats[1] != 27
 					&& sprites[0][0].stats[1] != 31) {
-				if (exccount != 2 && sprites[0][0].stats[1] != 30
+				if (direction != 2 && sprites[0][0].stats[1] != 30
 						&& sprites[0][0].stats[1] != 20
 						&& sprites[0][0].stats[1] != 12) {
-					sprites[0][0].setDirection(exccount);
+					sprites[0][0].setDirection(direction);
 				}
 
 				if (sprites[0][0].attacking && !sprites[0][0].locked) {
@@ -1748,8 +1748,8 @@ public final class SpriteController {
 						}
 						sprites[0][0].stats[30] = 0;
 						sprites[0][0].stats[5] = 0;
-						if (exccount != 2) {
-							sprites[0][0].setDirection(exccount);
+						if (direction != 2) {
+							sprites[0][0].setDirection(direction);
 						}
 					}
 				}
@@ -1788,7 +1788,7 @@ public final class SpriteController {
 					sprites[0][0].stats[1] = 0;
 					sprites[0][0].stats[30] = 0;
 				}
-				if (sprites[0][0].onPlatform && !hasTargetInRange(8)) {
+				if (sprites[0][0].onPlatform && !attachToPlatform(8)) {
 					sprites[0][0].stats[1] = 0;
 					sprites[0][0].stats[30] = 0;
 				}
@@ -1799,7 +1799,7 @@ public final class SpriteController {
 					&& sprites[0][0].stats[1] != 12) {
 				// Without a rideable sprite or usable tile below, an idle player crouches (state
 				// 34) and the camera delay shortens to 50.
-				if (!hasTargetInRange(8) && (sprites[0][0].inSpecial
+				if (!attachToPlatform(8) && (sprites[0][0].inSpecial
 						|| mover.stageInfo[game.stage][3] != 0 && mover.stageInfo[game.stage][3] != 2
 								&& mover.stageInfo[game.stage][3] != 3
 						|| sprites[0][0].stats[1] == 5
@@ -1876,8 +1876,8 @@ public final class SpriteController {
 		case 113:
 			sprites[11][0].stats[26] = 6;
 			sprites[11][0].stats[27] = -6;
-			sprites[0][0].setDirection(exccount);
-			sprites[11][0].setDirection(exccount);
+			sprites[0][0].setDirection(direction);
+			sprites[11][0].setDirection(direction);
 			break;
 		case 112:
 			sprites[11][0].stats[27] = -6;
@@ -1885,15 +1885,15 @@ public final class SpriteController {
 		case 114:
 		case 116:
 			sprites[11][0].stats[26] = 6;
-			sprites[0][0].setDirection(exccount);
-			sprites[11][0].setDirection(exccount);
+			sprites[0][0].setDirection(direction);
+			sprites[11][0].setDirection(direction);
 			break;
 		case 117:
 		case 119:
 			sprites[11][0].stats[26] = 6;
 			sprites[11][0].stats[27] = 6;
-			sprites[0][0].setDirection(exccount);
-			sprites[11][0].setDirection(exccount);
+			sprites[0][0].setDirection(direction);
+			sprites[11][0].setDirection(direction);
 			break;
 		case 118:
 			sprites[11][0].stats[27] = 6;
@@ -1999,14 +1999,14 @@ public final class SpriteController {
 				switch (sprites[3][j2].stats[1]) {
 				case 8:
 					if (sprites[3][j2].stats[30] == 3) {
-						final int use = sprites[3][j2].stats[2];
+						final int dir = sprites[3][j2].stats[2];
 						if (sprites[31] != null) {
 							// Fires into the first type-31 slot in state 14 only. With none free,
 							// the shot is skipped.
 							for (int j3 = 0; j3 < sprites[31].length; j3++) {
 								if (sprites[31][j3].stats[1] == 14) {
 									sprites[31][j3].stats[8] = sprites[3][j2].stats[8]
-											+ use * 63 - 36;
+											+ dir * 63 - 36;
 									sprites[31][j3].stats[9] = sprites[3][j2].stats[9];
 									sprites[31][j3].stats[1] = 7;
 									sprites[31][j3].stats[3] = 20;
@@ -2824,65 +2824,65 @@ public final class SpriteController {
 			return;
 		}
 
-		Fighter fighta = sprites[spriteId][subIndex];
+		Fighter fighter = sprites[spriteId][subIndex];
 
-		if (!fighta.active && fighta.stats[1] != 12 && fighta.stats[1] != 13) {
+		if (!fighter.active && fighter.stats[1] != 12 && fighter.stats[1] != 13) {
 			return;
 		}
 
 		// restart the animation when state or direction changes
-		if (lastState[spriteId][subIndex] != fighta.stats[1]
-				|| lastDir[spriteId][subIndex] != fighta.stats[2]) {
+		if (lastState[spriteId][subIndex] != fighter.stats[1]
+				|| lastDir[spriteId][subIndex] != fighter.stats[2]) {
 			frameCounter[spriteId][subIndex] = 0;
 			frameIndex[spriteId][subIndex] = 0;
-			fighta.stats[28] = 0;
-			fighta.stats[29] = 0;
-			lastState[spriteId][subIndex] = fighta.stats[1];
-			lastDir[spriteId][subIndex] = fighta.stats[2];
+			fighter.stats[28] = 0;
+			fighter.stats[29] = 0;
+			lastState[spriteId][subIndex] = fighter.stats[1];
+			lastDir[spriteId][subIndex] = fighter.stats[2];
 		}
 
 		// hitboxData[sequence][index] is {duration, frame}. The frame is read before the counter
 		// moves, so a new frame shows for the full duration. Example: a duration of 3 holds it for
 		// 3 calls.
-		animSequence[spriteId][subIndex] = fighta.spawnData[fighta.stats[1]];
+		animSequence[spriteId][subIndex] = fighter.spawnData[fighter.stats[1]];
 		// stats[34] keeps the previous frame for code that compares the two frames' anchors.
-		fighta.stats[34] = fighta.stats[31];
-		fighta.stats[31] = fighta.hitboxData[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][1];
+		fighter.stats[34] = fighter.stats[31];
+		fighter.stats[31] = fighter.hitboxData[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][1];
 
-		if (fighta.stats[1] != 22) {
+		if (fighter.stats[1] != 22) {
 			frameCounter[spriteId][subIndex]++;
 		}
 
-		if (frameCounter[spriteId][subIndex] >= fighta.hitboxData[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][0]) {
+		if (frameCounter[spriteId][subIndex] >= fighter.hitboxData[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][0]) {
 			frameIndex[spriteId][subIndex]++;
 			frameCounter[spriteId][subIndex] = 0;
-			if (frameIndex[spriteId][subIndex] >= fighta.hitboxData[animSequence[spriteId][subIndex]].length) {
+			if (frameIndex[spriteId][subIndex] >= fighter.hitboxData[animSequence[spriteId][subIndex]].length) {
 				frameIndex[spriteId][subIndex] = 0;
 			}
 		}
 	}
 
 	// attaches the player to a rideable sprite it touches
-	private boolean hasTargetInRange(final int groundMode) {
+	private boolean attachToPlatform(final int groundMode) {
 		// Checks types in row-3 order and rides the first touching slot. platformType keeps the type
 		// and platformSlot the slot.
-		for (int slot = 0; slot < actionTable[3].length; slot++) {
-			if (sprites[actionTable[3][slot]] != null) {
-				for (int index = 0; index < sprites[actionTable[3][slot]].length; index++) {
-					if (sprites[actionTable[3][slot]][index].inView
-							&& (actionTable[3][slot] != 59 || actionTable[3][slot] == 59
-									&& sprites[actionTable[3][slot]][index].stats[1] != 0)
-							&& sprites[0][0].collidesWith(sprites[actionTable[3][slot]][index])) {
+		for (int i = 0; i < actionTable[3].length; i++) {
+			if (sprites[actionTable[3][i]] != null) {
+				for (int slot = 0; slot < sprites[actionTable[3][i]].length; slot++) {
+					if (sprites[actionTable[3][i]][slot].inView
+							&& (actionTable[3][i] != 59 || actionTable[3][i] == 59
+									&& sprites[actionTable[3][i]][slot].stats[1] != 0)
+							&& sprites[0][0].collidesWith(sprites[actionTable[3][i]][slot])) {
 						// In mode 8, a player more than 10 pixels below the sprite's y does not
 						// attach.
-						if (groundMode == 8 && sprites[0][0].stats[9] > sprites[actionTable[3][slot]][index].stats[9] - 10) {
+						if (groundMode == 8 && sprites[0][0].stats[9] > sprites[actionTable[3][i]][slot].stats[9] - 10) {
 							return false;
 						}
 						sprites[0][0].onPlatform = true;
-						sprites[0][0].platformSlot = index;
-						sprites[0][0].platformType = actionTable[3][slot];
-						if (actionTable[3][slot] == 64 && sprites[actionTable[3][slot]][index].stats[1] == 0) {
-							sprites[actionTable[3][slot]][index].stats[1] = 16;
+						sprites[0][0].platformSlot = slot;
+						sprites[0][0].platformType = actionTable[3][i];
+						if (actionTable[3][i] == 64 && sprites[actionTable[3][i]][slot].stats[1] == 0) {
+							sprites[actionTable[3][i]][slot].stats[1] = 16;
 						}
 						return true;
 					}
@@ -2896,7 +2896,7 @@ public final class SpriteController {
 	 * A type-50 sprite ridden in platformTicks 1 and still below state 4 moves to state 8 + stats[25]
 	 * and clears that switch. Example: stats[25] 1 gives state 9 and switch 1 = 0.
 	 */
-	private void updateMinion() {
+	private void pressSwitch() {
 		if (sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[1] < 4 && sprites[0][0].platformTicks == 1) {
 			sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[1] = 8
 					+ sprites[sprites[0][0].platformType][sprites[0][0].platformSlot].stats[25];
@@ -2904,7 +2904,7 @@ public final class SpriteController {
 		}
 	}
 
-	private void updateBoss() {
+	private void releaseCarriedSprites() {
 		for (int j2 = 0; j2 < sprites[43].length; j2++) {
 			if (sprites[43][j2].stats[1] == 13 && sprites[43][j2].stats[31] == 3) {
 				sprites[57][j2].stats[1] = 5;
@@ -3055,7 +3055,7 @@ public final class SpriteController {
 		}
 
 		if (sprites[43] != null) {
-			updateBoss();
+			releaseCarriedSprites();
 		}
 
 		if (sprites[45] != null) {
@@ -3074,7 +3074,7 @@ public final class SpriteController {
 
 		if (sprites[50] != null) {
 			if (sprites[0][0].onPlatform && sprites[0][0].platformType == 50) {
-				updateMinion();
+				pressSwitch();
 			}
 		}
 		if (sprites[63] != null) {
