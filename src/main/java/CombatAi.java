@@ -55,9 +55,9 @@ public final class CombatAi {
         return Math.abs(random.nextInt()) % n;
     }
 
-    public final void setAnchors(int[][] a, int[][] b) {
-        ruleTargets = a;
-        ruleChecks = b;
+    public final void setAnchors(int[][] targets, int[][] checks) {
+        ruleTargets = targets;
+        ruleChecks = checks;
     }
 
     /**

@@ -20,7 +20,7 @@ public final class SpawnManager
     public int[][] spriteSizes;
     public int[] gotItemFlags;
     public int[] costs;
-    public Image[] qt;
+    public Image[] npcFrames;
     public Image[] npcImgs;
     public Unit[] npcs;
     public Image[] menuNumbersImg;
@@ -43,7 +43,7 @@ public final class SpawnManager
     public int frameLimit;
     public boolean spawnEnabled;
 
-    public SpawnManager(MainCanvas caixukun)
+    public SpawnManager(MainCanvas canvas)
     {
         short[][] levelPairs = {{1, 2}, {1, 4}, {2, 11}, {3, 15}, {0, 0}, {3, 14}, {4, 22}, {3, 16}, {4, 19}, {0, 0}, {5, 29},
                 {6, 31}, {0, 0}, {1, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 31}, {0, 0}};
@@ -72,9 +72,9 @@ public final class SpawnManager
         // Holds one mark state per slot, so its length must match slots (7).
         slotStates = new int[7];
         random = new Random();
-        // NPC frames run from 0 to frameLimit, so with 1 they toggle between qt[0] and qt[1].
+        // NPC frames run from 0 to frameLimit, so with 1 they toggle between npcFrames[0] and [1].
         frameLimit = 1;
-        game = caixukun;
+        game = canvas;
     }
 
     /**
@@ -128,13 +128,13 @@ public final class SpawnManager
             numbersImg = new Image[3];
             game.loadImages(numbersImg, "/Prop/num/num.bin", 0);
         }
-        if(qt==null)
+        if(npcFrames==null)
         {
-            qt = new Image[7];
-            for(int i=0 ; i<qt.length ; i++)
+            npcFrames = new Image[7];
+            for(int i=0 ; i<npcFrames.length ; i++)
             {
                 try {
-                    qt[i] = Image.createImage("/qt/"+i+".png");
+                    npcFrames[i] = Image.createImage("/qt/"+i+".png");
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -196,7 +196,7 @@ public final class SpawnManager
     // 由地图实体数据生成道具，数组末尾留出9个掉落物位置
     public final void spawnMonsters(int [][]en)
     {
-        // Respawn of state-4 items stays off until spawnFromMap sees the condition that sets this
+        // Respawn of state-4 items stays off until spawnDrops sees the condition that sets this
         // flag.
         spawnEnabled = false;
         if( en!=null )
@@ -246,7 +246,7 @@ public final class SpawnManager
                     //代表吃过9号或13号道具
                     if((monsters[i].code==9&&costs[game.stage]==1)||(monsters[i].code==13&&gotItemFlags[game.stage]==1))
                     {
-                        // Codes 9 and 13 stay hidden once taken in this world. updateMonstersAlt
+                        // Codes 9 and 13 stay hidden once taken in this world. updateMapItems
                         // sets these flags and only clearMonsters resets them. Both arrays hold 25
                         // entries, so stage must be below 25.
                         monsters[i].state = 0;
@@ -259,7 +259,7 @@ public final class SpawnManager
                     spriteSizes[i][1] = props[monsters[i].code].getHeight();
                 }
             }
-            // The drop slots get fresh Units; spawnFromMap treats any slot in state 0 as free.
+            // The drop slots get fresh Units; spawnDrops treats any slot in state 0 as free.
             for(int i=monsters.length-9 ; i<monsters.length ; i++)
             {
                 if(monsters[i]==null)
@@ -379,24 +379,24 @@ public final class SpawnManager
     }
 
     /**
-     * Order matters here. spawnFromMap may set spawnEnabled, which updateSpawnsTimers reads in the
-     * same frame. advanceHits runs after updateMonsters, so a drop that has just entered state 3
+     * Order matters here. spawnDrops may set spawnEnabled, which updateSpawnsTimers reads in the
+     * same frame. countBlinkFrames runs after updateDrops, so a drop that has just entered state 3
      * already has frame 1 when drawn and is hidden first.
      */
-    public final void update(SpriteController sc, ActionHandler ac, Level pm)
+    public final void update(SpriteController sc, ActionHandler ac, Level level)
     {
         // Floating numbers still update when the level has no item array.
         updateCoinDrops(sc);
         if( monsters != null )
         {
-            spawnFromMap(sc);
+            spawnDrops(sc);
             updateSpawnsTimers();
-            updateMonsters(sc.sprites[0][0]);
-            updateMonstersAlt(sc.sprites[0][0]);
-            advanceHits();
+            updateDrops(sc.sprites[0][0]);
+            updateMapItems(sc.sprites[0][0]);
+            countBlinkFrames();
         }
         handleTriggers(sc,ac);
-        updateFloatingTexts2();
+        updateSparkles();
         if(game.stage==0)
         {
             computeSlots();
@@ -408,7 +408,7 @@ public final class SpawnManager
      * This turns defeated sprites of groups 2..24 and group 66, and the player sprite, into drops.
      * Each drop takes the first drop slot in state 0; with all nine slots busy, nothing spawns.
      */
-    private void spawnFromMap(SpriteController sc)
+    private void spawnDrops(SpriteController sc)
     {
         for(int i=2; i<25; i++)
         {
@@ -620,7 +620,7 @@ public final class SpawnManager
     }
 
     // 处理数组末尾的掉落物：拾取、上浮、闪烁后消失
-    private void updateMonsters(Fighter f)
+    private void updateDrops(Fighter f)
     {
         // This handles drop slots only. A drop lies for 80 updates in state 1, blinks for 30 in
         // state 3, and is then freed. Collecting it in either state starts the rise (state 2).
@@ -713,7 +713,7 @@ public final class SpawnManager
     }
 
     // 处理地图上放置的道具
-    private void updateMonstersAlt(Fighter f)
+    private void updateMapItems(Fighter f)
     {
         if(monsters!=null)
         {
@@ -795,13 +795,13 @@ public final class SpawnManager
      * items are drawn bottom-anchored. tol widens the x range and margin widens the y range on
      * both sides; negative values shrink them. Touching edges count as a hit.
      */
-    private static boolean hitTest(int type1, Fighter f, Unit[] monsters2, int tol, int margin, int[][] spriteSizes2)
+    private static boolean hitTest(int index, Fighter f, Unit[] items, int tol, int margin, int[][] sizes)
     {
         boolean anyHit;
-        if( (((f.stats[8]+f.stats[10]) + tol) >= monsters2[type1].pos[0])
-            &&((f.stats[8] - tol) <= (monsters2[type1].pos[0] + spriteSizes2[type1][0]))
-                 &&(((f.stats[9] + margin) >= monsters2[type1].pos[1]-spriteSizes2[type1][1])
-                         &&((f.stats[9]-f.stats[11]-margin)<= monsters2[type1].pos[1])) )
+        if( (((f.stats[8]+f.stats[10]) + tol) >= items[index].pos[0])
+            &&((f.stats[8] - tol) <= (items[index].pos[0] + sizes[index][0]))
+                 &&(((f.stats[9] + margin) >= items[index].pos[1]-sizes[index][1])
+                         &&((f.stats[9]-f.stats[11]-margin)<= items[index].pos[1])) )
         {
             anyHit = true;
         }
@@ -818,15 +818,15 @@ public final class SpawnManager
      * by at least 10 px horizontally. Example: an NPC at x 100 needs stats[8]+stats[10] >= 110 and
      * stats[8] <= 128. An offset of 5 extends the vertical range by 5 px.
      */
-    private static boolean hitTestSimple(int monsterIndex, Fighter fighter, Unit[] fighterUnits, int tolerance, int offset)
+    private static boolean hitTestSimple(int monsterIndex, Fighter fighter, Unit[] units, int tolerance, int offset)
     {
         final int monsterWidth = 38;
         final int monsterHeight = 10;
 
-        return (fighter.stats[8] + fighter.stats[10] + tolerance >= fighterUnits[monsterIndex].pos[0])
-                && (fighter.stats[8] - tolerance <= (fighterUnits[monsterIndex].pos[0] + monsterWidth))
-                && ((fighter.stats[9] + offset >= fighterUnits[monsterIndex].pos[1] - monsterHeight/2)
-                        && ((fighter.stats[9] - fighter.stats[11] - offset) <= fighterUnits[monsterIndex].pos[1] + monsterHeight/2));
+        return (fighter.stats[8] + fighter.stats[10] + tolerance >= units[monsterIndex].pos[0])
+                && (fighter.stats[8] - tolerance <= (units[monsterIndex].pos[0] + monsterWidth))
+                && ((fighter.stats[9] + offset >= units[monsterIndex].pos[1] - monsterHeight/2)
+                        && ((fighter.stats[9] - fighter.stats[11] - offset) <= units[monsterIndex].pos[1] + monsterHeight/2));
     }
 
     /**
@@ -835,11 +835,10 @@ public final class SpawnManager
      */
     public final void paint(Graphics g)
     {
-        // Despite its name, this only draws the sparkle effects; their timing lives in
-        // updateFloatingTexts2.
-        updateSpawns();
-        drawPickups();
-        drawEffects();
+        // This only draws the sparkle effects; their timing lives in updateSparkles.
+        drawSparkles();
+        drawDrops();
+        drawMapItems();
         drawCoinDrops(g);
         if(game.stage==0)
         {
@@ -851,7 +850,7 @@ public final class SpawnManager
     /**
      * Draws the items placed on the level map.
      */
-    private void drawEffects()
+    private void drawMapItems()
     {
         if( monsters != null )
         {
@@ -879,7 +878,7 @@ public final class SpawnManager
     /**
      * Draws the drops at the end of the item array; state 3 blinks.
      */
-    private void drawPickups()
+    private void drawDrops()
     {
         if( monsters != null )
         {
@@ -892,7 +891,7 @@ public final class SpawnManager
                 {
                     if(monsters[i].state!=1&&monsters[i].state!=2)
                     {
-                        // Blinking drops are drawn on every third frame counted by advanceHits:
+                        // Blinking drops are drawn on every third frame counted by countBlinkFrames:
                         // frames 0, 3, 6, and so on.
                         if(monsters[i].state==3&&(monsters[i].frame%3)==0)
                         {
@@ -913,7 +912,7 @@ public final class SpawnManager
     /**
      * frame counts the updates spent in state 3 and is reset in any other state.
      */
-    private void advanceHits()
+    private void countBlinkFrames()
     {
         for(int i=monsters.length-9 ; i<monsters.length ; i++)
         {
@@ -981,21 +980,21 @@ public final class SpawnManager
         }
     }
 
-    private void drawNpc(int posX,int posY,int plus)
+    private void drawNpc(int posX,int posY,int index)
     {
-        game.drawSprite(qt[npcs[plus].frameIndex],
+        game.drawSprite(npcFrames[npcs[index].frameIndex],
         posX,posY,Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
         // The number shifts down one pixel when frameIndex is 1.
-        game.drawSprite(menuNumbersImg[npcs[plus].variant],
-        posX+6,posY-6+npcs[plus].frameIndex,Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
+        game.drawSprite(menuNumbersImg[npcs[index].variant],
+        posX+6,posY-6+npcs[index].frameIndex,Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
     }
 
-    private void drawNpcName(int posX,int posY,int plus)
+    private void drawNpcName(int posX,int posY,int index)
     {
         game.drawSprite(npcImgs[7],
         posX,posY,Graphics.BOTTOM | Graphics.LEFT, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
         // npcImgs[7] is the backdrop; ref indexes npcImgs for the name, so it must be 0..7.
-        game.drawSprite(npcImgs[npcs[plus].ref],
+        game.drawSprite(npcImgs[npcs[index].ref],
         posX+25,posY-12,Graphics.BOTTOM | Graphics.HCENTER, -game.scrollCamera.cameraX, -game.scrollCamera.cameraY);
     }
 
@@ -1444,7 +1443,7 @@ public final class SpawnManager
         }
     }
 
-    private void updateSpawns()
+    private void drawSparkles()
     {
         for( int i=0 ; i<pickups.length ; i++)
         {
@@ -1464,10 +1463,10 @@ public final class SpawnManager
     }
 
     /**
-     * Despite its name, this advances the sparkle effects one effTable row per update (frameDelays
+     * This advances the sparkle effects one effTable row per update (frameDelays
      * are 0) and frees each effect after the last row.
      */
-    private void updateFloatingTexts2()
+    private void updateSparkles()
     {
         for( int i=0 ; i<pickups.length ; i++)
         {
@@ -1650,9 +1649,7 @@ public final class SpawnManager
      */
     public final void assignRandomDelay(int index)
     {
-        int base = 0;
-        int delay = Math.abs(random.nextInt())%20;
-        monsters[index].delay=delay;
+        monsters[index].delay=Math.abs(random.nextInt())%20;
     }
 
     // 状态4的道具计时到点后播放特效并重新出现
