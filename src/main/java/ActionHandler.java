@@ -172,7 +172,7 @@ public final class ActionHandler {
         }
     }
 
-    public final void attachSprites(SpriteController sc) {
+    public final void attachSprites(SpriteController controller) {
         switch (state) {
             case -2:
                 if (++timer > 24) {
@@ -274,7 +274,7 @@ public final class ActionHandler {
      * east that they open; the fourth needs its kill, the fire monster on the high steps. The mute
      * of a closing key ends with the tick that saw it.
      */
-    public final void syncSprites(SpriteController sc) {
+    public final void syncSprites(SpriteController controller) {
         if (introTimer > 0) {
             introTimer--;
         }
@@ -287,7 +287,7 @@ public final class ActionHandler {
             blinking = false;
         }
         game.showHud = !camera.animating;
-        if (game.stage == 0 && pairs[1][0] >= 21 && pairs[1][0] <= 23 && sc.sprites[0][0].stats[8] >= 704) {
+        if (game.stage == 0 && pairs[1][0] >= 21 && pairs[1][0] <= 23 && controller.sprites[0][0].stats[8] >= 704) {
             pairs[1][2] = 0;
         }
         for (int k = 0; k < 2; k++) {
@@ -314,7 +314,7 @@ public final class ActionHandler {
                     g.fillRect(20, 200, 200, 90);
                     g.setColor(0xffffff);
                     g.drawRect(20, 200, 200, 90);
-                    drawWrappedText(g, messageText, 120, 222, 180, 0, 4, 0xffffff, 33);
+                    drawWrappedText(g, messageText, 120, 222, 180, 0, 4, 0xffffff, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
             case 3:
@@ -323,7 +323,7 @@ public final class ActionHandler {
                     g.fillRect(6, 274, 228, 42);
                     g.setColor(0xffffff);
                     g.drawRect(6, 274, 228, 42);
-                    drawWrappedText(g, SCENES[dialogType][line], 120, 293, 216, 0, 2, 0xffffff, 33);
+                    drawWrappedText(g, SCENES[dialogType][line], 120, 293, 216, 0, 2, 0xffffff, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 break;
         }
@@ -588,7 +588,7 @@ public final class ActionHandler {
                 }
             }
             if (node.kind == 6) {
-                reward(game.techTree.costs[cell - 21]);
+                reward(game.techTree.givers[cell - 21]);
             }
             for (int i = 0; i < 21; i++) {
                 game.techTree.tryUnlock(i);
@@ -722,7 +722,7 @@ public final class ActionHandler {
     /**
      * Lists the quests of the villager category for the panel being opened, open, taken and ready:
      * the chief (5), the trainer's trainings (4) and the task board (6) offer theirs by kind, and
-     * each villager 0-4 the side quests that TechTree.costs gives it. On the two-tab panel the open
+     * each villager 0-4 the side quests that TechTree.givers gives it. On the two-tab panel the open
      * ones take entries 0-4 and the taken ones 5-9.
      */
     public final void buildMenuList() {
@@ -734,7 +734,7 @@ public final class ActionHandler {
         }
         for (int i = 0; i < game.techTree.cells.length; i++) {
             TechNode cell = game.techTree.cells[i];
-            if ((cell.kind == category || i > 20 && game.techTree.costs[i - 21] == category) && cell.status >= 0 && cell.status < 3) {
+            if ((cell.kind == category || i > 20 && game.techTree.givers[i - 21] == category) && cell.status >= 0 && cell.status < 3) {
                 if (tabs && cell.status > 0) {
                     if (taken < 10) {
                         entries[taken++] = i;

@@ -109,8 +109,8 @@ public final class ActionState {
                 if (this.phaseStates[this.phase] == 1) {
                     this.game.graphics.setColor(0);
                     this.game.graphics.fillRect(0, 0, 240, 320);
-                    this.game.actionHandler.drawWrappedText(this.game.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 120, 100, 160, 0, 5, 16777215, 33);
-                    this.game.actionHandler.drawWrappedText(this.game.graphics, "按0键继续", 120, 310, 120, 0, 5, 16777215, 33);
+                    this.game.actionHandler.drawWrappedText(this.game.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 120, 100, 160, 0, 5, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
+                    this.game.actionHandler.drawWrappedText(this.game.graphics, "按0键继续", 120, 310, 120, 0, 5, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                     return;
                 }
                 break;
@@ -147,7 +147,7 @@ public final class ActionState {
                         case 10:
                             this.game.graphics.setColor(0);
                             this.game.graphics.fillRect(0, 0, 240, 320);
-                            this.game.actionHandler.drawWrappedText(this.game.graphics, "提米睡了整整一天。第二天下午．．．", 120, 100, 160, 0, 5, 16777215, 33);
+                            this.game.actionHandler.drawWrappedText(this.game.graphics, "提米睡了整整一天。第二天下午．．．", 120, 100, 160, 0, 5, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
                             return;
                         case 11:
                             this.game.graphics.setColor(0);
@@ -179,9 +179,9 @@ public final class ActionState {
             // 4 onward shows the second text.
             if (this.step >= 2 && this.step < 4) {
                 this.game.drawSprite(this.frames[0], 5, 5, 0, 0, 0);
-                this.game.actionHandler.drawWrappedText(graphics, "提米拯救了这个神秘的村庄。在夕阳的余辉下，整个村庄都洋溢着快乐的笑声。让我们等待他们的下一次冒险。", 120, 154, 160, 0, 50, 16777215, 33);
+                this.game.actionHandler.drawWrappedText(graphics, "提米拯救了这个神秘的村庄。在夕阳的余辉下，整个村庄都洋溢着快乐的笑声。让我们等待他们的下一次冒险。", 120, 154, 160, 0, 50, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (this.step >= 4) {
-                this.game.actionHandler.drawWrappedText(graphics, "游戏已通关，通关后您仍然可以继续游戏。感谢您支持星河互动—野人岛3。", 120, 100, 160, 0, 50, 16777215, 33);
+                this.game.actionHandler.drawWrappedText(graphics, "游戏已通关，通关后您仍然可以继续游戏。感谢您支持星河互动—野人岛3。", 120, 100, 160, 0, 50, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -191,20 +191,20 @@ public final class ActionState {
         // Stage 26 shows the background and hint at every step. Stages 15 and 20 show them only
         // before step 5, when their fade takes over.
         if (this.game.stage == 26 || this.step < 5) {
-            this.game.drawSprite(this.background, 120, 80, 33, 0, 0);
+            this.game.drawSprite(this.background, 120, 80, Graphics.BOTTOM | Graphics.HCENTER, 0, 0);
             if (this.blinkOn) {
-                this.game.actionHandler.drawText(graphics, "按0键跳过", 120, 310, 33);
+                this.game.actionHandler.drawText(graphics, "按0键跳过", 120, 310, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             switch (this.game.stage) {
                 case 15:
-                    this.game.actionHandler.drawText(graphics, "蚯蚓怪打法演示", 120, 110, 33);
+                    this.game.actionHandler.drawText(graphics, "蚯蚓怪打法演示", 120, 110, Graphics.BOTTOM | Graphics.HCENTER);
                     break;
                 case 20:
-                    this.game.actionHandler.drawText(graphics, "猴子王打法演示", 120, 110, 33);
+                    this.game.actionHandler.drawText(graphics, "猴子王打法演示", 120, 110, Graphics.BOTTOM | Graphics.HCENTER);
                     break;
                 case 26:
-                    this.game.actionHandler.drawText(graphics, "按7键躲避矿灯鱼的巡逻", 120, 110, 33);
+                    this.game.actionHandler.drawText(graphics, "按7键躲避矿灯鱼的巡逻", 120, 110, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 

@@ -46,15 +46,15 @@ public final class EventHandler {
     }
 
     //查询规则
-    public final void checkRules(SpriteController spm, MainCanvas scn, ActionHandler ai, ActionState as2) {
+    public final void checkRules(SpriteController spm, MainCanvas scn, ActionHandler actionHandler, ActionState actionState) {
         // One-time hint: triggerFlags[0] keeps it from firing again, and returning skips the rule
         // check this call.
-        if (ai.levelExp[1] == 24 && triggerFlags[0] == 0 && spm.sprites[0][0].stats[9] <= 112
+        if (actionHandler.levelExp[1] == 24 && triggerFlags[0] == 0 && spm.sprites[0][0].stats[9] <= 112
                 && spm.sprites[0][0].stats[1] < 22 && !spm.sprites[0][0].attacking) {
             scn.screenState = 3;
-            ai.state = 14;
-            ai.gtIndex = 6;
-            ai.messageText = "按5键将气槽蓄力到红色部分，释放大火球消灭火焰怪。";
+            actionHandler.state = 14;
+            actionHandler.gtIndex = 6;
+            actionHandler.messageText = "按5键将气槽蓄力到红色部分，释放大火球消灭火焰怪。";
             triggerFlags[0] = 1;
             return;
         } else if (scn.stage == 26 && triggerFlags[1] == 0) {
@@ -65,31 +65,31 @@ public final class EventHandler {
             return;
         }
         //检查当前事件及下一个事件
-        for (int j = as2.phase; j < as2.phase + 2 && j < ruleState.length; j++) {
+        for (int j = actionState.phase; j < actionState.phase + 2 && j < ruleState.length; j++) {
             //匹配事件和状态
-            if (matchesRule(j, spm, scn, as2)) {
+            if (matchesRule(j, spm, scn, actionState)) {
                 // Only the current event and the next one are tested, never past the 13 rule
                 // slots.
-                as2.counters[0] = 0;
+                actionState.counters[0] = 0;
                 //获取事件
-                as2.phase = ruleOrder[j];
+                actionState.phase = ruleOrder[j];
                 //设置画面类型
                 scn.screenState = 4;
                 //设置状态
-                as2.phaseStates[as2.phase] = 1;
+                actionState.phaseStates[actionState.phase] = 1;
                 //开始事件
-                as2.enterPhase(eventRules[j][2]);
+                actionState.enterPhase(eventRules[j][2]);
             }
             //如果状态为2则设为3
-            if (as2.phaseStates[j] == 2) {
+            if (actionState.phaseStates[j] == 2) {
                 // State 2 becomes 3, the finished value later rules wait for.
-                as2.phaseStates[j] = 3;
+                actionState.phaseStates[j] = 3;
             }
         }
     }
 
     //匹配触发条件
-    private boolean matchesRule(int ruleIndex, SpriteController spm, MainCanvas scn, ActionState as2) {
+    private boolean matchesRule(int ruleIndex, SpriteController spm, MainCanvas scn, ActionState actionState) {
         // Columns: [0]=1 needs a key press, [4] the stage, [1]/[5] a task and its status, [3] a
         // finished prerequisite, [2] an event not yet started; -1 turns a check off.
         if (!KeyState.wasPressed(262176) && eventRules[ruleIndex][0] == 1) {
@@ -101,10 +101,10 @@ public final class EventHandler {
         if (eventRules[ruleIndex][1] != -1 && scn.techTree.cells[eventRules[ruleIndex][1]].status != eventRules[ruleIndex][5]) {
             return false;
         }
-        if (eventRules[ruleIndex][3] != -1 && as2.phaseStates[eventRules[ruleIndex][3]] != 3) {
+        if (eventRules[ruleIndex][3] != -1 && actionState.phaseStates[eventRules[ruleIndex][3]] != 3) {
             return false;
         }
-        if (eventRules[ruleIndex][2] != -1 && as2.phaseStates[eventRules[ruleIndex][2]] != 0) {
+        if (eventRules[ruleIndex][2] != -1 && actionState.phaseStates[eventRules[ruleIndex][2]] != 0) {
             return false;
         }
         // The area test is skipped when there is no player sprite row.
@@ -115,7 +115,7 @@ public final class EventHandler {
     }
 
     //应用地图触发
-    public final void applyMapTrigger(MainCanvas scn, SpriteController sm, ScrollCamera sc, ActionHandler ai) {
+    public final void applyMapTrigger(MainCanvas scn, SpriteController sm, ScrollCamera sc, ActionHandler actionHandler) {
         //遍历触发关卡
         for (int k = 0; k < triggerStages.length; k++) {
             //如果关卡匹配
@@ -124,12 +124,12 @@ public final class EventHandler {
                 // cleared.
                 if (sm.sprites[triggerSprites[k]][0].stats[1] == 14) {
                     sc.marginRight = 0;
-                    ai.spriteActive = false;
+                    actionHandler.spriteActive = false;
                     return;
                 }
-                ai.spriteActive = true;
+                actionHandler.spriteActive = true;
                 //记录精灵索引
-                ai.activeSpriteIndex = triggerSprites[k];
+                actionHandler.activeSpriteIndex = triggerSprites[k];
                 return;
             }
         }

@@ -1,7 +1,7 @@
 public final class TechTree {
 	public int[] counts = { 0, 0, 0, 0, 0, 0 };
 	public TechNode[] cells;
-	public int[] costs = {
+	public int[] givers = {
 		4, 4, 4, 4,
 		3, 3, 2, 0,
 		1, 3, 2, 4,
@@ -204,17 +204,17 @@ public final class TechTree {
 		}
 		// Scans upward and skips 33 and 42. A cell whose parent is at status 3 opens. The scan
 		// ends at the first parent still at -1, and parents at other statuses are passed over.
-		for (int i1 = i; i1 < cells.length; i1++) {
-			if (i1 == 33 || i1 == 42)
+		for (int cell = i; cell < cells.length; cell++) {
+			if (cell == 33 || cell == 42)
 				continue;
-			if (cells[i1].status == -1)
-				if (cells[links[i1 - 21][1] + links[i1 - 21][0] * 21].status == 3) {
-					cells[i1].status = 0;
+			if (cells[cell].status == -1)
+				if (cells[links[cell - 21][1] + links[cell - 21][0] * 21].status == 3) {
+					cells[cell].status = 0;
 					lastUnlock[1] = 25;
-					if (maxFilled[1] < i1)
-						maxFilled[1] = i1;
-				} else if (cells[links[i1 - 21][1] + links[i1 - 21][0] * 21].status == -1)
-					i1 = cells.length; // stops the scan
+					if (maxFilled[1] < cell)
+						maxFilled[1] = cell;
+				} else if (cells[links[cell - 21][1] + links[cell - 21][0] * 21].status == -1)
+					cell = cells.length; // stops the scan
 		}
 	}
 }
