@@ -42,8 +42,8 @@ public final class KeyState
 			case -3: case 2: return 16384; //0x00004000
 			case -4: case 5: return 32768; //0x00008000
 
-			case 42: return 2048; //0x00000800
-			case 35: return 1024; //0x00000400
+			case Canvas.KEY_STAR: return 2048; //0x00000800
+			case Canvas.KEY_POUND: return 1024; //0x00000400
 
 			default: return 0;
 		}
@@ -75,26 +75,26 @@ public final class KeyState
 	}
 
 	// check if a key was pressed on last tick
-	public static final boolean wasPressed(int dpadCode)
+	public static final boolean wasPressed(int mask)
 	{
 		// The argument is a bit mask from keyBit, not a key code. OR-ing masks tests for any of
 		// several keys.
-		return (lastPressed & dpadCode) != 0;
+		return (lastPressed & mask) != 0;
 	}
 
 	// check if a key was released on last tick
-	public static final boolean wasReleased(int dpadCode)
+	public static final boolean wasReleased(int mask)
 	{
-		return (lastReleased & dpadCode) != 0;
+		return (lastReleased & mask) != 0;
 	}
 
 	// check if a key was held on last tick
-	public static final boolean wasHeld(int dpadCode)
+	public static final boolean wasHeld(int mask)
 	{
-		return (lastHeld & dpadCode) != 0;
+		return (lastHeld & mask) != 0;
 	}
 
-	public static final void press(int dpadCode)
+	public static final void press(int key)
 	{
 		if (!enabled)
 		{
@@ -104,14 +104,14 @@ public final class KeyState
 			return;
 		}
 
-		dpadCode = keyBit(dpadCode);
+		key = keyBit(key);
 
-		pressed |= dpadCode;
+		pressed |= key;
 
-		held |= dpadCode;
+		held |= key;
 	}
 
-	public static final void release(int dpadCode)
+	public static final void release(int key)
 	{
 		if (!enabled)
 		{
@@ -119,10 +119,10 @@ public final class KeyState
 			return;
 		}
 
-		dpadCode = keyBit(dpadCode);
+		key = keyBit(key);
 
-		released |= dpadCode;
+		released |= key;
 
-		held &= ~dpadCode;
+		held &= ~key;
 	}
 }

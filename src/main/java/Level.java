@@ -3,6 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Level data container and renderer for the side-scrolling gameplay.
@@ -13,8 +14,8 @@ import javax.microedition.lcdui.Image;
  *   <li>Holds layered content (background, tiles, objects) for rendering.</li>
  *   <li>Loads per-layer image sets via {@link MainCanvas#loadImages}.</li>
  *   <li>Updates simple timers (animation frames, cycle counters) on layer 0.</li>
- *   <li>Draws the appropriate layer on demand from {@link #render}.</li>
- *   <li>Releases all large allocations via {@link #unload()} by nulling fields.</li>
+ *   <li>Draws the appropriate layer on demand from {@link #drawLayer}.</li>
+ *   <li>Releases all large allocations via {@link #reset()} by nulling fields.</li>
  * </ul>
  */
 public final class Level {
@@ -45,8 +46,8 @@ public final class Level {
     /** Frame sizes for every sprite in each layer: [layer][id][width/height]. */
     public short[][][] frameSizes;
 
-    /** Trigger definitions (layer 6). Each row: [id, param, x, y, extra]. */
-    public int[][] triggerEntries;
+    /** Sprites placed on the map (layer 6). Each row: [type, facing, x, y, extra]. */
+    public int[][] spriteEntries;
 
     /** Entries read from map layer 7. Each row: [id, param, x, y, extra]. */
     public int[][] itemEntries;
@@ -127,12 +128,12 @@ public final class Level {
         offsetY = 0;
         // Only maps 11..14 set a water line; they index waterHeights 0..3. For example, map 11
         // gives 29*16 = 464 pixels. Other maps keep the previous value.
-        if (id > 0xa && id < 0xf) {
+        if (id > 10 && id < 15) {
             // Convert to pixels for rendering
             waterLevel = waterHeights[id - 11] * 16;
         }
 
-        // Only allocate world grids if first load or after unload
+        // Only allocate world grids if first load or after reset
         if (objectLayers == null) {
             // Allocate the object layers
             objectLayers = new short[8][20][20];
@@ -184,7 +185,7 @@ public final class Level {
                             actorEntries = new int[entryCount][5];
                         }
                     } else if (layer == 6) {
-                        triggerEntries = new int[entryCount][5];
+                        spriteEntries = new int[entryCount][5];
                     } else if (layer == 7) {
                         itemEntries = new int[entryCount][5];
                     }
@@ -200,18 +201,18 @@ public final class Level {
                         if (layer < 5) {
                             // Object layers: map stored transform codes to drawing transforms
                             if (transform == -1) {
-                                transform = 2;
+                                transform = Sprite.TRANS_MIRROR;
                             } else if (transform == -2) {
-                                transform = 1;
+                                transform = Sprite.TRANS_MIRROR_ROT180;
                             } else if (transform == -3) {
-                                transform = 5;
+                                transform = Sprite.TRANS_ROT90;
                             } else if (transform == -4) {
-                                transform = 3;
+                                transform = Sprite.TRANS_ROT180;
                             } else if (transform == -5) {
-                                transform = 6;
+                                transform = Sprite.TRANS_ROT270;
                             }
                         } else if (layer == 6) {
-                            // Triggers: -1 becomes 1, anything else 0
+                            // Sprites: -1 becomes 1, anything else 0
                             if (transform == -1) {
                                 transform = 1;
                             } else {
@@ -222,16 +223,16 @@ public final class Level {
                         if (layer < 5) {
                             objectLayers[layer][entry][0] = (short) posX;
                             objectLayers[layer][entry][1] = (short) posY;
-                            objectLayers[layer][entry][2] = (short) objectId;
-                            objectLayers[layer][entry][3] = (short) transform;
-                            objectLayers[layer][entry][4] = (short) extra;
+                            objectLayers[layer][entry][2] = objectId;
+                            objectLayers[layer][entry][3] = transform;
+                            objectLayers[layer][entry][4] = extra;
                             // The hidden flag starts at 0, so every entry is drawn until something
                             // sets it.
                             objectLayers[layer][entry][5] = 0;
                             if (layer != 0) {
                                 // 36 is Graphics.BOTTOM|LEFT, so y is an object's bottom edge.
-                                // Culling in render tests y - height against the view for that
-                                // reason. Layer 0 stores 0 here, but render draws layer 0 with a
+                                // Culling in drawLayer tests y - height against the view for that
+                                // reason. Layer 0 stores 0 here, but drawLayer draws layer 0 with a
                                 // literal 36 and never reads this slot.
                                 objectLayers[layer][entry][6] = 36;
                             } else {
@@ -241,9 +242,9 @@ public final class Level {
                                 // Layer 3 entries are also written into the tile grid
                                 objectLayers[layer][entry][0] = (short) posX;
                                 objectLayers[layer][entry][1] = (short) posY;
-                                objectLayers[layer][entry][2] = (short) objectId;
-                                objectLayers[layer][entry][3] = (short) transform;
-                                objectLayers[layer][entry][4] = (short) extra;
+                                objectLayers[layer][entry][2] = objectId;
+                                objectLayers[layer][entry][3] = transform;
+                                objectLayers[layer][entry][4] = extra;
                                 objectLayers[layer][entry][5] = 0;
                                 // Mirror into the tile cell one row above (row-1)
                                 if (objectLayers[3][entry][1] / 16 - 1 < height
@@ -286,14 +287,14 @@ public final class Level {
                                 }
                             }
                         } else if (layer == 6) {
-                            triggerEntries[entry][0] = objectId;
-                            triggerEntries[entry][1] = transform;
-                            triggerEntries[entry][2] = posX;
-                            triggerEntries[entry][3] = posY;
+                            spriteEntries[entry][0] = objectId;
+                            spriteEntries[entry][1] = transform;
+                            spriteEntries[entry][2] = posX;
+                            spriteEntries[entry][3] = posY;
                             // When extra is 0 the slot keeps its default of 0, so the result is
                             // the same.
                             if (extra != 0) {
-                                triggerEntries[entry][4] = extra;
+                                spriteEntries[entry][4] = extra;
                             }
                         } else if (layer == 7) {
                             itemEntries[entry][0] = objectId;
@@ -324,8 +325,8 @@ public final class Level {
             // here, so a failed load returns normally with partly filled fields.
             loadMapData(levelIndex);
             loadImages(levelIndex);
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 
@@ -404,7 +405,7 @@ public final class Level {
                 // filled once its top is above screen y 325. For example, waterLevel 464 with
                 // cameraY 300 gives a top of 164 and a height of 172, ending 16 pixels past the
                 // bottom edge.
-                if (currMap > 0xa && currMap < 0xf && waterLevel - camera.cameraY < 325) {
+                if (currMap > 10 && currMap < 15 && waterLevel - camera.cameraY < 325) {
                     // Render water region starting from computed waterline
                     g.setColor(backgroundColors[3]);
                     g.fillRect(0, waterLevel - camera.cameraY, 240, 320 - (waterLevel - camera.cameraY) + 16);
@@ -808,14 +809,14 @@ public final class Level {
     /** Releases all large frame/grid allocations by nulling the references. */
     public final void reset() {
         // Nulling objectLayers and frameImages re-arms the null guards in loadMapData and
-        // loadImages, so the next loadLevel reads the map and images again. render dereferences
-        // these arrays, so it may only run between loadLevel and unload. width, waterLevel,
+        // loadImages, so the next loadLevel reads the map and images again. drawLayer dereferences
+        // these arrays, so it may only run between loadLevel and reset. width, waterLevel,
         // drawFront and the timers are not reset here.
         frameImages = null;   // Release frame images
         itemEntries = null;  // Clear layer 7 entries
         tiles = null;         // Release tilemap base layer
         overlay = null;     // Release overlay layer
-        triggerEntries = null;     // Release trigger table
+        spriteEntries = null;     // Release sprite table
         frameImages = null;  // Clear image refs
         objectLayers = null;   // Clear object layers table
         frameSizes = null;    // Release per-layer frame sizes

@@ -57,8 +57,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public MainCanvas(gameMidlet midlet) {
         this.midlet = midlet;
         this.screenState = 3;
-        // Face 0, style 0 and size 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.scrollCamera = new ScrollCamera();
         this.eventHandler = new EventHandler();
         this.actionHandler = new ActionHandler(this, this.scrollCamera);
@@ -168,7 +167,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         System.gc();
         // This runs after every step, whatever subState is.
-        this.spriteController.onStageChange(this.level.triggerEntries);
+        this.spriteController.onStageChange(this.level.spriteEntries);
     }
 
     private void updateScreen() {
@@ -447,9 +446,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             case 8: {
                 this.actionState.paintStory(g);
                 if (this.actionState.step == 5) {
-                    // Anchor 33 is HCENTER (1) plus BOTTOM (32), which places the text's bottom
+                    // The anchor places the text's bottom
                     // center at x = 120 and y = 320, the screen's bottom edge.
-                    g.drawString("\u63090\u952e\u8df3\u8fc7", 120, 320, 33);
+                    g.drawString("\u63090\u952e\u8df3\u8fc7", 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
         }
@@ -622,7 +621,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         this.saveData[264] = (short)this.actionState.choice;
         for (int i = 0; i < 2; ++i) {
-            this.saveData[265 + i] = (short)this.techTree.lastUnlock[i];
+            this.saveData[265 + i] = this.techTree.lastUnlock[i];
         }
         this.saveData[267] = (short)this.spriteController.stage;
         this.saveData[268] = (short)this.spriteController.petIndex;
@@ -752,8 +751,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 this.spriteController.sprites[25][0].stats[41] = this.saveData[216];
                 this.spriteController.sprites[25][0].stats[5] = this.saveData[291];
                 this.spriteController.sprites[25][0].stats[14] = this.saveData[292];
-                for (int i2 = 0; i2 < 6; ++i2) {
-                    this.spriteController.sprites[25][0].frameTimers[i2] = this.saveData[217 + i2];
+                for (int j = 0; j < 6; ++j) {
+                    this.spriteController.sprites[25][0].frameTimers[j] = this.saveData[217 + j];
                 }
             }
             for (i = 0; i < this.actionHandler.ammo.length && i < 6; ++i) {

@@ -71,7 +71,7 @@ public final class ScrollCamera {
     }
 
     /**
-     * Shakes the view for ten frames after a boss slam or grab, then clears animating.
+     * Shakes the view for ten frames while animating is set, then clears it.
      */
     public final void animate(int base, boolean hudShown) {
         if (!animating) {
