@@ -45,9 +45,9 @@ public final class FocusableLabel extends Widget
 		label.setHAlign(hAlign);
 	}
 
-	public final void setParent(CommandListener2 callingMIDlet)
+	public final void setParent(CommandListener2 p)
 	{
-		parent = callingMIDlet;
+		parent = p;
 
 		// The editor and the previous screen are set only when ScreenLoader has a midlet, though
 		// state 2 is set either way.

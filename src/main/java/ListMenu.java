@@ -12,9 +12,9 @@ public final class ListMenu extends Widget implements CommandListener2 {
 
     //菜单构造器
     public ListMenu(int x, int y, int width, int height) {
-        // Sized to layoutMode, the same cap addItem enforces, so every accepted item has a button
+        // Sized to maxChildren, the same cap addItem enforces, so every accepted item has a button
         // slot.
-        buttons = new TextButton[layoutMode];
+        buttons = new TextButton[maxChildren];
         // Each tab is three wide characters across and one character high.
         itemWidth = charWidth * 3;
         itemHeight = charWidth;
@@ -33,9 +33,9 @@ public final class ListMenu extends Widget implements CommandListener2 {
      * @return 添加是否成功, 如果达到最大数量, 则返回false
      */
     public final boolean addItem(String name) {
-        // Once childCount reaches layoutMode every button slot is taken, so further items are
+        // Once childCount reaches maxChildren every button slot is taken, so further items are
         // refused.
-        if (childCount > layoutMode - 1) {
+        if (childCount > maxChildren - 1) {
             System.out.println("Item index too big.");
             return false;
         }
@@ -67,7 +67,7 @@ public final class ListMenu extends Widget implements CommandListener2 {
         //设置透明
         buttons[childCount].transparent = transparent;
         //边框颜色
-        buttons[childCount].setBgColor(borderColor);
+        buttons[childCount].setBorderColor(borderColor);
         //设文文本颜色
         buttons[childCount].setTextColor(textColor);
         //默认索引
@@ -91,7 +91,7 @@ public final class ListMenu extends Widget implements CommandListener2 {
 
     //激活当前菜单
     public final void activate() {
-        ((Menu) children[index]).activate();
+        children[index].activate();
     }
 
     //返回当前索引的菜单

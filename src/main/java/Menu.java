@@ -1,23 +1,23 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Menu extends Widget implements CommandListener2 {
-	public Menu(String s1, int i, int j, int k, int l) {
-		name = s1;
-		text = s1;
-		posX = i;
-		posY = j;
-		width = k;
-		height = l;
+	public Menu(String name, int x, int y, int width, int height) {
+		this.name = name;
+		text = name;
+		posX = x;
+		posY = y;
+		this.width = width;
+		this.height = height;
 		// The first addItem replaces this array, so its length matters only before any item is
 		// added.
-		children = new Widget[layoutMode];
+		children = new Widget[maxChildren];
 		setVisible(true);
 		setState('\002');
 	}
 
 	public final boolean addItem(Widget ln) {
-		// At most layoutMode items are held; further adds print a message and return false.
-		if (childCount > layoutMode - 1) {
+		// At most maxChildren items are held; further adds print a message and return false.
+		if (childCount > maxChildren - 1) {
 			System.out.println("Item index too large.");
 			return false;
 		}
@@ -129,14 +129,14 @@ public final class Menu extends Widget implements CommandListener2 {
 
 	public final void paint(Graphics graphics, int i, int j) {
 		super.paintBackground(graphics, i, j);
-		for (int i1 = 0; i1 < childCount; i1++)
-			children[i1].paint(graphics, posX + i, posY + j);
+		for (int k = 0; k < childCount; k++)
+			children[k].paint(graphics, posX + i, posY + j);
 
-		int i2;
+		int selected;
 		// The selected child is painted a second time so it sits above its siblings. The border
 		// goes last, over everything.
-		if ((i2 = findChildIndex(index)) != -1)
-			children[i2].paint(graphics, posX + i, posY + j);
+		if ((selected = findChildIndex(index)) != -1)
+			children[selected].paint(graphics, posX + i, posY + j);
 		super.paintBorder(graphics, i, j);
 	}
 

@@ -210,8 +210,8 @@ public final class ScreenLoader {
                 boolean transparent = is.readBoolean();
                 //是否绘制边框
                 boolean bordered = is.readBoolean();
-                //背景颜色
-                int bgColor = is.readInt();
+                //边框颜色
+                int borderColor = is.readInt();
                 //文本颜色
                 int txtColor = is.readInt();
                 //焦点边框颜色
@@ -224,10 +224,10 @@ public final class ScreenLoader {
                 String bgImageKey = is.readUTF();
                 //焦点图片
                 String focusImageKey = is.readUTF();
-                //控件边框宽
-                short borderWidth = is.readShort();
-                //填充
-                short padding = is.readShort();
+                //背景图片变换
+                short bgTransform = is.readShort();
+                //焦点图片变换
+                short focusTransform = is.readShort();
                 //水平对齐
                 byte alignX = is.readByte();
                 //垂直对齐
@@ -298,8 +298,8 @@ public final class ScreenLoader {
                 residut.transparent = transparent;
                 //设置边框
                 residut.bordered = bordered;
-                //设置背景色
-                residut.setBgColor(bgColor);
+                //设置边框色
+                residut.setBorderColor(borderColor);
                 //设置文本色
                 residut.setTextColor(txtColor);
                 ///设置焦点边框色
@@ -318,10 +318,10 @@ public final class ScreenLoader {
                 residut.setBgImage(getImage(bgImageKey));
                 //设置焦点图片
                 residut.setFocusImage(getImage(focusImageKey));
-                //设置边框宽
-                residut.setBorderWidth((char) borderWidth);
-                //设置填充
-                residut.setMargin((char) padding);
+                //设置背景图片变换
+                residut.setBgTransform((char) bgTransform);
+                //设置焦点图片变换
+                residut.setFocusTransform((char) focusTransform);
                 //设置横向对齐
                 residut.setHAlign((char) alignX);
                 //设置垂直对齐

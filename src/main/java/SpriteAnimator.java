@@ -97,9 +97,9 @@ public final class SpriteAnimator {
 		frameIndex = 0;
 	}
 
-	public SpriteAnimator(AssetLoader cfg, MainCanvas c, ScrollCamera cam) {
-		drawer = c;
-		camera = cam;
+	public SpriteAnimator(AssetLoader assets, MainCanvas drawer, ScrollCamera camera) {
+		this.drawer = drawer;
+		this.camera = camera;
 		// Eight state slots, starting in state 1, facing 0, at the origin.
 		state = new int[8];
 		state[0] = 1;

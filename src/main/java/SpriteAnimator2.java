@@ -60,12 +60,10 @@ public final class SpriteAnimator2 {
      * it is compared.
      */
     public final void tickIcon(int seq) {
-        int[] temp = this.frameTicks;
-        temp[seq] = temp[seq] + 1;
+        this.frameTicks[seq]++;
         if (this.frameTicks[seq] >= this.sequenceTable[seq][this.sequenceIndex[seq]][0]) {
             this.frameTicks[seq] = 0;
-            int[] temp1 = this.sequenceIndex;
-            temp1[seq] = temp1[seq] + 1;
+            this.sequenceIndex[seq]++;
             if (this.sequenceIndex[seq] >= this.sequenceTable[seq].length) {
                 this.sequenceIndex[seq] = 0;
             }

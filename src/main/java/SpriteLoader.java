@@ -604,8 +604,6 @@ public final class SpriteLoader implements PakListener {
      */
     private void loadAttackBoxes(int spriteId, int slot) {
         if (this.attackBoxes[spriteId] == null) {
-            Object data = null;
-            Object moveData = null;
             int[][] hit = AssetLoader.readIntMatrix(this.rawPak[(slot * 7) + 3]);
             int[][] move = AssetLoader.readIntMatrix(this.rawPak[(slot * 7) + 4]);
             this.attackBoxes[spriteId] = new int[hit.length][2][4];

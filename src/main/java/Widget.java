@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 
 public class Widget {
     //画笔:设置字体大小(小)
-    public Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     //子项的最大数量
-    public byte layoutMode = 127;
+    public byte maxChildren = 127;
 
     //子控件
     public Widget[] children;
@@ -22,10 +22,10 @@ public class Widget {
     private Image focusImage = null;
 
     //背景图片的变换索引
-    private byte alignX = 0;
+    private byte bgTransform = 0;
 
     //焦点图片的变换索引
-    private byte alignY = 0;
+    private byte focusTransform = 0;
 
     /**
      * 绑定到的控件
@@ -134,10 +134,10 @@ public class Widget {
         }
     }
 
-    public final void setBgColor(int rgb) {
+    public final void setBorderColor(int rgb) {
         borderColor = rgb;
         for (int i = 0; i < childCount; i++) {
-            children[i].setBgColor(borderColor);
+            children[i].setBorderColor(borderColor);
         }
     }
 
@@ -194,13 +194,13 @@ public class Widget {
     }
 
     //设置背景图片变换
-    public final void setBorderWidth(int n) {
-        alignX = (byte) n;
+    public final void setBgTransform(int n) {
+        bgTransform = (byte) n;
     }
 
     //设置焦点图片变换
-    public final void setMargin(int n) {
-        alignY = (byte) n;
+    public final void setFocusTransform(int n) {
+        focusTransform = (byte) n;
     }
 
     //根据名称查找子控件
@@ -296,7 +296,7 @@ public class Widget {
             }
             //如果背景图片不为空
             if (null != bgImage) {
-                drawAligned(g, bgImage, bgImageWidth, bgImageHeight, transX, transY, alignX);
+                drawAligned(g, bgImage, bgImageWidth, bgImageHeight, transX, transY, bgTransform);
             }
         } else {
             if (!transparent) {
@@ -306,7 +306,7 @@ public class Widget {
                 g.fillRect(posX + transX, posY + transY, width, height);
             }
             if (null != focusImage) {
-                drawAligned(g, focusImage, focusImageWidth, focusImageHeight, transX, transY, alignY);
+                drawAligned(g, focusImage, focusImageWidth, focusImageHeight, transX, transY, focusTransform);
             }
         }
     }
@@ -345,14 +345,14 @@ public class Widget {
     }
 
     //按对齐方式绘制图像
-    private void drawAligned(Graphics g, Image image, int imageWidth, int imageHeight, int transX, int transY, int alignment) {
+    private void drawAligned(Graphics g, Image image, int imageWidth, int imageHeight, int transX, int transY, int transform) {
         if (null == image)
             return;
         //绘制图像位置
         int dx = 0;
         int dy = 0;
         //变换值小于4时宽高不交换
-        if (alignment < 4) {
+        if (transform < 4) {
             switch (vAlign) {
                 case 0:
                     dx = posX + transX;
@@ -384,7 +384,7 @@ public class Widget {
             }
         }
         //需要变换时使用DirectGraphics绘制
-        if (alignment > 0) {
+        if (transform > 0) {
             //如果绘图为空
             if (null == directGraphics) {
                 directGraphics = DirectUtils.getDirectGraphics(g);
@@ -393,7 +393,7 @@ public class Widget {
                     0, DirectGraphics.FLIP_VERTICAL, DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.ROTATE_180
                     , 0, DirectGraphics.ROTATE_270, DirectGraphics.ROTATE_90, 0
             };
-            directGraphics.drawImage(image, dx + 0, dy + 0, Graphics.TOP | Graphics.LEFT, tbl[alignment]);
+            directGraphics.drawImage(image, dx + 0, dy + 0, Graphics.TOP | Graphics.LEFT, tbl[transform]);
         } else {
             g.drawImage(image, dx, dy, 0);
         }
