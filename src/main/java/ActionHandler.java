@@ -18,7 +18,7 @@ public final class ActionHandler {
     public Widget bannerSprite;
     public int cursor;
     public String[] uiNames = new String[24];
-    public Widget cachedEntry;
+    public Widget pauseScreen;
     public int gtIndex;
     public String messageText;
     public int taskCount;
@@ -26,7 +26,7 @@ public final class ActionHandler {
     public int[] levelExp = new int[26];
     public boolean busy;
     public int resultCode;
-    public Widget lastIndex;
+    public Widget hudScreen;
     public int pendingIndex;
     public boolean reloaded;
     public int loadRequest;
@@ -51,9 +51,9 @@ public final class ActionHandler {
     public Widget introScreen;
     public Widget iconMenu;
     public Image[] icons = new Image[94];
-    public String[] gtStrings = new String[31];
+    public String[] stageNames = new String[31];
     public String[] mapNames = new String[6];
-    public String[] heroNames = new String[42];
+    public String[] itemNames = new String[42];
     public int counter;
     public int dialogType;
     public int introTimer;
@@ -117,13 +117,13 @@ public final class ActionHandler {
                 uiNames[i] = "/ui/" + names[i] + ".scr";
             }
         }
-        for (int i = 0; i < heroNames.length; i++) {
-            heroNames[i] = "道具" + (i + 1);
+        for (int i = 0; i < itemNames.length; i++) {
+            itemNames[i] = "道具" + (i + 1);
         }
-        for (int i = 1; i < gtStrings.length; i++) {
-            gtStrings[i] = "第" + i + "关";
+        for (int i = 1; i < stageNames.length; i++) {
+            stageNames[i] = "第" + i + "关";
         }
-        gtStrings[0] = "村庄";
+        stageNames[0] = "村庄";
         for (int i = 0; i < mapNames.length; i++) {
             mapNames[i] = "第" + (i + 1) + "章";
         }
@@ -254,7 +254,7 @@ public final class ActionHandler {
         StringBuffer list = new StringBuffer();
         for (int code = 0; code < 42; code++) {
             if ((code < 14 ? slots[0][code] : slots[1][code - 14]) != 0) {
-                list.append(heroNames[code]).append(" x").append(player.tileRules[code]).append('\n');
+                list.append(itemNames[code]).append(" x").append(player.tileRules[code]).append('\n');
             }
         }
         if (gold > 0) {
@@ -334,7 +334,7 @@ public final class ActionHandler {
         bar(g, 4, 4, player.stats[3], player.stats[7], 0xe03030);
         bar(g, 4, 12, player.stats[5], player.stats[12], 0x30a0e0);
         if (introTimer > 0) {
-            drawText(g, gtStrings[game.stage], 120, 60, Graphics.TOP | Graphics.HCENTER);
+            drawText(g, stageNames[game.stage], 120, 60, Graphics.TOP | Graphics.HCENTER);
         }
         if (spriteActive && game.spriteController.sprites[activeSpriteIndex] != null) {
             Fighter boss = game.spriteController.sprites[activeSpriteIndex][0];
@@ -399,7 +399,7 @@ public final class ActionHandler {
         if (infoPanel == null) {
             infoPanel = createScreen(uiNames[6]);
         }
-        lastIndex = infoPanel;
+        hudScreen = infoPanel;
         game.showHud = true;
     }
 
@@ -540,7 +540,7 @@ public final class ActionHandler {
      */
     private void listStages() {
         for (int i = 0; i < 5; i++) {
-            setLabel(bannerSprite, "label2" + i, gtStrings[gtIndex * 5 + 1 + i], gtIndex * 5 + i < taskCount ? 0 : 7368816);
+            setLabel(bannerSprite, "label2" + i, stageNames[gtIndex * 5 + 1 + i], gtIndex * 5 + i < taskCount ? 0 : 7368816);
         }
         setLabel(bannerSprite, "label25", mapNames[gtIndex], 0);
         bannerSprite.index = 0;
@@ -766,7 +766,7 @@ public final class ActionHandler {
     /**
      * Marks a defeated enemy type as met.
      */
-    public final void collectItem(int type) {
+    public final void markEnemyMet(int type) {
         if (type >= 2 && type < 24) {
             flags[type - 2] = 1;
         }

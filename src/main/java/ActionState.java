@@ -787,12 +787,12 @@ public final class ActionState {
                             // labels for reached entries are black, the rest grey
                             for(int i = 0; i < 5; ++i) {
                                 // Each page has five labels. For example, with gtIndex 1 the
-                                // labels take gtStrings[6..10], and label i counts as reached when
+                                // labels take stageNames[6..10], and label i counts as reached when
                                 // 5+i < taskCount.
                                 if (this.game.actionHandler.gtIndex * 5 + i < this.game.actionHandler.taskCount) {
-                                    ActionHandler.setLabel(this.game.actionHandler.bannerSprite, "label2" + i, this.game.actionHandler.gtStrings[this.game.actionHandler.gtIndex * 5 + 1 + i], 0);
+                                    ActionHandler.setLabel(this.game.actionHandler.bannerSprite, "label2" + i, this.game.actionHandler.stageNames[this.game.actionHandler.gtIndex * 5 + 1 + i], 0);
                                 } else {
-                                    ActionHandler.setLabel(this.game.actionHandler.bannerSprite, "label2" + i, this.game.actionHandler.gtStrings[this.game.actionHandler.gtIndex * 5 + 1 + i], 7368816);
+                                    ActionHandler.setLabel(this.game.actionHandler.bannerSprite, "label2" + i, this.game.actionHandler.stageNames[this.game.actionHandler.gtIndex * 5 + 1 + i], 7368816);
                                 }
                             }
 

@@ -87,16 +87,16 @@ public final class CombatAi {
 
     /**
      * An attack box of the player, its shot or a pet on the owner's body takes HP from the range of
-     * the player's fire skill (tileData row stats[41] - 1): its low end, the middle for a small shot
-     * (stats[37] 16) or the skill (18), the high end for a large shot (17). It starts a 10-tick guard
-     * in stats[32] and knocks the owner back (state 12, direction from checkHit).
+     * the player's fire skill (levelRanges row stats[41] - 1): its low end, the middle for a small
+     * shot (stats[37] 16) or the skill (18), the high end for a large shot (17). It starts a 10-tick
+     * guard in stats[32] and knocks the owner back (state 12, direction from checkHit).
      */
     private void takeHits() {
         Fighter player = units[0][0];
         for (int t = 0; t < HITTERS.length; t++) {
             if (units[HITTERS[t]] != null && owner.stats[32] <= 0 && owner.stats[3] > 0
                     && owner.checkHit(units[HITTERS[t]][0])) {
-                int[] range = player.tileData[player.stats[41] - 1];
+                int[] range = player.levelRanges[player.stats[41] - 1];
                 owner.stats[3] -= range[0] + (range[1] - range[0]) * (player.stats[37] == 17 ? 2 : player.stats[37] == 0 ? 0 : 1) / 2;
                 owner.stats[32] = 10;
                 decide(12);

@@ -25,14 +25,14 @@ public final class Fighter {
   public int avoidTile;
   public boolean looted;
   public int[][] frameData;
-  public int[][][] hitboxData;
+  public int[][][] frameSequences;
   public int[][][] frameRects;
-  public int[] spawnData;
-  public int[] bounceData;
+  public int[] stateSequences;
+  public int[] stateFrameLimits;
   public boolean inView = false;
   public boolean active = true;
   public boolean chasing = false;
-  public int[][] tileData;
+  public int[][] levelRanges;
   public int parkTicks;
   /**
    * A patrol parks at an edge until parkTicks exceeds this, which is five ticks with the default.
@@ -45,7 +45,7 @@ public final class Fighter {
   public int homeY;
   public boolean paused = false;
   public int[][][] hitboxes;
-  public boolean wasHit = false;
+  public boolean doubleJumped = false;
   public int stateTimer = 0;
   public boolean locked = false;
   public boolean attacking = false;
@@ -87,13 +87,13 @@ public final class Fighter {
     return Math.abs(random.nextInt()) % (max - min) + min;
   }
 
-  public final void setTables(int[][] frameData, int[][][] frameRects, int[][][] hitboxData, int[] spawnData, int[][][] hitboxes, int[] bounceData) {
+  public final void setTables(int[][] frameData, int[][][] frameRects, int[][][] frameSequences, int[] stateSequences, int[][][] hitboxes, int[] stateFrameLimits) {
     this.frameData = frameData;
     this.frameRects = frameRects;
-    this.hitboxData = hitboxData;
-    this.spawnData = spawnData;
+    this.frameSequences = frameSequences;
+    this.stateSequences = stateSequences;
     this.hitboxes = hitboxes;
-    this.bounceData = bounceData;
+    this.stateFrameLimits = stateFrameLimits;
   }
 
   /**
@@ -229,7 +229,7 @@ public final class Fighter {
       // Without attacking, accelY is cleared every tick, so vertical acceleration set above only
       // lasts in attacking states.
       if (!attacking) {
-        wasHit = false;
+        doubleJumped = false;
         if (stats[1] == 18) {
           stats[26] = 0;
           accelX = 0;

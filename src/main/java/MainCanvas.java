@@ -354,7 +354,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 this.level.drawLayer(g, this.scrollCamera, this.stage, 3);
                 this.level.drawLayer(g, this.scrollCamera, this.stage, 4);
                 this.inventory.paint(g);
-                this.inventory.paintExtras();
+                this.inventory.drawNpcs();
                 this.spriteController.render(this.spriteController.remapTable);
                 this.actionState.renderScene(g);
                 break;
@@ -401,7 +401,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 this.level.drawLayer(g, this.scrollCamera, this.stage, 4);
                 System.currentTimeMillis();
                 this.inventory.paint(g);
-                this.inventory.paintExtras();
+                this.inventory.drawNpcs();
                 System.currentTimeMillis();
                 this.spriteController.render(this.spriteController.remapTable);
                 if (this.stage >= 11 && this.stage <= 15) {
@@ -530,7 +530,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     this.screenState = 7;
                 }
                 this.actionHandler.state = 25;
-                this.actionHandler.bannerSprite = this.actionHandler.lastIndex;
+                this.actionHandler.bannerSprite = this.actionHandler.hudScreen;
                 this.actionHandler.startAction(this.actionHandler.pendingIndex, this.stage);
                 this.actionHandler.reloaded = true;
             } else {
@@ -857,10 +857,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (this.screenState == 2) {
             this.screenState = 3;
             this.actionHandler.state = 11;
-            if (this.actionHandler.cachedEntry == null) {
-                this.actionHandler.cachedEntry = this.actionHandler.createScreen(this.actionHandler.uiNames[4]);
+            if (this.actionHandler.pauseScreen == null) {
+                this.actionHandler.pauseScreen = this.actionHandler.createScreen(this.actionHandler.uiNames[4]);
             }
-            this.actionHandler.bannerSprite = this.actionHandler.cachedEntry;
+            this.actionHandler.bannerSprite = this.actionHandler.pauseScreen;
         }
     }
 

@@ -426,7 +426,7 @@ public final class SpawnManager
                         // all nine slots busy, this whole block, including these two calls, runs
                         // again on the next frame.
                         game.actionHandler.applyCharm(0, i);
-                        game.actionHandler.collectItem(i);
+                        game.actionHandler.markEnemyMet(i);
                         // There is one roll per unit of stats[14], and each roll takes the first
                         // drop slot in state 0. A roll of -1 still uses up its turn, so fewer
                         // items than stats[14] may appear.
@@ -926,11 +926,11 @@ public final class SpawnManager
     }
 
     /**
-     * Despite its name, this draws NPCs. Outside world 0, every NPC is drawn. In world 0 the first
-     * eight NPCs must exist, and names show for those in state 1 that are not paused. levelExp[1]
-     * values 21 to 24 add NPCs up to index 13, so case 24 needs 14 entries.
+     * Outside world 0, every NPC is drawn. In world 0 the first eight NPCs must exist, and names
+     * show for those in state 1 that are not paused. levelExp[1] values 21 to 24 add NPCs up to
+     * index 13, so case 24 needs 14 entries.
      */
-    public final void paintExtras()
+    public final void drawNpcs()
     {
         if(npcs!=null)
         {
@@ -1030,15 +1030,15 @@ public final class SpawnManager
                             {
                                 // Each page lists five tasks, with gtIndex selecting the page.
                                 // Entries before taskCount get 0 and later ones get 7368816.
-                                // Strings start at gtIndex*5+1, so gtStrings needs at least
+                                // Strings start at gtIndex*5+1, so stageNames needs at least
                                 // gtIndex*5+6 entries.
                                 if(ac.gtIndex*5+i<ac.taskCount)
                                 {
-                                    ActionHandler.setLabel(ac.bannerSprite, "label2"+i, ac.gtStrings[ac.gtIndex*5+1+i], 0);
+                                    ActionHandler.setLabel(ac.bannerSprite, "label2"+i, ac.stageNames[ac.gtIndex*5+1+i], 0);
                                 }
                                 else
                                 {
-                                    ActionHandler.setLabel(ac.bannerSprite, "label2"+i, ac.gtStrings[ac.gtIndex*5+1+i], 7368816);
+                                    ActionHandler.setLabel(ac.bannerSprite, "label2"+i, ac.stageNames[ac.gtIndex*5+1+i], 7368816);
                                 }
                             }
                             ActionHandler.setLabel(ac.bannerSprite,"label25",ac.mapNames[ac.gtIndex],0);
@@ -1587,7 +1587,7 @@ public final class SpawnManager
 
     /**
      * Takes the first idle caption. No caption is shown for code 37, or when all five are busy.
-     * heroNames needs an entry for every collectable code.
+     * itemNames needs an entry for every collectable code.
      */
     private void spawnFloatingText(int code)
     {
@@ -1596,7 +1596,7 @@ public final class SpawnManager
             if(floatingTexts[j].code==0&&code!=37)
             {
                 floatingTexts[j].code=1;
-                floatingTexts[j].text = game.actionHandler.heroNames[code];
+                floatingTexts[j].text = game.actionHandler.itemNames[code];
                 break;
             }
         }

@@ -883,7 +883,7 @@ public final class SpriteController {
 				effects.setEvents(spriteLoader.actionData[0], spriteLoader.triggers[0], spriteLoader.effects[0]);
 				effects.setRules(spriteLoader.anchorTable[0], spriteLoader.offsetTable[0]);
 				// The player's table comes from the StageRules object, not from actionTable.
-				sprites[0][0].tileData = effects.levelRanges;
+				sprites[0][0].levelRanges = effects.levelRanges;
 			}
 			return;
 		case 42:
@@ -1377,10 +1377,10 @@ public final class SpriteController {
 		} else if (KeyState.wasPressed(65536) && sprites[0][0].stats[1] != 14) {
 			game.screenState = 3;
 			game.actionHandler.state = 11;
-			if (game.actionHandler.cachedEntry == null) {
-				game.actionHandler.cachedEntry = game.actionHandler.createScreen(game.actionHandler.uiNames[4]);
+			if (game.actionHandler.pauseScreen == null) {
+				game.actionHandler.pauseScreen = game.actionHandler.createScreen(game.actionHandler.uiNames[4]);
 			}
-			game.actionHandler.bannerSprite = game.actionHandler.cachedEntry;
+			game.actionHandler.bannerSprite = game.actionHandler.pauseScreen;
 		}
 		if (KeyState.wasHeld(4100) && !inCombat && sprites[0][0].stats[1] == 22) {
 			applyAction(2, 2);
@@ -1498,7 +1498,7 @@ public final class SpriteController {
 			case 34:
 				if (sprites[0][0].stats[33] == 0 && sprites[0][0].stateTimer == 0) {
 					sprites[0][0].attacking = true;
-					sprites[0][0].wasHit = false;
+					sprites[0][0].doubleJumped = false;
 					sprites[0][0].stats[1] = 4;
 					sprites[0][0].stats[30] = 0;
 					sprites[0][0].stats[5] = 0;
@@ -1512,11 +1512,11 @@ public final class SpriteController {
 				break;
 			case 4:
 			case 5:
-				// wasHit marks the second jump as used. It is reset on the first jump and needs
+				// doubleJumped marks the second jump as used. It is reset on the first jump and needs
 				// stats[42] > 0.
 				if (sprites[0][0].stats[42] > 0 && sprites[0][0].attacking && !sprites[0][0].locked
-						&& !sprites[0][0].wasHit) {
-					sprites[0][0].wasHit = true;
+						&& !sprites[0][0].doubleJumped) {
+					sprites[0][0].doubleJumped = true;
 					sprites[0][0].stats[1] = 21;
 					sprites[0][0].stats[30] = 0;
 					sprites[0][0].stateTimer = 2;
@@ -1554,8 +1554,8 @@ public final class SpriteController {
 			break;
 		case 2:
 			if (sprites[0][0].stats[42] > 0 && sprites[0][0].attacking && !sprites[0][0].locked
-					&& (sprites[0][0].stats[1] == 4 || sprites[0][0].stats[1] == 5) && !sprites[0][0].wasHit) {
-				sprites[0][0].wasHit = true;
+					&& (sprites[0][0].stats[1] == 4 || sprites[0][0].stats[1] == 5) && !sprites[0][0].doubleJumped) {
+				sprites[0][0].doubleJumped = true;
 				sprites[0][0].stats[1] = 21;
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stateTimer = 2;
@@ -1581,7 +1581,7 @@ public final class SpriteController {
 					sprites[0][0].accelY = 0;
 					sprites[0][0].accelX = 0;
 					sprites[0][0].stats[1] = 22;
-					sprites[0][0].wasHit = false;
+					sprites[0][0].doubleJumped = false;
 					sprites[0][0].stateTimer = 0;
 					sprites[0][0].stats[30] = 0;
 					sprites[0][0].stats[27] = -4;
@@ -1593,7 +1593,7 @@ public final class SpriteController {
 				// steps only on repeated presses.
 				frameCounter[0][0]++;
 				sprites[0][0].stats[1] = 22;
-				sprites[0][0].wasHit = false;
+				sprites[0][0].doubleJumped = false;
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stats[27] = -4;
 				sprites[0][0].stats[26] = 0;
@@ -1625,7 +1625,7 @@ public final class SpriteController {
 							|| sprites[0][0].stats[1] == 33
 							|| sprites[0][0].stats[1] == 34)) {
 				sprites[0][0].attacking = true;
-				sprites[0][0].wasHit = false;
+				sprites[0][0].doubleJumped = false;
 				sprites[0][0].stats[26] = 0;
 				sprites[0][0].stats[1] = 4;
 				sprites[0][0].stats[30] = 0;
@@ -2841,22 +2841,22 @@ public final class SpriteController {
 			lastDir[spriteId][subIndex] = fighter.stats[2];
 		}
 
-		// hitboxData[sequence][index] is {duration, frame}. The frame is read before the counter
+		// frameSequences[sequence][index] is {duration, frame}. The frame is read before the counter
 		// moves, so a new frame shows for the full duration. Example: a duration of 3 holds it for
 		// 3 calls.
-		animSequence[spriteId][subIndex] = fighter.spawnData[fighter.stats[1]];
+		animSequence[spriteId][subIndex] = fighter.stateSequences[fighter.stats[1]];
 		// stats[34] keeps the previous frame for code that compares the two frames' anchors.
 		fighter.stats[34] = fighter.stats[31];
-		fighter.stats[31] = fighter.hitboxData[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][1];
+		fighter.stats[31] = fighter.frameSequences[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][1];
 
 		if (fighter.stats[1] != 22) {
 			frameCounter[spriteId][subIndex]++;
 		}
 
-		if (frameCounter[spriteId][subIndex] >= fighter.hitboxData[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][0]) {
+		if (frameCounter[spriteId][subIndex] >= fighter.frameSequences[animSequence[spriteId][subIndex]][frameIndex[spriteId][subIndex]][0]) {
 			frameIndex[spriteId][subIndex]++;
 			frameCounter[spriteId][subIndex] = 0;
-			if (frameIndex[spriteId][subIndex] >= fighter.hitboxData[animSequence[spriteId][subIndex]].length) {
+			if (frameIndex[spriteId][subIndex] >= fighter.frameSequences[animSequence[spriteId][subIndex]].length) {
 				frameIndex[spriteId][subIndex] = 0;
 			}
 		}
@@ -2965,11 +2965,11 @@ public final class SpriteController {
 						sprites[i][j].stats[29]++;
 						sprites[i][j].stats[30]++;
 						// stats[30] counts frames since the last state reset. stats[29] stops at
-						// the state's bounceData value, and stats[28] counts frames spent at that
+						// the state's stateFrameLimits value, and stats[28] counts frames spent at that
 						// limit.
-						if (sprites[i][j].stats[29] >= sprites[i][j].bounceData[sprites[i][j].stats[1]]) {
+						if (sprites[i][j].stats[29] >= sprites[i][j].stateFrameLimits[sprites[i][j].stats[1]]) {
 							sprites[i][j].stats[28]++;
-							sprites[i][j].stats[29] = sprites[i][j].bounceData[sprites[i][j].stats[1]];
+							sprites[i][j].stats[29] = sprites[i][j].stateFrameLimits[sprites[i][j].stats[1]];
 						}
 						if (i == 1 && sprites[i][0].stats[1] == 14 && sprites[i][0].stats[31] != 0) {
 							sprites[i][0].stats[31] = 0;
