@@ -12,21 +12,21 @@ public final class CombatAi {
      * _2, per zone (owner stats[25]): {new state, required state, period, chance percent,
      * direction or 2, zone requirement row or -1}.
      */
-    public int[][][] pendingCount;
+    public int[][][] timedEvents;
     /**
      * _3: {zone or -1, new state or -1, rule or -1, fighter type touched or -1, required state or
      * -1, direction or 2}.
      */
-    public int[][] spawnOrderLow;
+    public int[][] eventTable;
     /**
      * _6: rows of triples {owner stat index, max, min}.
      */
-    public int[][] spawnOrderHigh;
+    public int[][] zoneRequirements;
     /**
      * _1, zone bands: row z is {dx, dy}; the owner is in zone z while the target's centre is within
      * dx and dy of its own, the last such row winning.
      */
-    public int[][] animTime;
+    public int[][] zoneBands;
     public int nextState;
     public boolean stateChanged;
     private static final int[] HITTERS = {0, 1, 25, 26};
@@ -55,7 +55,7 @@ public final class CombatAi {
         return Math.abs(random.nextInt()) % n;
     }
 
-    public final void setAnchors(int[][] targets, int[][] checks) {
+    public final void setRules(int[][] targets, int[][] checks) {
         ruleTargets = targets;
         ruleChecks = checks;
     }
@@ -66,11 +66,11 @@ public final class CombatAi {
      */
     public final void applyAction(int zone, int target) {
         other = units[target] != null ? units[target][0] : null;
-        if (animTime != null && animTime.length > 0 && other != null) {
+        if (zoneBands != null && zoneBands.length > 0 && other != null) {
             int z = zone;
-            for (int i = 0; i < animTime.length; i++) {
-                if (Math.abs(centreX(other) - centreX(owner)) <= animTime[i][0]
-                        && Math.abs(other.stats[9] - owner.stats[9]) <= animTime[i][1]) {
+            for (int i = 0; i < zoneBands.length; i++) {
+                if (Math.abs(centreX(other) - centreX(owner)) <= zoneBands[i][0]
+                        && Math.abs(other.stats[9] - owner.stats[9]) <= zoneBands[i][1]) {
                     z = i;
                 }
             }
@@ -120,10 +120,10 @@ public final class CombatAi {
     }
 
     private void runTimedEvents() {
-        if (pendingCount == null || owner.stats[25] < 0 || owner.stats[25] >= pendingCount.length) {
+        if (timedEvents == null || owner.stats[25] < 0 || owner.stats[25] >= timedEvents.length) {
             return;
         }
-        int[][] events = pendingCount[owner.stats[25]];
+        int[][] events = timedEvents[owner.stats[25]];
         for (int i = 0; i < events.length; i++) {
             int[] e = events[i];
             if (owner.stats[30] != 0 && owner.stats[30] % e[2] == 0 && owner.stats[1] == e[1]
@@ -136,11 +136,11 @@ public final class CombatAi {
     }
 
     private void runEventTable() {
-        if (spawnOrderLow == null) {
+        if (eventTable == null) {
             return;
         }
-        for (int i = 0; i < spawnOrderLow.length; i++) {
-            int[] e = spawnOrderLow[i];
+        for (int i = 0; i < eventTable.length; i++) {
+            int[] e = eventTable[i];
             if ((e[0] == -1 || owner.stats[25] == e[0]) && (e[4] == -1 || owner.stats[1] == e[4])
                     && (e[5] == 2 || owner.stats[2] == e[5]) && (e[2] == -1 || checkRule(e[2]))
                     && (e[3] == -1 || touches(e[3]))) {
@@ -163,12 +163,12 @@ public final class CombatAi {
     }
 
     private boolean checkZone(int row) {
-        if (spawnOrderHigh == null) {
+        if (zoneRequirements == null) {
             return false;
         }
-        for (int i = 0; i + 2 < spawnOrderHigh[row].length; i += 3) {
-            int v = owner.stats[spawnOrderHigh[row][i]];
-            if (v > spawnOrderHigh[row][i + 1] || v < spawnOrderHigh[row][i + 2]) {
+        for (int i = 0; i + 2 < zoneRequirements[row].length; i += 3) {
+            int v = owner.stats[zoneRequirements[row][i]];
+            if (v > zoneRequirements[row][i + 1] || v < zoneRequirements[row][i + 2]) {
                 return false;
             }
         }

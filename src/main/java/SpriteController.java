@@ -905,26 +905,26 @@ public final class SpriteController {
 						case 57:
 						case 58:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.setAnchors(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
+							sprites[i][j4].ai.setRules(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
+							sprites[i][j4].ai.eventTable = spriteLoader.triggers[i];
 							break;
 						case 2:
 						case 5:
 						case 37:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
-							sprites[i][j4].ai.setAnchors(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
-							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effects[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
+							sprites[i][j4].ai.eventTable = spriteLoader.triggers[i];
+							sprites[i][j4].ai.setRules(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
+							sprites[i][j4].ai.zoneRequirements = spriteLoader.effects[i];
 							break;
 						case 3:
 						case 20:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.animTime = spriteLoader.animTimes[i];
-							sprites[i][j4].ai.setAnchors(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
+							sprites[i][j4].ai.zoneBands = spriteLoader.animTimes[i];
+							sprites[i][j4].ai.setRules(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
+							sprites[i][j4].ai.eventTable = spriteLoader.triggers[i];
 							break;
 						case 4:
 						case 6:
@@ -933,19 +933,19 @@ public final class SpriteController {
 						case 19:
 						case 21:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.animTime = spriteLoader.animTimes[i];
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
-							sprites[i][j4].ai.setAnchors(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
-							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effects[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
+							sprites[i][j4].ai.zoneBands = spriteLoader.animTimes[i];
+							sprites[i][j4].ai.eventTable = spriteLoader.triggers[i];
+							sprites[i][j4].ai.setRules(spriteLoader.anchorTable[i], spriteLoader.offsetTable[i]);
+							sprites[i][j4].ai.zoneRequirements = spriteLoader.effects[i];
 							break;
 						case 10:
 						case 25:
 						case 26:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.animTime = spriteLoader.animTimes[i];
-							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effects[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
+							sprites[i][j4].ai.zoneBands = spriteLoader.animTimes[i];
+							sprites[i][j4].ai.zoneRequirements = spriteLoader.effects[i];
 							break;
 						case 11:
 						case 29:
@@ -971,7 +971,7 @@ public final class SpriteController {
 						case 70:
 						case 74:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
 							break;
 						case 12:
 						case 31:
@@ -985,8 +985,8 @@ public final class SpriteController {
 						case 67:
 						case 69:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
+							sprites[i][j4].ai.eventTable = spriteLoader.triggers[i];
 							break;
 						case 13:
 						case 15:
@@ -995,22 +995,22 @@ public final class SpriteController {
 						case 18:
 						case 22:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.animTime = spriteLoader.animTimes[i];
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
+							sprites[i][j4].ai.zoneBands = spriteLoader.animTimes[i];
+							sprites[i][j4].ai.eventTable = spriteLoader.triggers[i];
 							break;
 						case 23:
 						case 24:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.spawnOrderLow = spriteLoader.triggers[i];
-							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effects[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
+							sprites[i][j4].ai.eventTable = spriteLoader.triggers[i];
+							sprites[i][j4].ai.zoneRequirements = spriteLoader.effects[i];
 							break;
 						case 30:
 						case 51:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.spawnOrderHigh = spriteLoader.effects[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
+							sprites[i][j4].ai.zoneRequirements = spriteLoader.effects[i];
 							break;
 						case 71:
 						case 72:
@@ -1022,8 +1022,8 @@ public final class SpriteController {
 						case 80:
 						case 81:
 							sprites[i][j4].setFighters(sprites);
-							sprites[i][j4].ai.pendingCount = spriteLoader.actionData[i];
-							sprites[i][j4].ai.animTime = spriteLoader.animTimes[i];
+							sprites[i][j4].ai.timedEvents = spriteLoader.actionData[i];
+							sprites[i][j4].ai.zoneBands = spriteLoader.animTimes[i];
 							break;
 						default:
 							break;
