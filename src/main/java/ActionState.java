@@ -704,7 +704,7 @@ public final class ActionState {
                         case 2:
                             if (this.game.actionHandler.counter == 2) {
                                 if (this.phase == 7) {
-                                    this.game.spriteController.stage = 1;
+                                    this.game.spriteController.petJoined = 1;
                                     this.game.spriteController.sprites[25][0].stats[2] = this.game.spriteController.sprites[0][0].stats[2];
                                     // The offset depends on fighter 0's stats[2]. With stats[2]=0
                                     // fighter 25 is placed at stats[8]-38; with stats[2]=1 it is

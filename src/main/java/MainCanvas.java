@@ -623,7 +623,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 2; ++i) {
             this.saveData[265 + i] = this.techTree.lastUnlock[i];
         }
-        this.saveData[267] = (short)this.spriteController.stage;
+        this.saveData[267] = (short)this.spriteController.petJoined;
         this.saveData[268] = (short)this.spriteController.petIndex;
         for (int i = 0; i < 6; ++i) {
             this.saveData[269 + i] = (short)this.techTree.counts[i];
@@ -776,7 +776,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             for (i = 0; i < 2; ++i) {
                 this.techTree.lastUnlock[i] = (byte) this.saveData[265 + i];
             }
-            this.spriteController.stage = this.saveData[267];
+            this.spriteController.petJoined = this.saveData[267];
             this.spriteController.petIndex = this.saveData[268];
             for (i = 0; i < 6; ++i) {
                 this.techTree.counts[i] = this.saveData[269 + i];

@@ -484,7 +484,7 @@ public final class SpawnManager
                                     game.eventHandler.loaded=false;
                                 }
                             }
-                            else if(sc.petIndex==0&&sc.stage>0&&
+                            else if(sc.petIndex==0&&sc.petJoined>0&&
                                     sc.sprites[25][0].stats[5]>0&&sc.sprites[25][0].frameTimers[3]==1)
                             {
                                 // In the first half, from stage 1 on, respawning stops and two

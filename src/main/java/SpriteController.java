@@ -39,7 +39,7 @@ public final class SpriteController {
 	public int spawnCount = 0;
 	public int qLow = 0;
 	public int qHigh = 0;
-	public int stage = 0;
+	public int petJoined = 0;
 	public int petIndex = 0;
 	public int fireFlag;
 	public short[] openedChests;
@@ -701,11 +701,11 @@ public final class SpriteController {
 			switchStates[2] = 1;
 			targetType = 0;
 			targetSlot = 0;
-			// stage and petIndex are reset only when the chest record is first created, so later
+			// petJoined and petIndex are reset only when the chest record is first created, so later
 			// stage changes keep them.
 			if (openedChests == null) {
 				openedChests = new short[100];
-				stage = 0;
+				petJoined = 0;
 				petIndex = 0;
 				return;
 			}
@@ -1908,7 +1908,7 @@ public final class SpriteController {
 			// Charging adds 5 per frame, or 10 while pet 25 is out, fed and has skill 2, capped at
 			// stats[12]. Example: cap 100 from 0 takes 20 frames at 5.
 			if (sprites[0][0].stats[5] < sprites[0][0].stats[12]) {
-				if (petIndex == 0 && stage > 0 && sprites[25][0].stats[5] > 0 && sprites[25][0].frameTimers[2] == 1) {
+				if (petIndex == 0 && petJoined > 0 && sprites[25][0].stats[5] > 0 && sprites[25][0].frameTimers[2] == 1) {
 					sprites[0][0].stats[5] += 10;
 				} else {
 					sprites[0][0].stats[5] += 5;
@@ -2624,7 +2624,7 @@ public final class SpriteController {
 			}
 		}
 		// The pet-hunger icon animates only while the active pet's stats[5] is empty.
-		if (stage > 0 && sprites[25 + petIndex][0].stats[5] <= 0) {
+		if (petJoined > 0 && sprites[25 + petIndex][0].stats[5] <= 0) {
 			overlay.tickIcon(0);
 		}
 		overlay.tickIcon(1);
@@ -2932,7 +2932,7 @@ public final class SpriteController {
 			targetCooldown--;
 		}
 
-		if (stage > 0) {
+		if (petJoined > 0) {
 			if (sprites[25 + petIndex][0].stats[5] > 0 && game.stage != 0) {
 				sprites[25 + petIndex][0].stats[14]++;
 				// The pet loses 1 of stats[5] every 3750 * (1 + skills[4]) fed frames. Example:
@@ -3136,7 +3136,7 @@ public final class SpriteController {
 						// otherwise.
 						if (i != 56) {
 							sprites[i][j].active = true;
-						} else if (i == 56 && sprites[25] != null && stage > 0 && petIndex == 0) {
+						} else if (i == 56 && sprites[25] != null && petJoined > 0 && petIndex == 0) {
 							sprites[i][j].active = true;
 						}
 					} else {
@@ -3324,7 +3324,7 @@ public final class SpriteController {
 								// Chests that reach nextState 1 open only with pet 25 out, fed and
 								// holding skill 0. Otherwise fireFlag reports the attempt.
 								if (sprites[i][j].ai.nextState == 1 && sprites[i][j].stats[1] < 2) {
-									if (petIndex == 0 && stage > 0 && sprites[25][0].stats[5] > 0
+									if (petIndex == 0 && petJoined > 0 && sprites[25][0].stats[5] > 0
 											&& sprites[25][0].frameTimers[0] == 1) {
 										sprites[i][j].ai.nextState = 2;
 										break;
@@ -3744,8 +3744,8 @@ public final class SpriteController {
 		for (int i = 0; i < sortedsprites.length; i++) {
 			// Stage 0 draws neither pet. Later stages draw only the pet chosen by petIndex.
 			if (sprites[sortedsprites[i]] != null
-					&& (stage == 0 && sortedsprites[i] != 26 && sortedsprites[i] != 25
-							|| stage != 0 && (petIndex == 0 && sortedsprites[i] != 26
+					&& (petJoined == 0 && sortedsprites[i] != 26 && sortedsprites[i] != 25
+							|| petJoined != 0 && (petIndex == 0 && sortedsprites[i] != 26
 									|| petIndex == 1 && sortedsprites[i] != 25))) {
 				for (j2 = 0; j2 < sprites[sortedsprites[i]].length; j2++) {
 					if (sprites[sortedsprites[i]][j2].inView) {
@@ -3836,7 +3836,7 @@ public final class SpriteController {
 				}
 			}
 		}
-		if (stage > 0 && sprites[25 + petIndex][0].stats[5] <= 0) {
+		if (petJoined > 0 && sprites[25 + petIndex][0].stats[5] <= 0) {
 			// Example: petIndex 1 facing 1 gives x + 3 + 37 - 5 = x + 35 and y - 19.
 			overlay.drawFrame(
 					sprites[25 + petIndex][0].stats[2],

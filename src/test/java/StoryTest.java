@@ -219,7 +219,7 @@ public class StoryTest extends GameDriver {
         assertTrue(waitFor(() -> ah.state == 3, 20));
         assertEquals(10, ah.dialogType);
         readScenes();
-        assertEquals(1, g.spriteController.stage);
+        assertEquals(1, g.spriteController.petJoined);
     }
 
     @Test
