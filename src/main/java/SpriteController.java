@@ -25,8 +25,8 @@ public final class SpriteController {
 	public Fighter[][] sprites;
 	public AssetLoader assets;
 	public StageRules effects;
-	public Level mover;
-	public ScrollCamera player;
+	public Level level;
+	public ScrollCamera camera;
 	public Random random;
 	public SpriteAnimator2 overlay;
 	/**
@@ -83,10 +83,10 @@ public final class SpriteController {
 	public int clipH;
 	public int frameType;
 
-	public SpriteController(final MainCanvas argGame, final ScrollCamera argPlayer, final Level argLevel) {
+	public SpriteController(final MainCanvas argGame, final ScrollCamera argCamera, final Level argLevel) {
 		game = argGame;
-		player = argPlayer;
-		mover = argLevel;
+		camera = argCamera;
+		level = argLevel;
 		assets = new AssetLoader();
 		spriteLoader = new SpriteLoader(assets);
 		resourceLoader = new ResourceLoader(assets);
@@ -833,7 +833,7 @@ public final class SpriteController {
 						// Only empty slots get a new Fighter, so retained sprites keep their
 						// current stats.
 						if (sprites[i][j] == null) {
-							sprites[i][j] = new Fighter(mover, game, random);
+							sprites[i][j] = new Fighter(level, game, random);
 							sprites[i][j].loadStats(SpriteTable[i]);
 						}
 					}
@@ -876,7 +876,7 @@ public final class SpriteController {
 				}
 			}
 			if (overlay == null) {
-				overlay = new SpriteAnimator2(game, player);
+				overlay = new SpriteAnimator2(game, camera);
 			}
 			if (sprites[0] != null) {
 				effects = new StageRules(sprites[0][0], sprites, assets, random);
@@ -1032,7 +1032,7 @@ public final class SpriteController {
 				}
 			}
 			// tile ids the player can act on, chosen by the level type
-			if (mover.stageInfo[game.stage][3] == 0) {
+			if (level.stageInfo[game.stage][3] == 0) {
 				actionTable = new int[4][];
 				actionTable[0] = new int[2];
 				actionTable[1] = new int[1];
@@ -1046,7 +1046,7 @@ public final class SpriteController {
 				actionTable[3][1] = 59;
 				actionTable[3][2] = 64;
 				sprites[0][0].avoidTile = actionTable[1][0];
-			} else if (mover.stageInfo[game.stage][3] == 2 || mover.stageInfo[game.stage][3] == 3) {
+			} else if (level.stageInfo[game.stage][3] == 2 || level.stageInfo[game.stage][3] == 3) {
 				actionTable = new int[4][];
 				actionTable[0] = new int[2];
 				actionTable[1] = new int[1];
@@ -1085,7 +1085,7 @@ public final class SpriteController {
 					resourceLoader.loadLayout("/AI/effect2.txt");
 				}
 				for (int i = 0; i < effectSprites.length; i++) {
-					effectSprites[i] = new SpriteAnimator(assets, game, player);
+					effectSprites[i] = new SpriteAnimator(assets, game, camera);
 					effectSprites[i].sheet = effectImages[0];
 					effectSprites[i].frameRects = resourceLoader.grid;
 					effectSprites[i].sequences = resourceLoader.hitboxes;
@@ -1347,7 +1347,7 @@ public final class SpriteController {
 				}
 			} else {
 				applyAction(8, 2);
-				player.lookAhead = 12;
+				camera.lookAhead = 12;
 			}
 		} else if (KeyState.wasPressed(512)) {
 			if (inCombat) {
@@ -1400,7 +1400,7 @@ public final class SpriteController {
 				|| KeyState.wasReleased(128) || KeyState.wasReleased(262176)) {
 			applyAction(0, 2);
 			if (KeyState.wasReleased(8448) && !sprites[0][0].attacking) {
-				player.sliding = true;
+				camera.sliding = true;
 			}
 		}
 		ready = false;
@@ -1430,7 +1430,7 @@ public final class SpriteController {
 						sprites[0][0].stats[30] = 0;
 						sprites[0][0].stats[26] = 0;
 						sprites[0][0].accelX = 0;
-						player.scrollDelay = 160;
+						camera.scrollDelay = 160;
 					}
 				}
 				break;
@@ -1574,9 +1574,9 @@ public final class SpriteController {
 				// a row-0 tile.
 				if (!sprites[0][0].inSpecial && sprites[0][0].stats[1] != 18 && sprites[0][0].stats[1] != 19
 						&& (attachToPlatform(2)
-								|| (mover.stageInfo[game.stage][3] == 0 || mover.stageInfo[game.stage][3] == 2
-										|| mover.stageInfo[game.stage][3] == 3)
-										&& sprites[0][0].checkTiles(mover, actionTable[0], 2, 1))) {
+								|| (level.stageInfo[game.stage][3] == 0 || level.stageInfo[game.stage][3] == 2
+										|| level.stageInfo[game.stage][3] == 3)
+										&& sprites[0][0].checkTiles(level, actionTable[0], 2, 1))) {
 					sprites[0][0].attacking = true;
 					sprites[0][0].accelY = 0;
 					sprites[0][0].accelX = 0;
@@ -1600,7 +1600,7 @@ public final class SpriteController {
 				sprites[0][0].accelY = 0;
 				sprites[0][0].accelX = 0;
 				// Row-1 tiles under a grounded player start the special move.
-				if (!sprites[0][0].onPlatform && sprites[0][0].checkTiles(mover, actionTable[1], 3, 1)) {
+				if (!sprites[0][0].onPlatform && sprites[0][0].checkTiles(level, actionTable[1], 3, 1)) {
 					sprites[0][0].accelY = 0;
 					sprites[0][0].accelX = 0;
 					sprites[0][0].inSpecial = true;
@@ -1778,13 +1778,13 @@ public final class SpriteController {
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stats[27] = 10;
 				sprites[0][0].stats[26] = 0;
-				if (!sprites[0][0].onPlatform && sprites[0][0].checkTiles(mover, actionTable[2], 3, 1)) {
+				if (!sprites[0][0].onPlatform && sprites[0][0].checkTiles(level, actionTable[2], 3, 1)) {
 					sprites[0][0].inSpecial = true;
 					sprites[0][0].accelY = 0;
 					sprites[0][0].accelX = 0;
 					sprites[0][0].tickPause();
-				} else if (!sprites[0][0].onPlatform && !sprites[0][0].checkTiles(mover, actionTable[2], 3, 1)
-						&& !sprites[0][0].checkTiles(mover, actionTable[0], 3, 1)) {
+				} else if (!sprites[0][0].onPlatform && !sprites[0][0].checkTiles(level, actionTable[2], 3, 1)
+						&& !sprites[0][0].checkTiles(level, actionTable[0], 3, 1)) {
 					sprites[0][0].stats[1] = 0;
 					sprites[0][0].stats[30] = 0;
 				}
@@ -1800,17 +1800,17 @@ public final class SpriteController {
 				// Without a rideable sprite or usable tile below, an idle player crouches (state
 				// 34) and the camera delay shortens to 50.
 				if (!attachToPlatform(8) && (sprites[0][0].inSpecial
-						|| mover.stageInfo[game.stage][3] != 0 && mover.stageInfo[game.stage][3] != 2
-								&& mover.stageInfo[game.stage][3] != 3
+						|| level.stageInfo[game.stage][3] != 0 && level.stageInfo[game.stage][3] != 2
+								&& level.stageInfo[game.stage][3] != 3
 						|| sprites[0][0].stats[1] == 5
-						|| !sprites[0][0].checkTiles(mover, actionTable[1], 3, 1)
-								&& !sprites[0][0].checkTiles(mover, actionTable[0], 3, 1))) {
+						|| !sprites[0][0].checkTiles(level, actionTable[1], 3, 1)
+								&& !sprites[0][0].checkTiles(level, actionTable[0], 3, 1))) {
 					if (sprites[0][0].stats[33] == 0 && (sprites[0][0].stats[1] == 0 || sprites[0][0].stats[1] == 32
 							|| sprites[0][0].stats[1] == 26 || sprites[0][0].stats[1] == 27
 							|| sprites[0][0].stats[1] == 33)) {
 						sprites[0][0].stats[30] = 0;
 						sprites[0][0].stats[1] = 34;
-						player.scrollDelay = 50;
+						camera.scrollDelay = 50;
 					}
 				} else {
 					sprites[0][0].attacking = true;
@@ -2102,8 +2102,8 @@ public final class SpriteController {
 						&& sprites[18][j2].stats[30] >= 10) {
 					// A waiting flyer comes back only while it lies between one and two screen
 					// widths right of the view.
-					if (sprites[18][j2].stats[8] > player.cameraX + player.viewWidth
-							&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth * 2 && !sprites[18][j2].inView) {
+					if (sprites[18][j2].stats[8] > camera.cameraX + camera.viewWidth
+							&& sprites[18][j2].stats[8] < camera.cameraX + camera.viewWidth * 2 && !sprites[18][j2].inView) {
 						if (sprites[18][j2].stats[24] == 0) {
 							if (sprites[18][j2].stats[9] < sprites[0][0].stats[9]) {
 								sprites[18][j2].stats[1] = 7;
@@ -2112,7 +2112,7 @@ public final class SpriteController {
 							sprites[18][j2].stats[1] = 16;
 							if (sprites[18][j2].stats[24] == 1) {
 								sprites[18][j2].stats[9] = sprites[18][j2].randomInRange(
-										player.cameraY + 50, player.cameraY + player.viewHeight - 50);
+										camera.cameraY + 50, camera.cameraY + camera.viewHeight - 50);
 							}
 						}
 					}
@@ -2121,16 +2121,16 @@ public final class SpriteController {
 						&& sprites[18][j2].stats[24] >= 2) {
 					if (sprites[18][j2].stats[24] == 2) {
 						if (sprites[18][j2].stats[27] == 0
-								&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth - 10) {
+								&& sprites[18][j2].stats[8] < camera.cameraX + camera.viewWidth - 10) {
 							sprites[18][j2].stats[26] = 3;
 							sprites[18][j2].stats[27] = sprites[18][j2].stats[26];
-							if (sprites[18][j2].stats[9] > player.cameraY + player.viewHeight / 2) {
+							if (sprites[18][j2].stats[9] > camera.cameraY + camera.viewHeight / 2) {
 								sprites[18][j2].stats[27] = -sprites[18][j2].stats[26];
 							}
 						}
 					} else if (sprites[18][j2].stats[24] == 3) {
 						if (sprites[18][j2].stats[27] == 0
-								&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth - 10) {
+								&& sprites[18][j2].stats[8] < camera.cameraX + camera.viewWidth - 10) {
 							sprites[18][j2].stats[26] = 3;
 							// aim the vertical speed at the player, from 3 px or more away
 							if (Math.abs(sprites[18][j2].stats[8] - sprites[0][0].stats[8]) >= sprites[18][j2].stats[26]) {
@@ -2147,31 +2147,31 @@ public final class SpriteController {
 					if (sprites[18][j2].stats[27] == 0 && sprites[18][j2].stats[1] == 16) {
 						sprites[18][j2].stats[26] = 4;
 						if (sprites[18][j2].stats[2] == 0
-								&& sprites[18][j2].stats[8] < player.cameraX + player.viewWidth - 10
+								&& sprites[18][j2].stats[8] < camera.cameraX + camera.viewWidth - 10
 								&& Math.abs(sprites[18][j2].stats[8] - sprites[0][0].stats[8]) >= sprites[18][j2].stats[26]) {
 							sprites[18][j2].stats[27] = (sprites[0][0].stats[9] - 10 - sprites[18][j2].stats[9])
 									/ ((sprites[18][j2].stats[8] - sprites[0][0].stats[8]) / sprites[18][j2].stats[26]);
 						} else if (sprites[18][j2].stats[2] == 1
-								&& sprites[18][j2].stats[8] > player.cameraX + 10
+								&& sprites[18][j2].stats[8] > camera.cameraX + 10
 								&& Math.abs(sprites[18][j2].stats[8] - sprites[0][0].stats[8]) >= sprites[18][j2].stats[26]) {
 							sprites[18][j2].stats[27] = (sprites[0][0].stats[9] - 10 - sprites[18][j2].stats[9])
 									/ ((sprites[0][0].stats[8] - sprites[18][j2].stats[8]) / sprites[18][j2].stats[26]);
 						}
 					} else if (sprites[18][j2].stats[1] == 18) {
 						sprites[18][j2].stats[1] = 16;
-						sprites[18][j2].stats[9] = sprites[18][j2].randomInRange(player.cameraY + 80,
-								player.cameraY + player.viewHeight - 100);
+						sprites[18][j2].stats[9] = sprites[18][j2].randomInRange(camera.cameraY + 80,
+								camera.cameraY + camera.viewHeight - 100);
 						if (sprites[18][j2].stats[2] == 0) {
-							sprites[18][j2].stats[8] = player.cameraX + player.viewWidth;
+							sprites[18][j2].stats[8] = camera.cameraX + camera.viewWidth;
 						} else {
-							sprites[18][j2].stats[8] = player.cameraX - 10;
+							sprites[18][j2].stats[8] = camera.cameraX - 10;
 						}
 					}
 
 					if (sprites[18][j2].stats[1] != 14) {
 						if (sprites[18][j2].stats[2] == 0
-								&& sprites[18][j2].stats[8] < player.cameraX - 30 || sprites[18][j2].stats[2] == 1
-								&& sprites[18][j2].stats[8] > player.cameraX + player.viewWidth + 10) {
+								&& sprites[18][j2].stats[8] < camera.cameraX - 30 || sprites[18][j2].stats[2] == 1
+								&& sprites[18][j2].stats[8] > camera.cameraX + camera.viewWidth + 10) {
 							sprites[18][j2].stats[1] = 14;
 							continue;
 						}
@@ -2224,7 +2224,7 @@ public final class SpriteController {
 				if (sprites[0][0].stats[1] == 31 && sprites[0][0].stats[30] < 2) {
 					sprites[20][0].stats[1] = 17;
 					sprites[20][0].stats[30] = 0;
-					player.animating = true;
+					camera.animating = true;
 					game.showHud = false;
 				}
 			} else if (sprites[20][0].stats[1] == 30) {
@@ -2321,14 +2321,14 @@ public final class SpriteController {
 					sprites[10][0].stats[1] = 31;
 					sprites[10][0].stats[26] = 0;
 					sprites[10][0].stats[8] = sprites[0][0].stats[8] - 22;
-					sprites[10][0].stats[9] = player.cameraY + 20;
+					sprites[10][0].stats[9] = camera.cameraY + 20;
 					sprites[10][0].stats[30] = 0;
 					sprites[52][0].stats[8] = sprites[0][0].stats[8];
 				}
 			} else if (sprites[24][0].stats[1] == 9) {
 				if (sprites[52][0].stats[1] == 14) {
 					sprites[52][0].stats[1] = 8;
-					sprites[52][0].stats[9] = player.cameraY + 226 + 20;
+					sprites[52][0].stats[9] = camera.cameraY + 226 + 20;
 				}
 			} else if (sprites[24][0].stats[1] == 10) {
 				if (sprites[24][0].stats[30] > 4) {
@@ -2586,14 +2586,14 @@ public final class SpriteController {
 		if (sprites[0] != null && sprites[0][0].stats[33] == 0) {
 			switch (sprites[0][0].stats[1]) {
 			case 6:
-				if (mover.stageInfo[game.stage][3] == 0 && sprites[0][0].stoodOnSolid) {
+				if (level.stageInfo[game.stage][3] == 0 && sprites[0][0].stoodOnSolid) {
 					dispatchEffect(new int[] { 2, 0, 0, sprites[0][0].stats[8] + 32,
 							sprites[0][0].stats[9], 12, 10, 1 });
 				}
 				break;
 			case 20:
 			case 30:
-				if (mover.stageInfo[game.stage][3] == 0) {
+				if (level.stageInfo[game.stage][3] == 0) {
 					if (sprites[0][0].stoodOnSolid) {
 						// Dust is emitted every second frame of a dash, only where the ground type
 						// shows it.
@@ -2603,7 +2603,7 @@ public final class SpriteController {
 									sprites[0][0].stats[9], 12, 10, 1 });
 						}
 					}
-				} else if (mover.stageInfo[game.stage][3] == 2) {
+				} else if (level.stageInfo[game.stage][3] == 2) {
 					if (sprites[0][0].stoodOnSpecial) {
 						if (sprites[0][0].stats[30] % 2 == 1) {
 							dispatchEffect(new int[] { 6, 0, sprites[0][0].stats[2],
@@ -2757,8 +2757,8 @@ public final class SpriteController {
 
 			if (sprites[23][0].stats[1] >= 8 && sprites[23][0].stats[1] <= 9) {
 				if (sprites[23][0].stats[30] == 8) {
-					if (!player.animating) {
-						player.animating = true;
+					if (!camera.animating) {
+						camera.animating = true;
 						game.showHud = false;
 					}
 					// Only slots in state 14 are reused, so a volley never restarts a sprite
@@ -3108,11 +3108,11 @@ public final class SpriteController {
 			if (sprites[i] != null) {
 				for (int j = 0; j < sprites[i].length; j++) {
 					// visible area plus a per-type margin
-					if (sprites[i][j].stats[8] + sprites[i][j].stats[10] > player.cameraX - spriteRanges[i][1]
-							&& sprites[i][j].stats[8] < player.cameraX + player.viewWidth + spriteRanges[i][2]
-							&& sprites[i][j].stats[9] > player.cameraY - spriteRanges[i][3]
+					if (sprites[i][j].stats[8] + sprites[i][j].stats[10] > camera.cameraX - spriteRanges[i][1]
+							&& sprites[i][j].stats[8] < camera.cameraX + camera.viewWidth + spriteRanges[i][2]
+							&& sprites[i][j].stats[9] > camera.cameraY - spriteRanges[i][3]
 							&& sprites[i][j].stats[9]
-									- sprites[i][j].stats[11] < player.cameraY + player.viewHeight
+									- sprites[i][j].stats[11] < camera.cameraY + camera.viewHeight
 											+ spriteRanges[i][4]) {
 						sprites[i][j].inView = true;
 
@@ -3208,7 +3208,7 @@ public final class SpriteController {
 									sprites[i][j].stats[1] = 18;
 									sprites[i][j].stats[30] = 0;
 								}
-								if (sprites[i][j].stats[8] > player.cameraX + player.viewWidth * 2) {
+								if (sprites[i][j].stats[8] > camera.cameraX + camera.viewWidth * 2) {
 									sprites[i][j].active = false;
 								} else {
 									sprites[i][j].active = true;
@@ -3393,8 +3393,8 @@ public final class SpriteController {
 							// frames down, and a home point over 20 pixels past a screen edge.
 							if (sprites[i][j].stats[6] == 1
 									&& (i > 24 || sprites[i][j].stats[44] > 400)
-									&& (sprites[i][j].homeX > player.cameraX + player.viewWidth + 20
-											|| sprites[i][j].homeX + sprites[i][j].stats[10] < player.cameraX - 20)) {
+									&& (sprites[i][j].homeX > camera.cameraX + camera.viewWidth + 20
+											|| sprites[i][j].homeX + sprites[i][j].stats[10] < camera.cameraX - 20)) {
 								sprites[i][j].stats[1] = 0;
 								sprites[i][j].looted = false;
 								sprites[i][j].stats[8] = sprites[i][j].homeX;
@@ -3421,7 +3421,7 @@ public final class SpriteController {
 							}
 							break;
 						case 43:
-							if (!sprites[57][j].inView && sprites[57][j].stats[8] > player.cameraX + player.viewWidth) {
+							if (!sprites[57][j].inView && sprites[57][j].stats[8] > camera.cameraX + camera.viewWidth) {
 								sprites[i][j].stats[1] = 0;
 								sprites[i][j].stats[8] = sprites[i][j].homeX;
 								sprites[i][j].stats[9] = sprites[i][j].homeY;
@@ -3695,13 +3695,13 @@ public final class SpriteController {
 			sprites[0][0].stats[48] = sprites[0][0].stats[9];
 
 			if (!sprites[0][0].attacking || sprites[0][0].onPlatform) {
-				player.sliding = true;
+				camera.sliding = true;
 				if (sprites[0][0].onPlatform
 						&& (sprites[0][0].platformType == 57
 								|| sprites[0][0].platformType == 45
 								|| sprites[0][0].platformType == 65
 								|| sprites[0][0].platformType == 27)) {
-					player.sliding = false;
+					camera.sliding = false;
 				}
 			}
 
@@ -3782,7 +3782,7 @@ public final class SpriteController {
 														- sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][1],
 												sprites[sortedsprites[i]][j2].stats[9]
 														+ sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][2],
-												0, facing, -player.cameraX, -player.cameraY);
+												0, facing, -camera.cameraX, -camera.cameraY);
 									} else {
 										// rotated frames swap width and height
 										game.drawRegion(
@@ -3797,7 +3797,7 @@ public final class SpriteController {
 														- sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][1],
 												sprites[sortedsprites[i]][j2].stats[9]
 														+ sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][2],
-												0, facing, -player.cameraX, -player.cameraY);
+												0, facing, -camera.cameraX, -camera.cameraY);
 									}
 								} else {
 									setFacing(0, sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][3]);
@@ -3813,7 +3813,7 @@ public final class SpriteController {
 													+ sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][1],
 											sprites[sortedsprites[i]][j2].stats[9]
 													+ sprites[sortedsprites[i]][j2].frameRects[sprites[sortedsprites[i]][j2].stats[31]][cy][2],
-											0, facing, -player.cameraX, -player.cameraY);
+											0, facing, -camera.cameraX, -camera.cameraY);
 								}
 							}
 						}
