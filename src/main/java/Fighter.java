@@ -46,7 +46,7 @@ public final class Fighter {
   public boolean paused = false;
   public int[][][] hitboxes;
   public boolean doubleJumped = false;
-  public int stateTimer = 0;
+  public int jumpCount = 0;
   public boolean locked = false;
   public boolean attacking = false;
   public boolean inSpecial = false;
@@ -1898,7 +1898,7 @@ public final class Fighter {
       accelY = 0;
       this.stoodOnSolid = false;
       this.stoodOnSpecial = false;
-      this.stateTimer = 0;
+      this.jumpCount = 0;
       return true;
     } else {
       return false;
@@ -1967,7 +1967,7 @@ public final class Fighter {
                     }
                   }
 
-                  stateTimer = 0;
+                  jumpCount = 0;
                 }
 
                 return true;
@@ -2231,7 +2231,7 @@ public final class Fighter {
                       stats[39] = column * 16 + 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                     }
                   } else if (this.level.tiles[column][row - 1][2] != 0) {
                     if (stats[27] >= 0) {
@@ -2243,13 +2243,13 @@ public final class Fighter {
                     stats[39] = column * 16 + 8;
                     stats[40] = stats[9];
                     attacking = false;
-                    stateTimer = 0;
+                    jumpCount = 0;
                   }
                 }
               }
             }
           } else {
-            stateTimer = 0;
+            jumpCount = 0;
           }
 
           return true;
@@ -2297,7 +2297,7 @@ public final class Fighter {
                         stats[39] = column * 16 - 8;
                         stats[40] = stats[9];
                         attacking = false;
-                        stateTimer = 0;
+                        jumpCount = 0;
                         return true;
                       }
                     } else if (this.level.tiles[column][row - 1][2] != 0) {
@@ -2316,7 +2316,7 @@ public final class Fighter {
                       stats[39] = column * 16 - 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                       return true;
                     }
                   }
@@ -2333,7 +2333,7 @@ public final class Fighter {
                         stats[39] = column * 16 - 8;
                         stats[40] = stats[9];
                         attacking = false;
-                        stateTimer = 0;
+                        jumpCount = 0;
                         return true;
                       }
                     } else if (this.level.tiles[column][row - 1][2] != 0) {
@@ -2346,7 +2346,7 @@ public final class Fighter {
                       stats[39] = column * 16 - 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                       return true;
                     }
                   }
@@ -2369,7 +2369,7 @@ public final class Fighter {
                         stats[39] = column * 16 - 8;
                         stats[40] = stats[9];
                         attacking = false;
-                        stateTimer = 0;
+                        jumpCount = 0;
                         return true;
                       }
                     } else if (this.level.tiles[column][row - 1][2] != 0) {
@@ -2388,7 +2388,7 @@ public final class Fighter {
                       stats[39] = column * 16 - 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                       return true;
                     }
                   }
@@ -2405,7 +2405,7 @@ public final class Fighter {
                         stats[39] = column * 16 - 8;
                         stats[40] = stats[9];
                         attacking = false;
-                        stateTimer = 0;
+                        jumpCount = 0;
                         return true;
                       }
                     } else if (this.level.tiles[column][row - 1][2] != 0) {
@@ -2418,7 +2418,7 @@ public final class Fighter {
                       stats[39] = column * 16 - 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                       return true;
                     }
                   }
@@ -2434,7 +2434,7 @@ public final class Fighter {
                       stats[39] = column * 16 - 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                       return true;
                     }
                   } else if (this.level.tiles[column][row - 1][2] != 0) {
@@ -2447,7 +2447,7 @@ public final class Fighter {
                     stats[39] = column * 16 - 8;
                     stats[40] = stats[9];
                     attacking = false;
-                    stateTimer = 0;
+                    jumpCount = 0;
                     return true;
                   }
                 }
@@ -2479,7 +2479,7 @@ public final class Fighter {
                         stats[39] = column * 16 + 8;
                         stats[40] = stats[9];
                         attacking = false;
-                        stateTimer = 0;
+                        jumpCount = 0;
                         return true;
                       }
                     } else if (this.level.tiles[column][row - 1][2] != 0) {
@@ -2498,7 +2498,7 @@ public final class Fighter {
                       stats[39] = column * 16 + 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                       return true;
                     }
                   }
@@ -2515,7 +2515,7 @@ public final class Fighter {
                         stats[39] = column * 16 + 8;
                         stats[40] = stats[9];
                         attacking = false;
-                        stateTimer = 0;
+                        jumpCount = 0;
                         return true;
                       }
                     } else if (this.level.tiles[column][row - 1][2] != 0) {
@@ -2528,7 +2528,7 @@ public final class Fighter {
                       stats[39] = column * 16 + 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                       return true;
                     }
                   }
@@ -2551,7 +2551,7 @@ public final class Fighter {
                         stats[39] = column * 16 + 8;
                         stats[40] = stats[9];
                         attacking = false;
-                        stateTimer = 0;
+                        jumpCount = 0;
                         return true;
                       }
                     } else if (this.level.tiles[column][row - 1][2] != 0) {
@@ -2570,7 +2570,7 @@ public final class Fighter {
                       stats[39] = column * 16 + 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                       return true;
                     }
                   }
@@ -2587,7 +2587,7 @@ public final class Fighter {
                         stats[39] = column * 16 + 8;
                         stats[40] = stats[9];
                         attacking = false;
-                        stateTimer = 0;
+                        jumpCount = 0;
                         return true;
                       }
                     } else if (this.level.tiles[column][row - 1][2] != 0) {
@@ -2600,7 +2600,7 @@ public final class Fighter {
                       stats[39] = column * 16 + 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                       return true;
                     }
                   }
@@ -2616,7 +2616,7 @@ public final class Fighter {
                       stats[39] = column * 16 + 8;
                       stats[40] = stats[9];
                       attacking = false;
-                      stateTimer = 0;
+                      jumpCount = 0;
                       return true;
                     }
                   } else if (this.level.tiles[column][row - 1][2] != 0) {
@@ -2629,7 +2629,7 @@ public final class Fighter {
                     stats[39] = column * 16 + 8;
                     stats[40] = stats[9];
                     attacking = false;
-                    stateTimer = 0;
+                    jumpCount = 0;
                     return true;
                   }
                 }
@@ -3281,7 +3281,7 @@ public final class Fighter {
               accelY = 0;
               stoodOnSolid = false;
               stoodOnSpecial = false;
-              stateTimer = 0;
+              jumpCount = 0;
               return true;
             }
           } else if (stats[8] + stats[10] - 4 > other.stats[8] + other.hitboxes[other.stats[31]][1][0] + other.stats[2] * (other.stats[10] - other.hitboxes[other.stats[31]][1][0] - other.hitboxes[other.stats[31]][1][2]) && stats[8] + 4 < other.stats[8] + other.hitboxes[other.stats[31]][1][2] + other.stats[2] * (other.stats[10] - other.hitboxes[other.stats[31]][1][0] - other.hitboxes[other.stats[31]][1][2]) && stats[9] >= other.stats[9] + other.hitboxes[other.stats[31]][1][1] && (stats[48] - 4 <= other.stats[48] + other.hitboxes[other.stats[34]][1][1] || stats[48] - 4 <= other.stats[9] + other.hitboxes[other.stats[31]][1][1])) {
@@ -3294,7 +3294,7 @@ public final class Fighter {
             stoodOnSolid = false;
             stoodOnSpecial = false;
             attacking = false;
-            stateTimer = 0;
+            jumpCount = 0;
             return true;
           }
         } else if (collisionMode == 0) {

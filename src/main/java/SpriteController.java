@@ -1496,13 +1496,13 @@ public final class SpriteController {
 			case 32:
 			case 33:
 			case 34:
-				if (sprites[0][0].stats[33] == 0 && sprites[0][0].stateTimer == 0) {
+				if (sprites[0][0].stats[33] == 0 && sprites[0][0].jumpCount == 0) {
 					sprites[0][0].attacking = true;
 					sprites[0][0].doubleJumped = false;
 					sprites[0][0].stats[1] = 4;
 					sprites[0][0].stats[30] = 0;
 					sprites[0][0].stats[5] = 0;
-					sprites[0][0].stateTimer = 1;
+					sprites[0][0].jumpCount = 1;
 					if (sprites[0][0].onPlatform && sprites[0][0].platformType == 27) {
 						sprites[0][0].stats[27] = -15;
 					}
@@ -1519,14 +1519,14 @@ public final class SpriteController {
 					sprites[0][0].doubleJumped = true;
 					sprites[0][0].stats[1] = 21;
 					sprites[0][0].stats[30] = 0;
-					sprites[0][0].stateTimer = 2;
+					sprites[0][0].jumpCount = 2;
 					sprites[0][0].stats[27] = -19;
 					// When jumping off a type-27 sprite, the second jump becomes a weaker first
 					// jump (-15, state 4).
 					if (sprites[0][0].onPlatform && sprites[0][0].platformType == 27) {
 						sprites[0][0].stats[27] = -15;
 						sprites[0][0].stats[1] = 4;
-						sprites[0][0].stateTimer = 1;
+						sprites[0][0].jumpCount = 1;
 					}
 					sprites[0][0].accelY = 3;
 				}
@@ -1558,12 +1558,12 @@ public final class SpriteController {
 				sprites[0][0].doubleJumped = true;
 				sprites[0][0].stats[1] = 21;
 				sprites[0][0].stats[30] = 0;
-				sprites[0][0].stateTimer = 2;
+				sprites[0][0].jumpCount = 2;
 				sprites[0][0].stats[27] = -19;
 				if (sprites[0][0].onPlatform && sprites[0][0].platformType == 27) {
 					sprites[0][0].stats[27] = -15;
 					sprites[0][0].stats[1] = 4;
-					sprites[0][0].stateTimer = 1;
+					sprites[0][0].jumpCount = 1;
 				}
 				sprites[0][0].stats[26] = 0;
 				sprites[0][0].accelX = 0;
@@ -1582,7 +1582,7 @@ public final class SpriteController {
 					sprites[0][0].accelX = 0;
 					sprites[0][0].stats[1] = 22;
 					sprites[0][0].doubleJumped = false;
-					sprites[0][0].stateTimer = 0;
+					sprites[0][0].jumpCount = 0;
 					sprites[0][0].stats[30] = 0;
 					sprites[0][0].stats[27] = -4;
 					sprites[0][0].stats[26] = 0;
@@ -1611,7 +1611,7 @@ public final class SpriteController {
 					sprites[0][0].stats[27] = 0;
 				}
 			}
-			if (sprites[0][0].stats[33] == 0 && sprites[0][0].stateTimer == 0
+			if (sprites[0][0].stats[33] == 0 && sprites[0][0].jumpCount == 0
 					&& (sprites[0][0].stats[1] == 0
 							|| sprites[0][0].stats[1] == 3
 							|| sprites[0][0].stats[1] == 6
@@ -1631,7 +1631,7 @@ public final class SpriteController {
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stats[5] = 0;
 				sprites[0][0].accelX = 0;
-				sprites[0][0].stateTimer = 1;
+				sprites[0][0].jumpCount = 1;
 				if (sprites[0][0].stats[27] > -19) {
 					sprites[0][0].stats[27] = -19;
 				}
@@ -1774,7 +1774,7 @@ public final class SpriteController {
 				sprites[0][0].accelY = 0;
 				sprites[0][0].accelX = 0;
 				sprites[0][0].stats[1] = 24;
-				sprites[0][0].stateTimer = 0;
+				sprites[0][0].jumpCount = 0;
 				sprites[0][0].stats[30] = 0;
 				sprites[0][0].stats[27] = 10;
 				sprites[0][0].stats[26] = 0;
