@@ -132,14 +132,13 @@ public final class ScreenLoader {
                 if (imageKeys.charAt(i) == ',') {
                     end = i;
                     String key = imageKeys.substring(start, end);
-                    ScreenLoader se = this;
                     int cached = 0;
-                    while (cached < cacheCount && !key.equals(se.cacheKeys[cached])) {
+                    while (cached < cacheCount && !key.equals(cacheKeys[cached])) {
                         cached++;
                     }
 
                     //跳过空名称、已缓存或缓存已满的情况
-                    if (key.length() < 1 || cached < cacheCount || cacheCount >= se.cacheKeys.length) {
+                    if (key.length() < 1 || cached < cacheCount || cacheCount >= cacheKeys.length) {
                         start = end + 1;
                         continue;
                     }
@@ -149,10 +148,10 @@ public final class ScreenLoader {
                     }
 
                     //缓存图片
-                    se.cacheKeys[cacheCount] = key;
+                    cacheKeys[cacheCount] = key;
                     // The cache key keeps its original separators, matching how getImage looks it
                     // up.
-                    se.cacheImages[cacheCount] = ScreenLoader.loadImage(key.replace('\\', '/'));  //加载图片
+                    cacheImages[cacheCount] = ScreenLoader.loadImage(key.replace('\\', '/'));  //加载图片
                     cacheCount++;
                     start = end + 1;
                 }
@@ -179,7 +178,7 @@ public final class ScreenLoader {
             }
 
             //子控件
-            Widget residut = null;
+            Widget widget = null;
             // Stays null until the first Form, so a Form must precede any other widget or the load
             // fails.
             Menu menu = null;
@@ -234,37 +233,37 @@ public final class ScreenLoader {
                 byte alignY = is.readByte();
                 //如果标签是Label, 说明控件为标签
                 if (tag.equals("Label")) {
-                    residut = new LabelWidget(widgetName, posX, posY, width, height);
+                    widget = new LabelWidget(widgetName, posX, posY, width, height);
                 }
                 //如果标签是Button, 说明为按钮控件, 设置结果监听
                 else if (tag.equals("Button")) {
-                    residut = new TextButton(widgetName, posX, posY, width, height);
-                    ((TextButton) residut).resultListener = game;
+                    widget = new TextButton(widgetName, posX, posY, width, height);
+                    ((TextButton) widget).resultListener = game;
                 }
                 //如果标签是ComboBox,说明为下拉列表
                 else if (tag.equals("ComboBox")) {
                     // A combo box is bound to the menu currently being filled.
-                    residut = new ComboBox(menu, widgetName, posX, posY, width, height);
-                    ((ComboBox) residut).resultListener = game;
+                    widget = new ComboBox(menu, widgetName, posX, posY, width, height);
+                    ((ComboBox) widget).resultListener = game;
                 }
                 //如果标签是TextField,说明为文本域
                 else if (tag.equals("TextField")) {
-                    residut = new FocusableLabel(widgetName, text, posX, posY, width, height);
-                    ((FocusableLabel) residut).owner = game;
+                    widget = new FocusableLabel(widgetName, text, posX, posY, width, height);
+                    ((FocusableLabel) widget).owner = game;
                 }
                 //如果标签是TextBox,说明为文本框
                 else if (tag.equals("TextBox")) {
-                    residut = new ItemList(widgetName, text, posX, posY, width, height);
+                    widget = new ItemList(widgetName, text, posX, posY, width, height);
                 }
                 //如果标签是Grid,说明为网格
                 else if (tag.equals("Grid")) {
                     // Grid of 3 by 3 cells, cell size half the widget height.
-                    residut = new ItemGrid(widgetName, posX, posY, width, height, 3, 3, height / 2);
-                    ((ItemGrid) residut).resultListener = game;
+                    widget = new ItemGrid(widgetName, posX, posY, width, height, 3, 3, height / 2);
+                    ((ItemGrid) widget).resultListener = game;
                 }
                 //如果标签是Progress,说明为进度范围值
                 else if (tag.equals("Progress")) {
-                    residut = new ProgressBar(widgetName, posX, posY, width, height);
+                    widget = new ProgressBar(widgetName, posX, posY, width, height);
                 }
                 //如果标签是Form,说明为窗体
                 else if (tag.equals("Form")) {
@@ -288,46 +287,46 @@ public final class ScreenLoader {
                     menu.width = width;
                     menu.height = height;
 
-                    residut = menu;
+                    widget = menu;
                 }
                 //设置命令
-                residut.command = command;
+                widget.command = command;
                 //设置填充色
-                residut.fillColor = fillColor;
+                widget.fillColor = fillColor;
                 //设置透明
-                residut.transparent = transparent;
+                widget.transparent = transparent;
                 //设置边框
-                residut.bordered = bordered;
+                widget.bordered = bordered;
                 //设置边框色
-                residut.setBorderColor(borderColor);
+                widget.setBorderColor(borderColor);
                 //设置文本色
-                residut.setTextColor(txtColor);
+                widget.setTextColor(txtColor);
                 ///设置焦点边框色
-                residut.focusBorderColor = focasBorderColor;
+                widget.focusBorderColor = focasBorderColor;
                 //设置选中填充色
-                residut.selectedFillColor = selectedFillColor;
+                widget.selectedFillColor = selectedFillColor;
                 //如果非窗体则添加
                 if (!tag.equals("Form")) {
                     // Only non-Form widgets go into the current menu; a Form is the container
                     // itself.
-                    menu.addItem(residut);
+                    menu.addItem(widget);
                 }
                 //设置ID
-                residut.setId((char) index);
+                widget.setId((char) index);
                 //设置背景图片
-                residut.setBgImage(getImage(bgImageKey));
+                widget.setBgImage(getImage(bgImageKey));
                 //设置焦点图片
-                residut.setFocusImage(getImage(focusImageKey));
+                widget.setFocusImage(getImage(focusImageKey));
                 //设置背景图片变换
-                residut.setBgTransform((char) bgTransform);
+                widget.setBgTransform((char) bgTransform);
                 //设置焦点图片变换
-                residut.setFocusTransform((char) focusTransform);
+                widget.setFocusTransform((char) focusTransform);
                 //设置横向对齐
-                residut.setHAlign((char) alignX);
+                widget.setHAlign((char) alignX);
                 //设置垂直对齐
-                residut.setVAlign((char) alignY);
+                widget.setVAlign((char) alignY);
                 //设置文本
-                residut.setText(text);
+                widget.setText(text);
             }
             //如果模式为列表
             if (mode == 1) {
