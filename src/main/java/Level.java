@@ -128,7 +128,7 @@ public final class Level {
         offsetY = 0;
         // Only maps 11..14 set a water line; they index waterHeights 0..3. For example, map 11
         // gives 29*16 = 464 pixels. Other maps keep the previous value.
-        if (id > 10 && id < 15) {
+        if (id > 0xa && id < 0xf) {
             // Convert to pixels for rendering
             waterLevel = waterHeights[id - 11] * 16;
         }
@@ -405,7 +405,7 @@ public final class Level {
                 // filled once its top is above screen y 325. For example, waterLevel 464 with
                 // cameraY 300 gives a top of 164 and a height of 172, ending 16 pixels past the
                 // bottom edge.
-                if (currMap > 10 && currMap < 15 && waterLevel - camera.cameraY < 325) {
+                if (currMap > 0xa && currMap < 0xf && waterLevel - camera.cameraY < 325) {
                     // Render water region starting from computed waterline
                     g.setColor(backgroundColors[3]);
                     g.fillRect(0, waterLevel - camera.cameraY, 240, 320 - (waterLevel - camera.cameraY) + 16);

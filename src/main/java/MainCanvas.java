@@ -446,8 +446,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             case 8: {
                 this.actionState.paintStory(g);
                 if (this.actionState.step == 5) {
-                    // The anchor places the text's bottom
-                    // center at x = 120 and y = 320, the screen's bottom edge.
+                    // The text's bottom centre sits at x = 120, y = 320, the screen's bottom edge.
                     g.drawString("\u63090\u952e\u8df3\u8fc7", 120, 320, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
