@@ -165,7 +165,8 @@ public class StagesTest extends GameDriver {
         assertTrue(waitFor(() -> player().onPlatform && player().platformType == 54, 60));
         assertTrue(waitFor(() -> player().stats[8] > 340, 60));
         game.keyReleased(RIGHT);
-        assertTrue(waitFor(() -> diagonal.stats[8] == 384, 200));
+        // The walk to the pit takes about six ticks and the lift parks at home for five: set off as it comes back.
+        assertTrue(waitFor(() -> diagonal.stats[1] == 17 && diagonal.stats[8] <= 396, 200));
         game.keyPressed(RIGHT);
         assertTrue(waitFor(() -> player().onPlatform && player().platformType == 55, 10));
         game.keyReleased(RIGHT);

@@ -68,8 +68,8 @@ public class StartToPlayTest extends GameDriver {
         assertTrue(g.musicPlayer.shouldPlay);
         assertEquals(0, g.musicPlayer.track);
         press(FIRE);
-        assertEquals(0, g.actionHandler.soundId);
-        assertNull(g.musicPlayer.player);
+        // Loading the first track may hold the game thread for some frames.
+        assertTrue(waitFor(() -> g.actionHandler.soundId == 0 && g.musicPlayer.player == null, 100));
         assertFalse(g.musicPlayer.shouldPlay);
         g.actionHandler.bannerSprite.index = 0;
         press(FIRE);
